@@ -1,0 +1,64 @@
+package com.mivovel.seawar;
+
+import android.util.Log;
+
+import com.norratia.android.Norratia;
+
+/**
+ * Static wrappers around Norratia recording calls, each run on a new background thread.
+ */
+public class NorratiaTools extends PayActivity{
+	
+	public NorratiaTools() {
+		
+	}
+	public static boolean isRecording() {
+		Log.v("Kamcord视频录制", "lfylog~ 是否正在录制"+Norratia.isRecording());
+		return Norratia.isRecording();
+	}
+	public static void videoRecordStart() {
+		//视频录制开始
+		new Thread(new Runnable() {
+			public void run() {	
+				Log.v("Kamcord视频录制", "lfylog~ 视频录制开始");
+				try {
+					// Recording starts about one second after the call. A stop issued within that
+					// second runs before the start, and recording then continues.
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				Norratia.startRecording();
+			}
+		}).start();
+	}
+	public static void videoRecordStop() {
+		//视频录制停止
+		new Thread(new Runnable() {
+			// Each call starts its own thread, so the order of rapid start, pause, resume or stop
+			// calls is not guaranteed.
+			public void run() {	
+				Log.v("Kamcord视频录制", "lfylog~ 视频录制停止");
+				Norratia.stopRecording();
+			}
+		}).start();
+	}
+	public static void videoRecordPause() {
+		//视频录制暂停
+		new Thread(new Runnable() {
+			public void run() {	
+				Log.v("Kamcord视频录制", "lfylog~ 视频录制暂停");
+				Norratia.pauseRecording();
+			}
+		}).start();
+	}
+	public static void videoRecordResume() {
+		//视频录制恢复
+		new Thread(new Runnable() {
+			public void run() {	
+				Log.v("Kamcord视频录制", "lfylog~ 视频录制恢复");
+				Norratia.resumeRecording();
+			}
+		}).start();
+	}
+}

@@ -1,0 +1,32 @@
+package com.norratia.android.ui.account;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.norratia.android.ui.dialog.NoConnectionDialog;
+import lib.shared.app.res.ResourceUtils;
+
+final class SignInClickListener implements OnClickListener
+{
+	private AuthChangeRunnable runnable;
+
+	SignInClickListener(AuthChangeRunnable pRunnable)
+	{
+		runnable = pRunnable;
+	}
+
+	@Override
+	public final void onClick(View pV)
+	{
+		// Login starts only when a network is available. Otherwise a no-connection dialog is
+		// shown.
+		if (!ResourceUtils.isNetworkAvailable())
+		{
+			new NoConnectionDialog().show(runnable.fragment.getActivity().getFragmentManager(), null);
+		}
+		else
+		{
+			runnable.fragment.platforms.get(runnable.position).login(runnable.fragment.getActivity());
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.norratia.android.ui.loaders;
+
+import android.os.AsyncTask;
+
+import com.norratia.android.server.api.requests.DeviceConfigStore;
+import com.norratia.android.server.model.sdk.CreateProfileModel;
+import com.norratia.android.server.model.sdk.GenericResponseModel;
+import com.norratia.android.server.model.sdk.StatusModel;
+import com.norratia.android.server.model.sdk.UserModel;
+
+/**
+ * Creates a profile from a provider, a provider token and an account name, then reports the new
+ * user together with the name used.
+ */
+public final class CreateProfileTask extends AsyncTask<String, Void, GenericResponseModel> {
+
+	public static interface Callback {
+		void onSuccess(UserModel user, String username, String token);
+		void onError(StatusModel status);
+	}
+
+	private String username;
+	private Callback listener;
+
+	public CreateProfileTask(Callback listener) {
+		this.listener = listener;
+	}
+
+
+	@Override
+	protected final GenericResponseModel doInBackground(String... params) {
+		String provider = params[0];
+		String providerToken = params[1];
+		String acctname = params[2];
+		// The name is kept in a field because onPostExecute needs it but only receives the server
+		// result.
+		username = acctname;
+		return DeviceConfigStore.createProfile(username, provider, providerToken);
+	}
+
+	@Override
+	protected final void onPostExecute(GenericResponseModel result) {
+		// Notify our listener
+		if (listener != null) {
+			if (result != null
+					&& result.status != null
+					&& result.status
+							.equals(StatusModel.ERROR_CODE_OK)) {
+				// Success only checks the status, so a missing response here throws instead of
+				// reaching onError.
+				listener.onSuccess(((CreateProfileModel) result.response).user, username, ((CreateProfileModel) result.response).auth_token);
+			} else if (result != null && result.status != null) {
+				listener.onError(result.status);
+			} else {
+				listener.onError(null);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.norratia.android.ui.loaders;
+
+import android.os.AsyncTask;
+
+import com.norratia.android.server.api.requests.DeviceConfigStore;
+import com.norratia.android.server.feed.types.ItemType;
+import com.norratia.android.server.model.sdk.GenericResponseModel;
+import com.norratia.android.server.model.sdk.StatusModel;
+
+/**
+ * Requests an item status for a user and reports only failures; a silent success is the normal
+ * case.
+ */
+public final class ItemStatusTask extends AsyncTask<String, Void, GenericResponseModel> {
+
+	public static interface Callback {
+		void onError(ItemType item, StatusModel status);
+	}
+
+	private ItemType item;
+	private Callback listener;
+
+	public ItemStatusTask(Callback listener, ItemType item) {
+		this.listener = listener;
+		this.item = item;
+	}
+
+	@Override
+	protected final GenericResponseModel doInBackground(String... params) {
+		String userId = params[0];
+		// An empty user id returns null, which is reported as an error with a null status; a null
+		// id throws.
+		if (userId.length() == 0)
+			return null;
+		return DeviceConfigStore.requestItemStatus(item, userId);
+	}
+
+	@Override
+	protected final void onPostExecute(GenericResponseModel result) {
+		// Notify our listener
+		if (listener != null) {
+			// Success also requires an empty response; an OK status with a body falls through to
+			// onError with the OK status.
+			if (result != null
+					&& result.status != null
+					&& result.status
+							.equals(StatusModel.ERROR_CODE_OK)
+					&& result.response == null) {
+				// Nothing to report on success
+			} else if (result != null && result.status != null) {
+				listener.onError(item, result.status);
+			} else {
+				listener.onError(item, null);
+			}
+		}
+	}
+
+}

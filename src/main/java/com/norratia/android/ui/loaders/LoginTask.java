@@ -1,0 +1,75 @@
+package com.norratia.android.ui.loaders;
+
+import android.os.AsyncTask;
+
+import com.norratia.android.server.api.requests.ClassRegistry;
+import com.norratia.android.server.api.requests.OAuthRequestBuilder;
+import com.norratia.android.server.model.sdk.GenericResponseModel;
+import com.norratia.android.server.model.sdk.StatusModel;
+
+/**
+ * Submits credentials for either login step and reports success or the failing status back to the
+ * listener.
+ */
+public final class LoginTask extends AsyncTask<String, Void, GenericResponseModel> {
+
+	public static enum LoginType {
+		EMAIL,
+		PASSWORD
+	}
+
+	public static interface Callback {
+		void onSuccess();
+		void onError(LoginTask origin, StatusModel status);
+	}
+
+	private Callback listener;
+	public LoginTask.LoginType type;
+
+	public LoginTask(Callback listener, LoginType type) {
+		this.listener = listener;
+		this.type = type;
+	}
+
+	@Override
+	protected final GenericResponseModel doInBackground(String... args) {
+		GenericResponseModel response = null;
+		// Both args[0] and args[1] are required; the second is passed as the password for either
+		// login type.
+		String item = args[0];
+		String password = args[1];
+		// A null type throws here; the default branch leaves the response null, which reaches the
+		// listener as an error with a null status.
+		switch (type) {
+			case EMAIL:
+				response = ClassRegistry.submitEmail(item, password);
+				break;
+			case PASSWORD:
+				response = OAuthRequestBuilder.submitPassword(item, password);
+				break;
+			default:
+				break;
+		}
+		return response;
+	}
+
+	@Override
+	protected final void onPostExecute(GenericResponseModel result) {
+		// Notify our listener
+		if (listener != null) {
+			if (result != null
+					&& result.status != null
+					&& result.status
+							.equals(StatusModel.ERROR_CODE_OK)) {
+				listener.onSuccess();
+			} else if (result != null) {
+				// The task itself is passed back so the caller can read its type and see which
+				// step failed.
+				listener.onError(LoginTask.this, result.status);
+			} else {
+				listener.onError(LoginTask.this, null);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.norratia.android.ui.loaders;
+
+import android.os.AsyncTask;
+
+import com.norratia.android.server.api.requests.AuthRequest;
+import com.norratia.android.server.model.sdk.GenericResponseModel;
+import com.norratia.android.server.model.sdk.StatusModel;
+
+/**
+ * Checks whether an auth token is still accepted and reports any failing status.
+ */
+public final class StatusTask extends AsyncTask<String, Void, GenericResponseModel> {
+
+	public static interface Callback {
+		void onSuccess();
+		void onError(StatusModel status);
+	}
+
+	private Callback listener;
+
+	public StatusTask(Callback listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected final GenericResponseModel doInBackground(String... params) {
+		// The token is the first execute argument; with no arguments this throws.
+		String authToken = params[0];
+		return AuthRequest.checkStatus(authToken);
+	}
+
+	@Override
+	protected final void onPostExecute(GenericResponseModel result) {
+		// Notify our listener
+		if (listener != null) {
+			if (result != null
+					&& result.status != null
+					&& result.status
+							.equals(StatusModel.ERROR_CODE_OK)) {
+				listener.onSuccess();
+			} else if (result != null) {
+				// A result that is not OK may still carry a null status, so onError can get null
+				// in both branches.
+				listener.onError(result.status);
+			} else {
+				listener.onError(null);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,100 @@
+package shelby.cc;
+
+import mustang.field.FieldObject;
+import mustang.field.Fields;
+import mustang.io.ByteBuffer;
+import mustang.net.DataAccessException;
+import mustang.orm.ConnectionManager;
+import mustang.orm.SqlKit;
+import mustang.util.TimeKit;
+
+public class DBCCAccess implements CCAccess {
+  ConnectionManager cm;
+  String table, idColumn, pwColumn, nameColumn;
+
+  public ConnectionManager getConnectionManager() {
+    return cm;
+  }
+
+  public void setConnectionManager(ConnectionManager c) {
+    cm = c;
+  }
+
+  public String getTable() {
+    return table;
+  }
+
+  public void setTable(String s) {
+    table = s;
+  }
+
+  public String getIdColumn() {
+    return idColumn;
+  }
+
+  public void setIdColumn(String s) {
+    idColumn = s;
+  }
+
+  public String getPwColumn() {
+    return pwColumn;
+  }
+
+  public void setPwColumn(String s) {
+    pwColumn = s;
+  }
+
+  public String getNameColumn() {
+    return nameColumn;
+  }
+
+  public void setNameColumn(String s) {
+    nameColumn = s;
+  }
+
+  // escapes a value placed inside a quoted SQL string literal
+  private static String escapeSql(String s) {
+    if(s == null) {
+      return null;
+    }
+    return s.replace("\\", "\\\\").replace("'", "''");
+  }
+
+  public ByteBuffer valid(String id, String pw, String address) {
+    String sql = "select " + pwColumn + "," + nameColumn + " from " + table + " where " + idColumn + "='" + escapeSql(id) + "'";
+    Fields fields;
+    try {
+      fields = SqlKit.query(cm, sql);
+    }
+    catch(Exception ex) {
+      throw new DataAccessException(500, DBCCAccess.class.getName() + " valid, db error");
+    }
+    if(fields == null) {
+      return null;
+    }
+    FieldObject fs[] = fields.getArray();
+    String pw1 = (String)fs[0].getValue();
+    if(pw == null || !pw.equals(pw1)) {
+      throw new DataAccessException(560, DBCCAccess.class.getName() + " valid, invalid pw");
+    }
+    Object name = fs[1].getValue();
+    if(name == null) {
+      throw new DataAccessException(500, DBCCAccess.class.getName() + " valid, db nameColumn must be no null");
+    }
+    int i = (Integer)name;
+    String sql1 = "UPDATE users SET login_time='" + TimeKit.getSecondTime() +
+        "' WHERE id='" + escapeSql(id) + "'";
+    try {
+      SqlKit.execute(cm, sql1);
+    }
+    catch(Exception ex) {
+      throw new DataAccessException(500,
+                                    DBCCAccess.class.getName() +
+                                    " valid, update user loginTime error");
+    }
+
+    ByteBuffer buffer = new ByteBuffer();
+    buffer.writeInt(i);
+    return buffer;
+  }
+}

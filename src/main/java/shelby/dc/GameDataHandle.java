@@ -1,0 +1,7 @@
+package shelby.dc;
+
+public interface GameDataHandle {
+
+	Object load(String userId, DBAccess databaseAccess,	MemCacheAccess memCacheAccess);
+
+}

@@ -1,0 +1,70 @@
+package shelby.fore;
+
+import mustang.event.ChangeAdapter;
+import mustang.log.LogFactory;
+import mustang.log.Logger;
+import mustang.net.PortService;
+import mustang.net.expand.ConnectFactory;
+import mustang.net.expand.DataAccessHandler;
+import mustang.net.expand.EchoPort;
+import mustang.net.expand.PingPort;
+import mustang.thread.RunExecutor;
+import mustang.xml.parser.ClassNameXmlContext;
+import mustang.xml.parser.XmlContext;
+
+import shelby.net.ClientMinaConnectFactory;
+import shelby.serverOnMina.DataHandle;
+
+public class Main extends ChangeAdapter implements Runnable {
+    public static final int DIRECTX_VERSION = 0x0801;
+    public static final String errorTitle = Main.class.getName() + " run, error title";
+    public static final String err1 = Main.class.getName() + " run, invalid directx version";
+    public static final String err2 = Main.class.getName() + " run, hardware accelerate fail";
+    public static final String err3 = Main.class.getName() + " run, open graph device fail";
+    private Logger log = LogFactory.getLogger(Main.class);
+
+    /**
+     * @see java.lang.Runnable#run()
+     */
+    public void run() {
+        // Any startup failure, including Errors, is logged and ends the process.
+        try {
+            start();
+        } catch (Throwable t) {
+            if (log.isWarnEnabled()) {
+                log.warn("start error, ", t);
+            }
+            System.exit(0);
+        }
+    }
+
+    public void start() {
+        XmlContext context = new ClassNameXmlContext(null);
+        context.setClassLoader(getClass().getClassLoader());
+        context.set("context", context);
+        ForeKit.context = context;
+
+        //client
+        ClientMinaConnectFactory.configure();
+        ClientMinaConnectFactory jfactory = (ClientMinaConnectFactory) ConnectFactory.getFactory();
+
+        RunExecutor exec = new RunExecutor();
+
+        DataHandle handle = new DataHandle();
+        handle.setExecutor(exec);
+
+        // The connector is built here, so init must come before any connection is opened.
+        jfactory.init(handle);
+
+        PortService service = new PortService();
+        service.setPort(1, new EchoPort());
+        service.setPort(2, new PingPort());
+        // Replies to DataAccessHandler requests arrive on its return port and are routed back to
+        // it.
+        service.setPort(DataAccessHandler.getInstance().getAccessReturnPort(), DataAccessHandler.getInstance());
+        // ClientMinaConnectFactory ignores this call, since its handler is the DataHandle given to
+        // init.
+        ConnectFactory.getFactory().setTransmitHandler(service);
+        context.set("service", service);
+    }
+}

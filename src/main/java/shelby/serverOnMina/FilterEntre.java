@@ -1,0 +1,24 @@
+package shelby.serverOnMina;
+
+import org.apache.mina.core.filterchain.IoFilter;
+
+public class FilterEntre {
+
+	public final String name;
+	
+	public final IoFilter filter;
+	
+	public FilterEntre(String name, IoFilter filter){
+		if(name ==null || filter == null){
+			throw new IllegalArgumentException("fuck you");
+		}
+		this.name =name;
+		this.filter = filter;
+	}
+	
+	private FilterEntre(){
+		this.name =null;
+		this.filter = null;
+	}
+	
+}
