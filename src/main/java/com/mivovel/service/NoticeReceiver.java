@@ -11,7 +11,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import org.cocos2dx.lib.R;
+import com.tortavex.fleetcraft.R;
 
 public abstract class NoticeReceiver extends BroadcastReceiver{
 	boolean isDebug=false;

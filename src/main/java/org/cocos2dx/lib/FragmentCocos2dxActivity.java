@@ -44,7 +44,7 @@ public abstract class FragmentCocos2dxActivity extends FragmentActivity implemen
         this.mHandler = new Cocos2dxHandler(this);
         init();
         Cocos2dxHelper.init(this, this);
-        // This thread only sleeps in a loop forever and never checks background_flag or calls
+        // Every 100 ms while the activity is in the background (background_flag), calls
         // OnBackgroundLoop; it is never stopped.
         this._on_backgroundThread=new Thread(new Runnable() {
         	
@@ -53,6 +53,8 @@ public abstract class FragmentCocos2dxActivity extends FragmentActivity implemen
 				   // 循环迭代
 				  
 					while(true){
+						if(background_flag)
+							OnBackgroundLoop();
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -66,7 +68,7 @@ public abstract class FragmentCocos2dxActivity extends FragmentActivity implemen
     }
     Thread _on_backgroundThread;
    
-    private boolean background_flag=false;
+    private volatile boolean background_flag=false;
 
     // ===========================================================
     // Methods for/from SuperClass/Interfaces
