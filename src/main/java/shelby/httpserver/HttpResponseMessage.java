@@ -1,0 +1,8 @@
+package shelby.httpserver;
+
+/**
+ * The reply an HttpHandler builds for one request.
+ */
+public class HttpResponseMessage
+{
+}
