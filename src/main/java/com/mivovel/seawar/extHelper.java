@@ -68,8 +68,9 @@ public class extHelper
     	activity.cancelAllNotice();
     }
     
+    // The notice server's port on the game server's host (setting noticePort, HTTP's 80 by default).
     public static void saveCertifyInfo(String userId,String serverIP,int publishId){
-    	activity.saveCertifyInfo(userId, serverIP, publishId);
+    	activity.saveCertifyInfo(userId, serverIP, Integer.getInteger("noticePort", 80));
     }
 
 	public extHelper(){}
@@ -262,9 +263,7 @@ public class extHelper
     
     public static void SendTelephoneMessage(String telePhnoeId,String Text)
     {
-    	// The phone number parameter is not added to the URI, so the SMS app opens with no
-    	// recipient.
-    	Uri smsToUri = Uri.parse("smsto:");
+    	Uri smsToUri = Uri.parse("smsto:" + telePhnoeId);
         //通过Message URI和Inteng的action来构造一个Intent
         Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
 
@@ -276,21 +275,16 @@ public class extHelper
     
     public static void SendEmail(String fromemail,String toemail,String Subject,String Text,String cc)
     {
-    	// The cc argument has no effect. The CC field is always set to fromemail, and the subject
-    	// is passed as an array.
-    	if (cc==null||cc.length()==0||cc.equals("")) 
-    	{
-			
-		}
     	String[] reciver=new String[] {toemail};
-    	String[] mySbuject= new String[]{Subject};
-    	String myCc=fromemail;
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/html");
          
         emailIntent .putExtra(android.content.Intent.EXTRA_EMAIL, reciver );
-        emailIntent .putExtra(android.content.Intent.EXTRA_CC,myCc);
-        emailIntent .putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject );
+    	if (cc!=null&&cc.length()>0) 
+    	{
+    		emailIntent .putExtra(android.content.Intent.EXTRA_CC,new String[]{cc});
+		}
+        emailIntent .putExtra(android.content.Intent.EXTRA_SUBJECT, Subject );
         emailIntent .putExtra(android.content.Intent.EXTRA_TEXT, Text);
         activity.startActivity(Intent.createChooser(emailIntent, "send email"));	
     }

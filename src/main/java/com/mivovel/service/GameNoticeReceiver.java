@@ -11,13 +11,12 @@ import com.dalvoza.googleship.seawar_2_1_5_android;
 public class GameNoticeReceiver extends NoticeReceiver{
 
 	
-	public Notification createNotification(String message) {
-		Notification n = new Notification(R.drawable.ic_launcher,message,0);
-		return n;
+	public Notification.Builder createNotification(Context context, String message) {
+		return new Notification.Builder(context, CHANNEL).setSmallIcon(R.drawable.ic_launcher).setTicker(message).setWhen(0);
 	}
 	
 	public PendingIntent createIntent(Context context) {
-		PendingIntent pt =PendingIntent.getActivity(context, 0, new Intent(context, seawar_2_1_5_android.class), 0);
+		PendingIntent pt =PendingIntent.getActivity(context, 0, new Intent(context, seawar_2_1_5_android.class), PendingIntent.FLAG_IMMUTABLE);
 		return pt;
 	}
 }

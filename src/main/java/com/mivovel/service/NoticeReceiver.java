@@ -1,6 +1,7 @@
 package com.mivovel.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -11,9 +12,10 @@ import android.util.Log;
 
 import java.io.File;
 
-import org.cocos2dx.lib.R;
+import com.tortavex.fleetcraft.R;
 
 public abstract class NoticeReceiver extends BroadcastReceiver{
+	public static final String CHANNEL = "notice";
 	boolean isDebug=false;
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -24,7 +26,7 @@ public abstract class NoticeReceiver extends BroadcastReceiver{
 			String message = intent.getStringExtra("content");
 			String nid = intent.getStringExtra("nid");
 			String packageResourcePath = intent.getStringExtra("packageResourcePath");
-			Notification n = createNotification(message);
+			Notification.Builder n = createNotification(context, message);
 			PendingIntent pt = createIntent(context);
 			if (isDebug) {
 				Log.v("noticeSound", "debug模式，如未开发完，禁止使用");
@@ -32,23 +34,23 @@ public abstract class NoticeReceiver extends BroadcastReceiver{
 				File f =new File(pushSoundPath);
 				if(f.exists()){
 					Log.v("noticeSound","推送声音文件存在");
-					n.sound=Uri.parse(pushSoundPath);
+					n.setSound(Uri.parse(pushSoundPath));
 				}else{
 					Log.v("noticeSound","推送声音文件不存在");
-					n.sound=Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.pushsound);
+					n.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.pushsound));
 				}
 			}else{
 				Log.v("noticeSound", "非debug模式，正式环境");
-				n.defaults=Notification.DEFAULT_ALL;
+				n.setDefaults(Notification.DEFAULT_ALL);
 			}
-			n.tickerText = message;
-			n.setLatestEventInfo(context, title, message, pt);
+			n.setTicker(message).setContentTitle(title).setContentText(message).setContentIntent(pt);
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.notify(Integer.parseInt(nid), n);
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL, title, NotificationManager.IMPORTANCE_DEFAULT));
+			nm.notify(Integer.parseInt(nid), n.build());
 		}
 	}
 
-	public abstract Notification createNotification(String message);
+	public abstract Notification.Builder createNotification(Context context, String message);
 
 	public abstract PendingIntent createIntent(Context context);
 }

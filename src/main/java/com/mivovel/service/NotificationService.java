@@ -153,7 +153,7 @@ public abstract class NotificationService extends Service implements TimerListen
 	public void onTimer(TimerEvent e) {
 		SharedPreferences sp = getSharedPreferences("ALLURL", Context.MODE_PRIVATE); 
 		String allURL = sp.getString("ALL_URL", "none");
-		String[] gmArray = allURL.split(",");
+		String[] gmArray = allURL.equals("none") ? new String[0] : allURL.split(",");
 		for(int ii=0; ii<gmArray.length; ii++){
 			url = gmArray[ii];
 			Log.v("notice", "当前第"+(ii+1)+"个url为"+url);
@@ -199,7 +199,7 @@ public abstract class NotificationService extends Service implements TimerListen
 	 */
 	public void cancelNotice(int nid){
 		Intent intent = new Intent(this, getReceiverClass());
-		PendingIntent sender = PendingIntent.getBroadcast(this, nid, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, nid, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarm.cancel(sender);
@@ -223,11 +223,11 @@ public abstract class NotificationService extends Service implements TimerListen
 		if ("".equals(Notice_Name)){
 			Notice_Name = vtitle;
 		}
-		intent.putExtra("title",Notice_Name);
+		intent.putExtra("title",vtitle == null || "".equals(vtitle) ? Notice_Name : vtitle);
 		intent.putExtra("content", message);
 		intent.putExtra("nid", ""+nid);
 		intent.putExtra("packageResourcePath", packageResourcePath);
-		PendingIntent sender = PendingIntent.getBroadcast(this,nid, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(this,nid, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());

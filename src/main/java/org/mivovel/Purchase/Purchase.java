@@ -173,7 +173,7 @@ public abstract class Purchase
 		SharedPreferences.Editor properties=shareds.edit();
 		if(complateState)
 		{
-			properties.putString(orderinfo.OrderId+"info_key", orderinfo.toString());
+			properties.putString(orderinfo.OrderId+"info_key", orderinfo.ToPurchaseData());
 			properties.putString(orderinfo.OrderId+"reciveCode_key", orderinfo.ReciveCode);
 			properties.putString(orderinfo.OrderId+"sig_key", orderinfo.Singned);
 			Log.d("set pay info","orderid:"+orderinfo.OrderId);
@@ -246,9 +246,8 @@ public abstract class Purchase
 			}
 		};
 		order.OrderId=OrderId;
-		// Stores the order as complete with null receive code and signature, and Save reports it
-		// at once as an unfinished order.
-		Save(order, true);
+		// A completed order leaves the store of unfinished orders.
+		Save(order, false);
     }
 	
 	

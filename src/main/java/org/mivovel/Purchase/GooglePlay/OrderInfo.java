@@ -11,15 +11,11 @@ public final class OrderInfo extends org.mivovel.Purchase.OrderInfo {
        String orderId="\"orderId\":\"" + OrderId+  "\"";
        String packageName="\"packageName\":\"" + AppName+  "\"";
        String productId="\"productId\":\"" + ProductId+  "\"";
-       String purchaseTime="\"purchaseTime\":" + AppName;			   
-       String purchaseState="\"purchaseState\":"+ AppName;			    
-       String developerPayload="\"developerPayload\":\"" + AppName+  "\"";
-       String purchaseToken="\"purchaseToken\":\"" + AppName+  "\"";
-        return  orderId+packageName
-        		+productId
-        		+purchaseTime
-        		+purchaseState
-        		+developerPayload
-        		+purchaseToken;
+       String purchaseState="\"purchaseState\":"+ PayState;
+       String purchaseToken="\"purchaseToken\":\"" + ReciveCode+  "\"";
+        return  "{"+orderId+","+packageName
+        		+","+productId
+        		+","+purchaseState
+        		+","+purchaseToken+"}";
 	}
 }

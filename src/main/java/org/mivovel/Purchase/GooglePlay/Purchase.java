@@ -185,8 +185,9 @@ public class Purchase extends org.mivovel.Purchase.Purchase {
 	}
 	@Override
 	public org.mivovel.Purchase.OrderInfo PackPage(String reciveInfo) {
+		String token = null;
 		try {
-			new JSONObject(reciveInfo);
+			token = new JSONObject(reciveInfo).getString("purchaseToken");
 		
          	} catch (JSONException e) {
 			e.printStackTrace();
@@ -194,7 +195,7 @@ public class Purchase extends org.mivovel.Purchase.Purchase {
 
 
         purchaseModel.PayState = "0";
-		purchaseModel.ReciveCode = GetSigleInfo(reciveInfo);
+		purchaseModel.ReciveCode = GetSigleInfo(token);
 
 		return purchaseModel;
 	}
@@ -206,13 +207,8 @@ public class Purchase extends org.mivovel.Purchase.Purchase {
 					   boolean res=false;
 				
 					try {
-						try {
-							ConsumingAllPurchase();
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						 
-						    int response = mService.consumePurchase(3, getPackageName(), order.ReciveCode);
+						    // only a paid order is consumed; clearing a stored order needs no store call
+						    int response = complateState ? mService.consumePurchase(3, getPackageName(), order.ReciveCode) : 0;
 			                if(response==0){
 			                	res=true;
 			                }else{
