@@ -12,11 +12,11 @@ public class GameNoticeReceiver extends NoticeReceiver{
 
 	
 	public Notification.Builder createNotification(Context context, String message) {
-		return new Notification.Builder(context, CHANNEL).setSmallIcon(R.drawable.ic_launcher).setTicker(message).setWhen(0);
+		return new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message).setWhen(0);
 	}
 	
 	public PendingIntent createIntent(Context context) {
-		PendingIntent pt =PendingIntent.getActivity(context, 0, new Intent(context, seawar_2_1_5_android.class), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pt =PendingIntent.getActivity(context, 0, new Intent(context, seawar_2_1_5_android.class), 0);
 		return pt;
 	}
 }

@@ -1,7 +1,6 @@
 package com.mivovel.service;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -15,7 +14,6 @@ import java.io.File;
 import com.tortavex.fleetcraft.R;
 
 public abstract class NoticeReceiver extends BroadcastReceiver{
-	public static final String CHANNEL = "notice";
 	boolean isDebug=false;
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -45,7 +43,6 @@ public abstract class NoticeReceiver extends BroadcastReceiver{
 			}
 			n.setTicker(message).setContentTitle(title).setContentText(message).setContentIntent(pt);
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.createNotificationChannel(new NotificationChannel(CHANNEL, title, NotificationManager.IMPORTANCE_DEFAULT));
 			nm.notify(Integer.parseInt(nid), n.build());
 		}
 	}

@@ -199,7 +199,7 @@ public abstract class NotificationService extends Service implements TimerListen
 	 */
 	public void cancelNotice(int nid){
 		Intent intent = new Intent(this, getReceiverClass());
-		PendingIntent sender = PendingIntent.getBroadcast(this, nid, intent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent sender = PendingIntent.getBroadcast(this, nid, intent, 0);
 		
 		AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarm.cancel(sender);
@@ -227,7 +227,7 @@ public abstract class NotificationService extends Service implements TimerListen
 		intent.putExtra("content", message);
 		intent.putExtra("nid", ""+nid);
 		intent.putExtra("packageResourcePath", packageResourcePath);
-		PendingIntent sender = PendingIntent.getBroadcast(this,nid, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent sender = PendingIntent.getBroadcast(this,nid, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
