@@ -24,7 +24,7 @@ public abstract class NoticeReceiver extends BroadcastReceiver{
 			String message = intent.getStringExtra("content");
 			String nid = intent.getStringExtra("nid");
 			String packageResourcePath = intent.getStringExtra("packageResourcePath");
-			Notification n = createNotification(message);
+			Notification.Builder n = createNotification(context, message);
 			PendingIntent pt = createIntent(context);
 			if (isDebug) {
 				Log.v("noticeSound", "debug模式，如未开发完，禁止使用");
@@ -32,23 +32,22 @@ public abstract class NoticeReceiver extends BroadcastReceiver{
 				File f =new File(pushSoundPath);
 				if(f.exists()){
 					Log.v("noticeSound","推送声音文件存在");
-					n.sound=Uri.parse(pushSoundPath);
+					n.setSound(Uri.parse(pushSoundPath));
 				}else{
 					Log.v("noticeSound","推送声音文件不存在");
-					n.sound=Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.pushsound);
+					n.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.pushsound));
 				}
 			}else{
 				Log.v("noticeSound", "非debug模式，正式环境");
-				n.defaults=Notification.DEFAULT_ALL;
+				n.setDefaults(Notification.DEFAULT_ALL);
 			}
-			n.tickerText = message;
-			n.setLatestEventInfo(context, title, message, pt);
+			n.setTicker(message).setContentTitle(title).setContentText(message).setContentIntent(pt);
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.notify(Integer.parseInt(nid), n);
+			nm.notify(Integer.parseInt(nid), n.build());
 		}
 	}
 
-	public abstract Notification createNotification(String message);
+	public abstract Notification.Builder createNotification(Context context, String message);
 
 	public abstract PendingIntent createIntent(Context context);
 }
