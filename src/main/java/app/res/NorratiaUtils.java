@@ -673,7 +673,7 @@ public class NorratiaUtils
         if (batch.clipCount == 1)
         {
             new File(batch.getClipPath(0)).renameTo(batch.getMergedFile());
-            durations[0] = batch.duration;
+            durations[0] = (long) batch.duration;
         }
         else
         {

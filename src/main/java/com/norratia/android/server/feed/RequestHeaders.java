@@ -2,7 +2,7 @@ package com.norratia.android.server.feed;
 
 import com.norratia.android.NorratiaSession;
 import com.norratia.android.DeviceTokenProvider;
-import com.norratia.android.share.NorratiaShare;
+import com.norratia.android.Norratia;
 
 import org.apache.http.client.methods.HttpRequestBase;
 
@@ -16,7 +16,8 @@ final class RequestHeaders {
     request.addHeader("user-agent", "android_sdk_1.6.5");
     request.addHeader("device-token", DeviceTokenProvider.getDeviceToken());
     request.addHeader("developer-key", NorratiaSession.getDeveloperKey());
-    String userToken = NorratiaShare.getUserToken();
+    // The token NorratiaShare.getUserToken() reads, read here so the client builds without the share screens.
+    String userToken = Norratia.getSharedPreferences().getString("NorratiaUserToken", null);
     if (userToken != null) {
       request.addHeader("user-token", userToken);
     }

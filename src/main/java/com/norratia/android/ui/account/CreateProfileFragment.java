@@ -22,7 +22,7 @@ import app.base.common.fragment.BaseFragment;
 import app.base.common.res.ResUtils;
 
 import com.norratia.android.Norratia;
-import com.norratia.android.server.api.fields.ProfileField;
+import com.norratia.android.server.feed.ValidationType;
 import com.norratia.android.server.data.cache.ClassRegistry;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
@@ -114,7 +114,7 @@ public final class CreateProfileFragment extends BaseFragment
 
               if (ResUtils.isNetworkAvailable()) {
                 if (usernameTask != null) usernameTask.cancel(true);
-                usernameTask = new ItemStatusTask(CreateProfileFragment.this, ProfileField.USERNAME);
+                usernameTask = new ItemStatusTask(CreateProfileFragment.this, ValidationType.USERNAME);
                 usernameTask.execute(username);
               }
             }
@@ -146,7 +146,7 @@ public final class CreateProfileFragment extends BaseFragment
           if (validateEmail(email)) {
             if (ResUtils.isNetworkAvailable()) {
               if (emailTask != null) emailTask.cancel(true);
-              emailTask = new ItemStatusTask(CreateProfileFragment.this, ProfileField.EMAIL);
+              emailTask = new ItemStatusTask(CreateProfileFragment.this, ValidationType.EMAIL);
               emailTask.execute(email);
             }
           }
@@ -196,7 +196,7 @@ public final class CreateProfileFragment extends BaseFragment
    * error is shown on the matching field.
    */
   @Override
-  public void onError(ProfileField field, StatusModel errModel) {
+  public void onError(ValidationType field, StatusModel errModel) {
     Norratia.Logger2
       .log("Something when wrong when validating " + field);
     if (errModel != null) {

@@ -2,7 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.AuthRequest;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
@@ -25,7 +25,7 @@ public final class AuthTokenTask extends AsyncTask<String, Void, GenericResponse
 
 	@Override
 	protected final GenericResponseModel<AuthTokenModel> doInBackground(String... args) {
-		return AuthRequest.login(args[0], args[1]);
+		return DeviceConfigStore.login(args[0], args[1]);
 	}
 
 	@Override

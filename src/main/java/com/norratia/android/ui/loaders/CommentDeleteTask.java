@@ -2,7 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.OAuthRequestBuilder;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.CommentModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
@@ -29,7 +29,7 @@ public final class CommentDeleteTask extends AsyncTask<Object, Void, GenericResp
 	@Override
 	protected final GenericResponseModel doInBackground(Object... params) {
 		// A null comment throws here on the background thread.
-		return OAuthRequestBuilder.deleteComment(comment.id);
+		return DeviceConfigStore.deleteComment(comment.id);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.VideoRequest;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.CommentFeedModel;
 import com.norratia.android.server.model.sdk.CommentModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
@@ -40,7 +40,7 @@ public final class CommentsTask extends AsyncTask<Object, Void, GenericResponseM
 	@Override
 	protected final GenericResponseModel doInBackground(Object... params) {
 		// The execute arguments are ignored; the video and page token come from the constructor.
-		return VideoRequest.getComments(videoId, pageToken);
+		return DeviceConfigStore.getComments(videoId, pageToken);
 	}
 
 	@Override

@@ -2,15 +2,15 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.DeviceConfigStore;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.CreateProfileModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
 
 /**
- * Creates a profile from a provider, a provider token and an account name, then reports the new
- * user together with the name used.
+ * Creates a profile from a username, a password and an e-mail, then reports the new user together
+ * with the name used.
  */
 public final class CreateProfileTask extends AsyncTask<String, Void, GenericResponseModel> {
 
@@ -29,13 +29,10 @@ public final class CreateProfileTask extends AsyncTask<String, Void, GenericResp
 
 	@Override
 	protected final GenericResponseModel doInBackground(String... params) {
-		String provider = params[0];
-		String providerToken = params[1];
-		String acctname = params[2];
 		// The name is kept in a field because onPostExecute needs it but only receives the server
 		// result.
-		username = acctname;
-		return DeviceConfigStore.createProfile(username, provider, providerToken);
+		username = params[0];
+		return DeviceConfigStore.createProfile(username, params[1], params[2]);
 	}
 
 	@Override

@@ -2,8 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.FollowerRequest;
-import com.norratia.android.server.api.requests.FollowingRequest;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.FollowListModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
@@ -50,10 +49,10 @@ public final class FollowListTask extends AsyncTask<String, Void, GenericRespons
 		String pageToken = params[0];
 		switch (listType) {
 		case FOLLOWERS:
-			followList = FollowerRequest.getFollowers(pageToken, userId);
+			followList = DeviceConfigStore.getFollowers(pageToken, userId);
 			break;
 		case FOLLOWING:
-			followList = FollowingRequest.getFollowing(pageToken, userId);
+			followList = DeviceConfigStore.getFollowing(pageToken, userId);
 			break;
 		}
 		return followList;

@@ -2,8 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.DeviceConfigStore;
-import com.norratia.android.server.api.requests.FollowerRequest;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
@@ -50,7 +49,7 @@ public final class FollowToggleTask extends AsyncTask<String, Void, GenericRespo
 			response = DeviceConfigStore.follow(userId);
 			break;
 		case UNFOLLOW:
-			response = FollowerRequest.unfollow(userId);
+			response = DeviceConfigStore.unfollow(userId);
 			break;
 		}
 		return response;

@@ -2,8 +2,8 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.DeviceConfigStore;
-import com.norratia.android.server.feed.types.ItemType;
+import com.norratia.android.server.api.client.DeviceConfigStore;
+import com.norratia.android.server.feed.ValidationType;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
@@ -14,13 +14,13 @@ import com.norratia.android.server.model.sdk.StatusModel;
 public final class ItemStatusTask extends AsyncTask<String, Void, GenericResponseModel> {
 
 	public static interface Callback {
-		void onError(ItemType item, StatusModel status);
+		void onError(ValidationType item, StatusModel status);
 	}
 
-	private ItemType item;
+	private ValidationType item;
 	private Callback listener;
 
-	public ItemStatusTask(Callback listener, ItemType item) {
+	public ItemStatusTask(Callback listener, ValidationType item) {
 		this.listener = listener;
 		this.item = item;
 	}
@@ -32,7 +32,7 @@ public final class ItemStatusTask extends AsyncTask<String, Void, GenericRespons
 		// id throws.
 		if (userId.length() == 0)
 			return null;
-		return DeviceConfigStore.requestItemStatus(item, userId);
+		return DeviceConfigStore.validate(item, userId);
 	}
 
 	@Override

@@ -2,8 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.FollowingRequest;
-import com.norratia.android.server.api.requests.RefreshToken;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
@@ -45,10 +44,10 @@ public final class LikeToggleTask extends AsyncTask<String, Void, GenericRespons
 		// A null action throws here.
 		switch (action) {
 			case LIKE:
-				response = FollowingRequest.like(videoId);
+				response = DeviceConfigStore.like(videoId);
 				break;
 			case UNLIKE:
-				response = RefreshToken.unlike(videoId);
+				response = DeviceConfigStore.unlike(videoId);
 				break;
 		}
 		return response;

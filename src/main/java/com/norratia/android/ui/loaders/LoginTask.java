@@ -2,8 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.ClassRegistry;
-import com.norratia.android.server.api.requests.OAuthRequestBuilder;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
@@ -42,10 +41,10 @@ public final class LoginTask extends AsyncTask<String, Void, GenericResponseMode
 		// listener as an error with a null status.
 		switch (type) {
 			case EMAIL:
-				response = ClassRegistry.submitEmail(item, password);
+				response = DeviceConfigStore.changeEmail(item, password);
 				break;
 			case PASSWORD:
-				response = OAuthRequestBuilder.submitPassword(item, password);
+				response = DeviceConfigStore.changePassword(item, password);
 				break;
 			default:
 				break;

@@ -2,13 +2,13 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.ClassRegistry;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
 /**
- * Runs one simple action named by the first execute argument and reports only success; errors and
- * null results are dropped silently.
+ * Adds one view to the video whose id is the first execute argument and reports only success;
+ * errors and null results are dropped silently.
  */
 public final class SimpleActionTask extends AsyncTask<String, Void, GenericResponseModel> {
 
@@ -26,7 +26,7 @@ public final class SimpleActionTask extends AsyncTask<String, Void, GenericRespo
 	@Override
 	protected final GenericResponseModel doInBackground(String... args) {
 		// Only args[0] is read, so execute needs at least one argument or this throws.
-		return ClassRegistry.performSimpleAction(args[0]);
+		return DeviceConfigStore.addView(args[0]);
 	}
 
 	@Override

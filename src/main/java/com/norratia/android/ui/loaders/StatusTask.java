@@ -2,12 +2,12 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.AuthRequest;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
 /**
- * Checks whether an auth token is still accepted and reports any failing status.
+ * Sends a password reset for the e-mail given and reports any failing status.
  */
 public final class StatusTask extends AsyncTask<String, Void, GenericResponseModel> {
 
@@ -24,9 +24,8 @@ public final class StatusTask extends AsyncTask<String, Void, GenericResponseMod
 
 	@Override
 	protected final GenericResponseModel doInBackground(String... params) {
-		// The token is the first execute argument; with no arguments this throws.
-		String authToken = params[0];
-		return AuthRequest.checkStatus(authToken);
+		// The e-mail is the first execute argument; with no arguments this throws.
+		return DeviceConfigStore.resetPassword(params[0]);
 	}
 
 	@Override

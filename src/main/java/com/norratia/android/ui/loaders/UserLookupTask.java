@@ -2,7 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.UserRequest;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
@@ -29,7 +29,7 @@ public final class UserLookupTask extends AsyncTask<Object, Void, GenericRespons
 	protected final GenericResponseModel doInBackground(Object... params) {
 		// A null id skips the request, and the listener then gets onError with a null status.
 		if (userId != null)
-			return UserRequest.getUser(userId);
+			return DeviceConfigStore.getUser(userId);
 		return null;
 	}
 

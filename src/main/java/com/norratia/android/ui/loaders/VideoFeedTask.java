@@ -2,8 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.ClassRegistry;
-import com.norratia.android.server.api.requests.DeviceConfigStore;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.feed.FeedType;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
@@ -60,7 +59,7 @@ public final class VideoFeedTask extends AsyncTask<Object, Void, GenericResponse
 		// Execute arguments are ignored; all request input comes from the constructor.
 		switch (source) {
 		case GAME:
-			feed = ClassRegistry.getGameVideos(sort, query);
+			feed = DeviceConfigStore.getGameVideos(sort, query);
 			break;
 		case ACCOUNT:
 			feed = DeviceConfigStore.getAccountVideos(sort, query);

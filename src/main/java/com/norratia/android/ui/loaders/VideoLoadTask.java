@@ -2,14 +2,14 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.VideoRequest;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.VideoModel;
 
 /**
- * Loads a video by its id and reports the same video object back, whether the load worked or
- * failed.
+ * Deletes a video by its id on the server and reports the same video object back, whether the
+ * deletion worked or failed.
  */
 public final class VideoLoadTask extends AsyncTask<Object, Void, GenericResponseModel> {
 
@@ -28,7 +28,7 @@ public final class VideoLoadTask extends AsyncTask<Object, Void, GenericResponse
 
 	@Override
 	protected final GenericResponseModel doInBackground(Object... params) {
-		return VideoRequest.loadVideo(video.video_id);
+		return DeviceConfigStore.deleteVideo(video.video_id);
 	}
 
 	@Override

@@ -2,8 +2,7 @@ package com.norratia.android.ui.loaders;
 
 import android.os.AsyncTask;
 
-import com.norratia.android.server.api.requests.PrivateVideoRequest;
-import com.norratia.android.server.api.requests.PublicVideoRequest;
+import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.VideoModel;
@@ -43,10 +42,10 @@ public final class VideoVisibilityTask extends AsyncTask<Object, Void, GenericRe
 		// A null visibility throws here, as does a null video below.
 		switch (visibility) {
 		case PRIVATE:
-			response = PrivateVideoRequest.makePrivate(video.video_id);
+			response = DeviceConfigStore.makePrivate(video.video_id);
 			break;
 		case PUBLIC:
-			response = PublicVideoRequest.makePublic(video.video_id);
+			response = DeviceConfigStore.makePublic(video.video_id);
 			break;
 		}
 		return response;

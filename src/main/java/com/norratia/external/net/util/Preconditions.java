@@ -1,0 +1,13 @@
+package com.norratia.external.net.util;
+
+public final class Preconditions
+{
+    private Preconditions() {}
+
+    public static <T> T checkNotNull(T value, String message)
+    {
+        if (value == null)
+            throw new NullPointerException(message);
+        return value;
+    }
+}
