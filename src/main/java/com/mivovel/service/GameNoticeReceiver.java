@@ -11,9 +11,8 @@ import com.dalvoza.googleship.seawar_2_1_5_android;
 public class GameNoticeReceiver extends NoticeReceiver{
 
 	
-	public Notification createNotification(String message) {
-		Notification n = new Notification(R.drawable.ic_launcher,message,0);
-		return n;
+	public Notification.Builder createNotification(Context context, String message) {
+		return new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message).setWhen(0);
 	}
 	
 	public PendingIntent createIntent(Context context) {
