@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.support.base.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 import app.res.NorratiaUtils;
 
 import com.norratia.android.Norratia;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.support.base.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 
 import com.norratia.social.auth.builder.api.FacebookAppConfig;
 import com.norratia.social.auth.model.AccessToken;

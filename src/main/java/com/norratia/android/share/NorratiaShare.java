@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import app.support.base.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 import app.res.NorratiaUtils;
 
 import com.norratia.android.Norratia;
-import com.norratia.android.server.api.client.ClassRegistry;
+import com.norratia.android.server.client.tabs.ClassRegistry;
 import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.ShareModel;
 import com.norratia.android.ui.NorratiaActivity;

@@ -2,7 +2,7 @@ package com.norratia.android.share;
 
 import android.content.Context;
 
-import app.support.base.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 
 import com.norratia.android.server.model.sdk.ShareModel;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.c.a.KC_t;
 import com.norratia.android.DeviceTokenProvider;
@@ -19,6 +19,7 @@ import com.norratia.android.SessionConfig;
 import com.norratia.android.fonts.FontManager;
 import com.norratia.android.server.client.tabs.ClassRegistry;
 import com.norratia.android.ui.account.FeedFragment;
+import com.norratia.android.ui.account.ProfileFragment;
 import com.norratia.android.ui.account.ShareFragment;
 import com.norratia.android.ui.views.CustomViewPager;
 import com.norratia.android.ui.views.NorratiaTab;
@@ -106,7 +107,7 @@ public class NorratiaActivity extends KC_f {
             progress++;
             setRequestedOrientation(orientation);
             progress++;
-            int contentViewLayoutId = ResourceUtils.getResourceId("layout", "z_norratia_activity");
+            int contentViewLayoutId = NorratiaUtils.getResourceId("layout", "z_norratia_activity");
             progress++;
             setContentView(contentViewLayoutId);
             progress++;
@@ -114,7 +115,7 @@ public class NorratiaActivity extends KC_f {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             progress++;
-            View back = findViewById(ResourceUtils.getResourceId("id", "tabbar_back"));
+            View back = findViewById(NorratiaUtils.getResourceId("id", "tabbar_back"));
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -128,7 +129,7 @@ public class NorratiaActivity extends KC_f {
             tabPagerAdapter = new TabPagerAdapter(
                     getSupportFragmentManager(), tabBar, mode);
             progress++;
-            viewPager = (CustomViewPager) findViewById(ResourceUtils.getResourceId("id", "pager"));
+            viewPager = (CustomViewPager) findViewById(NorratiaUtils.getResourceId("id", "pager"));
             progress++;
             // Two offscreen pages keep every tab of the three-tab default mode alive without
             // rebuilding.
@@ -216,8 +217,8 @@ public class NorratiaActivity extends KC_f {
         public final KC_e a(int position) {
             KC_e fragment = null;
             Bundle bundle = new Bundle();
-            // Watch and profile share the feed fragment and differ only in the type argument, 0 or
-            // 1; share gets no arguments.
+            // Watch gets the feed fragment with type 0, profile the profile fragment; share gets
+            // no arguments.
             switch (tabBar.get(position).getType()) {
                 case WATCH:
                     fragment = new FeedFragment();
@@ -228,9 +229,7 @@ public class NorratiaActivity extends KC_f {
                     fragment = new ShareFragment();
                     break;
                 case PROFILE:
-                    fragment = new FeedFragment();
-                    bundle.putInt("type", 1);
-                    fragment.f(bundle);
+                    fragment = new ProfileFragment();
                     break;
             }
             // Null for any tab type not listed above.

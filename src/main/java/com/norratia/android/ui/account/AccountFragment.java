@@ -25,7 +25,7 @@ import com.norratia.android.ui.dialog.NoConnectionDialog;
 import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.share.SocialPlatform;
 import com.norratia.android.share.SocialPlatforms;
-import lib.shared.app.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 import lib.shared.app.res.ResourceUtils;
 
 import java.util.LinkedList;

@@ -13,7 +13,7 @@ import com.norratia.android.ui.views.MediaControllerView;
 import com.norratia.android.ui.views.PullToRefreshListView;
 
 import app.res.NorratiaUtils;
-import app.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 
 /**
  * Shared player screen: inflates the player layout, anchors a MediaControllerView to the video

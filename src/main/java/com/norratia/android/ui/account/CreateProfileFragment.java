@@ -18,12 +18,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.base.common.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 import app.base.common.res.ResUtils;
 
 import com.norratia.android.Norratia;
 import com.norratia.android.server.api.fields.ProfileField;
-import com.norratia.android.server.data.cache.ClassRegistry;
+import com.norratia.android.server.client.tabs.ClassRegistry;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
 import com.norratia.android.ui.NorratiaActivity;

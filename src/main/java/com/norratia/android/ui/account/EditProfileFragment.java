@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.base.common.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 import app.base.common.res.ResUtils;
 
 import com.norratia.android.ui.NorratiaActivity;

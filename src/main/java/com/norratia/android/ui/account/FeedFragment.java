@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.norratia.android.Norratia;
-import com.norratia.android.common.FontManager;
+import com.norratia.android.fonts.FontManager;
 import com.norratia.android.server.feed.FeedType;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.VideoModel;
@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.res.NorratiaUtils;
-import app.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 
 /**
  * Game feed screen: a horizontal strip of featured videos as list header, plus a paged list of
@@ -180,7 +180,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         this.featuredScroll.setOnItemClickListener(new FeaturedItemClickListener(this));
         this.featuredAdapter = new VideoAdapter(getActivity(), 0, this.featuredVideos);
         this.featuredScroll.setAdapter(this.featuredAdapter);
-        this.featuredScroll.setOnVisibleItemIndexChangedListener(this);
+        this.featuredScroll.setOnVisibleItemPositionChangedListener(this);
     }
 
     private void applyFeaturedFont() {

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.base.common.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 import app.base.common.res.ResUtils;
 
 import com.norratia.android.Norratia;

@@ -57,7 +57,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-import sdk.support.app.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 
 public final class ShareFragment extends BaseFragment
         implements AuthListener, EventDispatcher.Listener, VideoStatusListener

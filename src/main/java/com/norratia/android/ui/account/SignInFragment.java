@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norratia.android.Norratia;
-import com.norratia.android.common.FontManager;
-import com.norratia.android.server.cache.registry.ClassRegistry;
+import com.norratia.android.fonts.FontManager;
+import com.norratia.android.server.client.tabs.ClassRegistry;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.ui.NorratiaActivity;
@@ -23,7 +23,7 @@ import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.ui.loaders.AuthTokenTask;
 
 import app.res.NorratiaUtils;
-import app.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 
 /**
  * Sign-in screen: checks that both fields are filled, runs one AuthTokenTask at a time, and on

@@ -41,7 +41,7 @@ import android.widget.TextView;
 
 import com.norratia.android.AppVersionTask;
 import com.norratia.android.Norratia;
-import com.norratia.android.font.FontManager;
+import com.norratia.android.fonts.FontManager;
 import com.norratia.android.share.SocialPlatform;
 import com.norratia.android.share.SocialPlatforms;
 import com.norratia.android.server.model.sdk.CommentModel;

@@ -13,7 +13,7 @@ import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.ui.views.CustomWebView;
 
 import app.res.NorratiaUtils;
-import app.fragment.BaseFragment;
+import app.common.core.base.BaseFragment;
 
 /**
  * Shows the page given by the "url" argument in a CustomWebView; with no argument nothing is

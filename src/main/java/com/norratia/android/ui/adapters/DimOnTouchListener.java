@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 /**
  * Dims a view while pressed and clears its background on release, cancel or once the touch leaves
@@ -32,7 +32,7 @@ public final class DimOnTouchListener implements View.OnTouchListener{
             switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:    
                 // Set dimmed state of the Button.
-                view.setBackgroundColor(ResourceUtils.getColorResource("norratiaDimButton"));            
+                view.setBackgroundColor(NorratiaUtils.getColorResource("norratiaDimButton"));            
                 break; 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.c.a.KC_t;
 import com.norratia.android.server.model.sdk.VideoModel;
@@ -56,14 +56,14 @@ public final class VideoAdapter extends ArrayAdapter
         View v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(ResourceUtils.getResourceId("layout", "z_norratia_feed_featured_item"), null);
+            v = vi.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_feed_featured_item"), null);
         }
         
         VideoModel video = videos.get(position);
 
         // Layout params are reset on every bind so recycled cells always take the thumbnail size.
-        v.setLayoutParams(new ViewGroup.LayoutParams(ResourceUtils.getDimensionResource("norratiaWatchFeaturedThumbnailWidth"), 
-                ResourceUtils.getDimensionResource("norratiaWatchFeaturedThumbnailHeight")));
+        v.setLayoutParams(new ViewGroup.LayoutParams(NorratiaUtils.getDimensionResource("norratiaWatchFeaturedThumbnailWidth"), 
+                NorratiaUtils.getDimensionResource("norratiaWatchFeaturedThumbnailHeight")));
         KC_t imageLoader = KC_t.a(context);
         // Loads the regular thumbnail into the cell tagged with the video id.
         imageLoader.a(video.thumbnails.regular).a(video.video_id).a((ImageView) v);

@@ -2,7 +2,7 @@ package com.norratia.android.ui.legal;
 
 import android.annotation.SuppressLint;
 
-import app.lib.core.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.server.model.sdk.StatusModel;
 
@@ -52,7 +52,7 @@ public final class FormatUtils {
 	public static String formatTimeAgo(long timeElapsedMillis) {
 
 		// Default message
-		String timeAgo = ResourceUtils.getStringResource("norratiaJustNow");
+		String timeAgo = NorratiaUtils.getStringResource("norratiaJustNow");
 
 		long timeElapsed = System.currentTimeMillis() - timeElapsedMillis;
 
@@ -69,19 +69,19 @@ public final class FormatUtils {
 			long years = months / 12;
 
 			if (years > 0) {
-				timeAgo = ResourceUtils.getQuantityString2("norratiaUploadTimeYears", (int) years, years);
+				timeAgo = NorratiaUtils.getQuantityString("norratiaUploadTimeYears", (int) years, years);
 			} else if (months > 0) {
-				timeAgo = ResourceUtils.getQuantityString2("norratiaUploadTimeMonths", (int) months, months);
+				timeAgo = NorratiaUtils.getQuantityString("norratiaUploadTimeMonths", (int) months, months);
 			} else if (days > 0) {
-				timeAgo = ResourceUtils.getQuantityString2("norratiaUploadTimeDays", (int) days, days);
+				timeAgo = NorratiaUtils.getQuantityString("norratiaUploadTimeDays", (int) days, days);
 			} else if (hours > 0) {
-				timeAgo = ResourceUtils.getQuantityString2("norratiaUploadTimeHours", (int) hours, hours);
+				timeAgo = NorratiaUtils.getQuantityString("norratiaUploadTimeHours", (int) hours, hours);
 			} else if (minutes > 0) {
-				timeAgo = ResourceUtils.getQuantityString2("norratiaUploadTimeMinutes", (int) minutes, minutes);
+				timeAgo = NorratiaUtils.getQuantityString("norratiaUploadTimeMinutes", (int) minutes, minutes);
 			} else if (seconds > 0) {
-				timeAgo = ResourceUtils.getQuantityString2("norratiaUploadTimeSeconds", (int) seconds, seconds);
+				timeAgo = NorratiaUtils.getQuantityString("norratiaUploadTimeSeconds", (int) seconds, seconds);
 			} else {
-				timeAgo = ResourceUtils.getStringResource("norratiaJustNow");
+				timeAgo = NorratiaUtils.getStringResource("norratiaJustNow");
 			}
 
 		}
@@ -95,17 +95,17 @@ public final class FormatUtils {
 	 */
 	private static final Map<StatusModel, String> errorMessages = Collections.unmodifiableMap(new HashMap<StatusModel, String>() {
 		{
-			put(StatusModel.INVALID_CODE_EMAIL_LONG, ResourceUtils.getStringResource("norratiaEmailMaxCharacters"));
-			put(StatusModel.INVALID_CODE_EMAIL_TAKEN, ResourceUtils.getStringResource("norratiaEmailInUse"));
-			put(StatusModel.INVALID_CODE_EMAIL_INVALID, ResourceUtils.getStringResource("norratiaEmailInvalid"));
-			put(StatusModel.INVALID_CODE_PASSWORD_SHORT, ResourceUtils.getStringResource("norratiaPasswordMinCharacters"));
-			put(StatusModel.INVALID_CODE_PASSWORD_LONG, ResourceUtils.getStringResource("norratiaPasswordMaxCharacters"));
-			put(StatusModel.INVALID_CODE_PASSWORD_INVALID, ResourceUtils.getStringResource("norratiaInvalidPassword"));
-			put(StatusModel.INVALID_CODE_USERNAME_SHORT, ResourceUtils.getStringResource("norratiaUsernameMinCharacters"));
-			put(StatusModel.INVALID_CODE_USERNAME_LONG, ResourceUtils.getStringResource("norratiaUsernameMaxCharacters"));
-			put(StatusModel.INVALID_CODE_USERNAME_INALID_CHARS, ResourceUtils.getStringResource("norratiaUsernameIllegalCharacters"));
-			put(StatusModel.INVALID_CODE_USERNAME_TAKEN, ResourceUtils.getStringResource("norratiaUsernameInUse"));
-			put(StatusModel.ERROR_CODE_INVALID_CREDENTIALS, ResourceUtils.getStringResource("norratiaInvalidUsernameOrPassword"));
+			put(StatusModel.INVALID_CODE_EMAIL_LONG, NorratiaUtils.getStringResource("norratiaEmailMaxCharacters"));
+			put(StatusModel.INVALID_CODE_EMAIL_TAKEN, NorratiaUtils.getStringResource("norratiaEmailInUse"));
+			put(StatusModel.INVALID_CODE_EMAIL_INVALID, NorratiaUtils.getStringResource("norratiaEmailInvalid"));
+			put(StatusModel.INVALID_CODE_PASSWORD_SHORT, NorratiaUtils.getStringResource("norratiaPasswordMinCharacters"));
+			put(StatusModel.INVALID_CODE_PASSWORD_LONG, NorratiaUtils.getStringResource("norratiaPasswordMaxCharacters"));
+			put(StatusModel.INVALID_CODE_PASSWORD_INVALID, NorratiaUtils.getStringResource("norratiaInvalidPassword"));
+			put(StatusModel.INVALID_CODE_USERNAME_SHORT, NorratiaUtils.getStringResource("norratiaUsernameMinCharacters"));
+			put(StatusModel.INVALID_CODE_USERNAME_LONG, NorratiaUtils.getStringResource("norratiaUsernameMaxCharacters"));
+			put(StatusModel.INVALID_CODE_USERNAME_INALID_CHARS, NorratiaUtils.getStringResource("norratiaUsernameIllegalCharacters"));
+			put(StatusModel.INVALID_CODE_USERNAME_TAKEN, NorratiaUtils.getStringResource("norratiaUsernameInUse"));
+			put(StatusModel.ERROR_CODE_INVALID_CREDENTIALS, NorratiaUtils.getStringResource("norratiaInvalidUsernameOrPassword"));
 		}
 	});
 

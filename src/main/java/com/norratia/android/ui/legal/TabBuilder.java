@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.lib.core.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.Norratia;
 import com.norratia.android.ui.NorratiaActivity;
@@ -36,7 +36,7 @@ public class TabBuilder {
 	 * Default label; build() upper-cases it again with Locale.US for the TextView, so the stored
 	 * text keeps this English upper-casing.
 	 */
-	private String label = ResourceUtils.getStringResource("norratiaShare").toUpperCase(Locale.ENGLISH);
+	private String label = NorratiaUtils.getStringResource("norratiaShare").toUpperCase(Locale.ENGLISH);
 	private boolean requiresInternet = false;
 	private int index = 0;
 	private Activity activity = null;
@@ -66,7 +66,7 @@ public class TabBuilder {
 			if (parentView.findViewById(31415926) == null) {
 				// With no network nothing is added, so a later hideLoadingOverlay finds no overlay
 				// and does nothing.
-				if (ResourceUtils.isNetworkAvailable()) {
+				if (NorratiaUtils.isNetworkAvailable()) {
 					ProgressBar loadingView = new ProgressBar(parentView.getContext());
 					FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 					loadingView.setLayoutParams(layout);
@@ -175,18 +175,18 @@ public class TabBuilder {
 			if (isSplitView && !isTablet) {
 				// vertical arrangement
 				llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
-				llp.topMargin = activity.getResources().getDimensionPixelSize(ResourceUtils.getResourceId("dimen", "norratiaTabbarItemSeparation"));
+				llp.topMargin = activity.getResources().getDimensionPixelSize(NorratiaUtils.getResourceId("dimen", "norratiaTabbarItemSeparation"));
 			} else {
 				// horizontal arrangement
 				llp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
-				llp.leftMargin = activity.getResources().getDimensionPixelSize(ResourceUtils.getResourceId("dimen", "norratiaTabbarItemSeparation"));
+				llp.leftMargin = activity.getResources().getDimensionPixelSize(NorratiaUtils.getResourceId("dimen", "norratiaTabbarItemSeparation"));
 			}
 
 			if (labelType == TabLabelType.IMAGE) {
 
 				ImageView iv = new ImageView(activity);
 				iv.setImageResource(imageResId);
-				iv.setBackgroundResource(ResourceUtils.getResourceId("drawable", "norratia_tab_background_selector"));
+				iv.setBackgroundResource(NorratiaUtils.getResourceId("drawable", "norratia_tab_background_selector"));
 				iv.setLayoutParams(llp);
 
 				// Padding goes on the axis across the bar: left and right when stacked, top and
@@ -207,7 +207,7 @@ public class TabBuilder {
 				tv.setTextColor(Color.WHITE);
 				tv.setTypeface(null, Typeface.BOLD);
 
-				tv.setBackgroundResource(ResourceUtils.getResourceId("drawable", "norratia_tab_background_selector"));
+				tv.setBackgroundResource(NorratiaUtils.getResourceId("drawable", "norratia_tab_background_selector"));
 				tv.setLayoutParams(llp);
 				tab.setDisplayView(tv);
 			}

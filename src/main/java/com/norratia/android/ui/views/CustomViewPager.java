@@ -8,7 +8,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.lib.core.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 /**
  * A pager that ignores swipes unless the allowPageSwipe attribute is true; built from code it
@@ -23,9 +23,9 @@ public class CustomViewPager extends BasePager {
 
 	public CustomViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ResourceUtils.getStyleableArray("CustomViewPager"), 0, 0);
+		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, NorratiaUtils.getStyleableArray("CustomViewPager"), 0, 0);
 		try {
-			pagingEnabled = array.getBoolean(ResourceUtils.getStyleableAttribute("CustomViewPager", "allowPageSwipe"), false);
+			pagingEnabled = array.getBoolean(NorratiaUtils.getStyleableAttribute("CustomViewPager", "allowPageSwipe"), false);
 		} finally {
 			// Recycled in finally so the TypedArray is given back even if the lookup throws.
 			array.recycle();
