@@ -135,11 +135,11 @@ public class ByteBuffer
 	}
 
 	public void writeBoolean(boolean b) {writeByte(b ? 1 : 0);}
-	public void writeByte(int b) {array[grow(1)] = (byte)b;}
+	public void writeByte(int b) {int i = grow(1); array[i] = (byte)b;}
 	public void writeShort(int s) {int i = grow(2); array[i] = (byte)(s >> 8); array[i+1] = (byte)s;}
-	public void writeInt(int v) {ByteKit.writeInt(v, array, grow(4));}
+	public void writeInt(int v) {int i = grow(4); ByteKit.writeInt(v, array, i);}
 	public void writeLong(long v) {writeInt((int)(v >> 32)); writeInt((int)v);}
-	public void write(byte[] data, int pos, int len) {System.arraycopy(data, pos, array, grow(len), len);}
+	public void write(byte[] data, int pos, int len) {int i = grow(len); System.arraycopy(data, pos, array, i, len);}
 
 	/** 写长度 */
 	public void writeLength(int n)
