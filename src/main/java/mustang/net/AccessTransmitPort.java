@@ -15,7 +15,7 @@ public abstract class AccessTransmitPort implements TransmitHandler{
     bb.writeShort(200);
     // A null or empty body sends just the eight-byte header.
     if (data != null && data.length() > 0)
-      bb.write(data.getArray(), 0, data.length());
+      bb.write(data.getArray(), data.offset(), data.length());
     con.send(bb);
   }
   public static final void send(Connect con, int service, int command, ByteBuffer data, DataAccessException e){

@@ -15,6 +15,10 @@ import shelby.serverOnMina.server.ByteBufferCodecWithServerFactory;
 import shelby.serverOnMina.server.MinaConnectServer;
 
 public class MinaMain extends Main {
+  public static void main(String[] args) {
+    new MinaMain().run();
+  }
+
   @Override
   public void initServer(XmlContext context) {
     String s = System.getProperty("serverPort");

@@ -62,9 +62,8 @@ public class Main extends ChangeAdapter implements Runnable {
         // Replies to DataAccessHandler requests arrive on its return port and are routed back to
         // it.
         service.setPort(DataAccessHandler.getInstance().getAccessReturnPort(), DataAccessHandler.getInstance());
-        // ClientMinaConnectFactory ignores this call, since its handler is the DataHandle given to
-        // init.
         ConnectFactory.getFactory().setTransmitHandler(service);
+        handle.setTransmitHandler(service);
         context.set("service", service);
     }
 }

@@ -15,8 +15,7 @@ public class ByteArrayEncoder implements ProtocolEncoder {
 	@Override
 	public void encode(IoSession session, Object obj, ProtocolEncoderOutput output) throws Exception {
 		byte[] data = (byte[]) obj;
-		IoBuffer buff = IoBufferThreadLocal.getIoBuffer();
-		buff.clear();
+		IoBuffer buff = IoBuffer.allocate(data.length + 8);
 		writeData(data, buff, session);
 		output.write(buff);
 	}

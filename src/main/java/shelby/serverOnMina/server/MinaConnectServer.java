@@ -43,7 +43,7 @@ public class MinaConnectServer {
 			throw new IllegalArgumentException("port error");
 		}
 		if (filter == null || filter.length <= 0) {
-			new IllegalArgumentException("filter null");
+			throw new IllegalArgumentException("filter null");
 		}
 		this.port = port;
 		acceptor = new NioSocketAcceptor();
