@@ -1,5 +1,6 @@
 // Stand-in for the game's notice server (its server side is not in this tree). NotificationService
-// POSTs port=3&device=<id>[,<id>...]; the reply is Base64 of [u8 n] then n x [UTF title][UTF text],
+// POSTs port=3&device=<id>[,<id>...]; the reply is Base64 of [u8 n] then n x [UTF title][UTF text]
+// (mustang ByteBuffer strings),
 // made from the notices it was given for those ids. Each notice is answered once.
 // Run: java -cp target/classes notice.NoticeServer <port> <file of lines device|title|text>
 package notice;
@@ -7,8 +8,6 @@ package notice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,11 +17,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import mustang.codec.Base64;
+import mustang.io.ByteBuffer;
 
 public class NoticeServer
 {
@@ -82,15 +83,15 @@ public class NoticeServer
 		byte[] reply = new byte[0];
 		if (!found.isEmpty())
 		{
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeByte(found.size());
+			ByteBuffer data = new ByteBuffer(), text = new ByteBuffer();
+			data.writeByte(found.size());
 			for (String[] n : found)
 			{
-				out.writeUTF(n[1]);
-				out.writeUTF(n[2]);
+				data.writeUTF(n[1]);
+				data.writeUTF(n[2]);
 			}
-			reply = Base64.getEncoder().encode(bytes.toByteArray());
+			Base64.getInstance().encode(data.toArray(), 0, data.length(), text);
+			reply = text.toArray();
 		}
 		ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
 		OutputStream body = ex.getResponseBody();
