@@ -34,7 +34,7 @@ public final class Norratia
 	private static boolean paused;
 	private static boolean viewShowing;
 	private static ClipBatch videoToShare;
-	private static int activityOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+	private static final int activityOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 	private static final AuthCenter authCenter = new AuthCenter();
 
 	private Norratia() {}
@@ -141,11 +141,6 @@ public final class Norratia
 	public static int getActivityOrientation()
 	{
 		return activityOrientation;
-	}
-
-	public static void setActivityOrientation(int orientation)
-	{
-		activityOrientation = orientation;
 	}
 
 	/** Keeps the developer key, secret and app name for the session and the request signing. */
