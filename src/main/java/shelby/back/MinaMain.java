@@ -1,6 +1,7 @@
 package shelby.back;
 
 import mustang.back.Main;
+import mustang.event.ChangeListener;
 import mustang.net.PortService;
 import mustang.net.expand.ConnectFactory;
 import mustang.thread.ThreadPoolExecutor;
@@ -38,6 +39,7 @@ public class MinaMain extends Main {
     hd.setExecutor(exec);
     PortService ser = (PortService)context.get("service");
     hd.setTransmitHandler(ser);
+    hd.addListener((ChangeListener)context.get("connectListener"));
     server.setHandler(hd);
     context.set("serverHandle",hd);
     server.start(localAddress,serverPort);

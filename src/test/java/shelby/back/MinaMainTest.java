@@ -102,10 +102,13 @@ public class MinaMainTest {
 		assertTrue(Math.abs(dao.access(client, 6, null).readLong() - System.currentTimeMillis()) < 60000);
 		// 11 attributes from conf/server.xml
 		assertTrue(Arrays.asList(attributes()).contains("1.0"));
-		// 21 listing, a file's bytes (longer than one 2048-byte buffer), 570 outside the root
+		// 21 and 22 (this connection has a session) listing, a file's bytes (longer than one
+		// 2048-byte buffer), 570 outside the root
+		assertNotNull(server.getSource());
+		((FilePort) ((PortService) BackKit.getContext().get("service")).getPort(22)).setPath(files.getPath());
 		b = new ByteBuffer();
 		b.writeUTF("");
-		ByteBuffer r = dao.access(client, 21, b);
+		ByteBuffer r = dao.access(client, 22, b);
 		r.readUTF();
 		r.readLong();
 		r.readLong();
