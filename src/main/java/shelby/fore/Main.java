@@ -55,6 +55,15 @@ public class Main extends ChangeAdapter implements Runnable {
 
         // The connector is built here, so init must come before any connection is opened.
         jfactory.init(handle);
+        final ClientMinaConnectFactory jf = jfactory;
+        Thread t = new Thread() {
+            public void run() {
+                jf.loop();
+            }
+        };
+        t.setName(t.getName() + "@" + Main.class.getName());
+        t.setDaemon(true);
+        t.start();
 
         PortService service = new PortService();
         service.setPort(1, new EchoPort());

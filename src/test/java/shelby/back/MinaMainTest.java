@@ -21,6 +21,7 @@ import mustang.net.expand.FilePort;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import shelby.net.ClientMinaConnectFactory;
 import shelby.serverOnMina.DataHandle;
 
 /** The server started from conf/, and a client made by shelby.fore.Main (jobs 1, 2, 8). */
@@ -83,17 +84,12 @@ public class MinaMainTest {
 
 	@Test
 	public void portsAnswer() throws Exception {
-		// 1 echo: [1][2][code] comes back as a ping on the client's port 2
-		client.setPingCodeTime(1234, System.currentTimeMillis() - 5000);
-		ByteBuffer b = new ByteBuffer();
-		b.writeShort(1);
-		b.writeShort(2);
-		b.writeInt(1234);
-		client.send(b);
+		// the client's ping goes to port 1 (echo) as [1][2][code] and comes back to its port 2
+		((ClientMinaConnectFactory) ConnectFactory.getFactory()).ping(System.currentTimeMillis() - 5000);
 		waitFor("echo", () -> client.getPing() >= 5000);
 		// 2 ping on the server's side of the connection
 		server.setPingCodeTime(77, System.currentTimeMillis() - 3000);
-		b = new ByteBuffer();
+		ByteBuffer b = new ByteBuffer();
 		b.writeShort(2);
 		b.writeInt(77);
 		client.send(b);
