@@ -55,10 +55,9 @@ public class Main extends ChangeAdapter implements Runnable {
 
         // The connector is built here, so init must come before any connection is opened.
         jfactory.init(handle);
-        final ClientMinaConnectFactory jf = jfactory;
         Thread t = new Thread() {
             public void run() {
-                jf.loop();
+                jfactory.loop();
             }
         };
         t.setName(t.getName() + "@" + Main.class.getName());
