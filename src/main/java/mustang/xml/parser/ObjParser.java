@@ -11,7 +11,7 @@ import mustang.xml.Element;
  * 对象解析器. With a class attribute (or a tag name holding a '.') a new object of that class is
  * made with its no-argument constructor; without one, the object that the id names in the
  * context is taken. Every other attribute calls the setter of that name with the text
- * converted to its type. Each child element calls the method of its name on the object: its
+ * converted to its type (a primitive, or a class with a String constructor). Each child element calls the method of its name on the object: its
  * child elements, parsed by the context, are the arguments (a text alone is one argument),
  * and its id attribute names the result.
  */
@@ -157,24 +157,12 @@ public class ObjParser extends NormalParser {
 		}
 		String s = ((String) arg).trim();
 		try {
-			if (type == Integer.class) {
-				return Integer.valueOf(s);
-			} else if (type == Long.class) {
-				return Long.valueOf(s);
-			} else if (type == Boolean.class) {
-				return Boolean.valueOf(s);
-			} else if (type == Short.class) {
-				return Short.valueOf(s);
-			} else if (type == Byte.class) {
-				return Byte.valueOf(s);
-			} else if (type == Double.class) {
-				return Double.valueOf(s);
-			} else if (type == Float.class) {
-				return Float.valueOf(s);
-			} else if (type == Character.class && s.length() > 0) {
-				return Character.valueOf(s.charAt(0));
+			if (type == Character.class) {
+				return s.length() > 0 ? Character.valueOf(s.charAt(0)) : NO;
 			}
-		} catch (NumberFormatException e) {
+			// the wrappers and any other type made from one String, such as mustang.net.URL
+			return type.getConstructor(String.class).newInstance(s);
+		} catch (Exception e) {
 		}
 		return NO;
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import mustang.net.NBConnectProducer;
 import mustang.net.PortService;
 import mustang.net.expand.FilePort;
 
@@ -28,6 +29,7 @@ public class XmlContextTest {
 				+ "<obj id='service'><setPort><value type='int'>21</value><obj id='files'/></setPort>"
 				+ "<getPort id='got'>21</getPort></obj>"
 				+ "<mustang.net.expand.EchoPort id='echo'/>"
+				+ "<obj id='producer' class='mustang.net.NBConnectProducer' URL='tcp://127.0.0.1:5'/>"
 				+ "<strings id='list'>a|b</strings><string id='text'>hi</string>"
 				+ "</context>");
 		FilePort fp = (FilePort) c.get("files");
@@ -37,6 +39,7 @@ public class XmlContextTest {
 		assertSame(fp, ((PortService) c.get("service")).getPort(21));
 		assertSame(fp, c.get("got"));
 		assertTrue(c.get("echo") instanceof mustang.net.expand.EchoPort);
+		assertEquals(5, ((NBConnectProducer) c.get("producer")).getURL().getPort());
 		assertArrayEquals(new String[] { "a", "b" }, (String[]) c.get("list"));
 		assertEquals("hi", c.get("text"));
 	}
