@@ -21,6 +21,7 @@ import mustang.net.expand.FilePort;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import shelby.net.ClientMinaConnectFactory;
 import shelby.serverOnMina.DataHandle;
 
 /** The server started from conf/, and a client made by shelby.fore.Main (jobs 1, 2, 8). */
@@ -83,17 +84,12 @@ public class MinaMainTest {
 
 	@Test
 	public void portsAnswer() throws Exception {
-		// 1 echo: [1][2][code] comes back as a ping on the client's port 2
-		client.setPingCodeTime(1234, System.currentTimeMillis() - 5000);
-		ByteBuffer b = new ByteBuffer();
-		b.writeShort(1);
-		b.writeShort(2);
-		b.writeInt(1234);
-		client.send(b);
+		// the client's ping goes to port 1 (echo) as [1][2][code] and comes back to its port 2
+		((ClientMinaConnectFactory) ConnectFactory.getFactory()).ping(System.currentTimeMillis() - 5000);
 		waitFor("echo", () -> client.getPing() >= 5000);
 		// 2 ping on the server's side of the connection
 		server.setPingCodeTime(77, System.currentTimeMillis() - 3000);
-		b = new ByteBuffer();
+		ByteBuffer b = new ByteBuffer();
 		b.writeShort(2);
 		b.writeInt(77);
 		client.send(b);
@@ -102,10 +98,13 @@ public class MinaMainTest {
 		assertTrue(Math.abs(dao.access(client, 6, null).readLong() - System.currentTimeMillis()) < 60000);
 		// 11 attributes from conf/server.xml
 		assertTrue(Arrays.asList(attributes()).contains("1.0"));
-		// 21 listing, a file's bytes (longer than one 2048-byte buffer), 570 outside the root
+		// 21 and 22 (this connection has a session) listing, a file's bytes (longer than one
+		// 2048-byte buffer), 570 outside the root
+		assertNotNull(server.getSource());
+		((FilePort) ((PortService) BackKit.getContext().get("service")).getPort(22)).setPath(files.getPath());
 		b = new ByteBuffer();
 		b.writeUTF("");
-		ByteBuffer r = dao.access(client, 21, b);
+		ByteBuffer r = dao.access(client, 22, b);
 		r.readUTF();
 		r.readLong();
 		r.readLong();
