@@ -38,7 +38,7 @@ public class DownloadServer {
 		for(int i=fileNameList.length-1;i>=0;i--){
 			FFile projectDirectory = (FFile)FileFactory.getFile(this.path + fileNameList[i]);
 			String[] versionFileNameList = projectDirectory.listFile();
-			for(int j=1;j<versionFileNameList.length;j++){
+			for(int j=0;j<versionFileNameList.length;j++){
 				if(versionFileNameList[j].charAt(versionFileNameList[j].length()-1) == File.separatorChar){
 					setVersion(fileNameList[i],versionFileNameList[j].substring(0,versionFileNameList[j].length()-1),fileNameList[i]);
 				}
