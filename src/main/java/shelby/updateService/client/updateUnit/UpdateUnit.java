@@ -122,7 +122,7 @@ public class UpdateUnit extends ChangeAdapter
 	{
 		String str;
 		str = this.fileName + ConstDefine.UPDATE_UNITU_SPLIT;
-		str = str + (this.length + 44) + ConstDefine.UPDATE_UNITU_SPLIT + this.md5;
+		str = str + this.length + ConstDefine.UPDATE_UNITU_SPLIT + this.md5;
 		str = str + ConstDefine.UPDATE_UNITU_SPLIT;
 		str = str + this.operate;
 		if (this.finish)
