@@ -1,6 +1,7 @@
 package shelby.back;
 
 import mustang.back.Main;
+import mustang.event.ChangeListener;
 import mustang.net.PortService;
 import mustang.net.expand.ConnectFactory;
 import mustang.thread.ThreadPoolExecutor;
@@ -15,6 +16,10 @@ import shelby.serverOnMina.server.ByteBufferCodecWithServerFactory;
 import shelby.serverOnMina.server.MinaConnectServer;
 
 public class MinaMain extends Main {
+  public static void main(String[] args) {
+    new MinaMain().run();
+  }
+
   @Override
   public void initServer(XmlContext context) {
     String s = System.getProperty("serverPort");
@@ -34,6 +39,7 @@ public class MinaMain extends Main {
     hd.setExecutor(exec);
     PortService ser = (PortService)context.get("service");
     hd.setTransmitHandler(ser);
+    hd.addListener((ChangeListener)context.get("connectListener"));
     server.setHandler(hd);
     context.set("serverHandle",hd);
     server.start(localAddress,serverPort);

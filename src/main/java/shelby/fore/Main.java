@@ -55,6 +55,14 @@ public class Main extends ChangeAdapter implements Runnable {
 
         // The connector is built here, so init must come before any connection is opened.
         jfactory.init(handle);
+        Thread t = new Thread() {
+            public void run() {
+                jfactory.loop();
+            }
+        };
+        t.setName(t.getName() + "@" + Main.class.getName());
+        t.setDaemon(true);
+        t.start();
 
         PortService service = new PortService();
         service.setPort(1, new EchoPort());
@@ -62,9 +70,8 @@ public class Main extends ChangeAdapter implements Runnable {
         // Replies to DataAccessHandler requests arrive on its return port and are routed back to
         // it.
         service.setPort(DataAccessHandler.getInstance().getAccessReturnPort(), DataAccessHandler.getInstance());
-        // ClientMinaConnectFactory ignores this call, since its handler is the DataHandle given to
-        // init.
         ConnectFactory.getFactory().setTransmitHandler(service);
+        handle.setTransmitHandler(service);
         context.set("service", service);
     }
 }
