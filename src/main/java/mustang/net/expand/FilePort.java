@@ -206,7 +206,7 @@ public class FilePort extends AccessPort {
 	// whether the file lies inside the path
 	private boolean isInPath(File f) {
 		try {
-			String base = new File(getFilePath("")).getCanonicalPath();
+			String base = new File(path).getCanonicalPath();
 			String target = f.getCanonicalPath();
 			if (target.equals(base)) {
 				return true;

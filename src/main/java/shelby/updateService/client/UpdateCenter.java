@@ -349,6 +349,34 @@ public class UpdateCenter extends ChangeAdapter implements ActionListener
 			}
 		}
 	}
+	/** 启动: UpdateCenter URL 本地目录 版本端口, 例如 tcp://127.0.0.1:8000 client 31
+	 * 
+	 */
+	public static void main(String[] args)
+	{
+		new shelby.fore.Main().start();
+		ConstDefine.home = args[1] + File.separator;
+		final UpdateCenter center = new UpdateCenter();
+		center.setVersionPort(Integer.parseInt(args[2]));
+		center.setListener(new ChangeAdapter()
+		{
+			public void change(Object source, int type)
+			{
+				if (type == ConstDefine.NEW_VERSION)
+				{
+					center.configureUpdateInfo();
+				}
+				else
+				{
+					System.out.println("version " + center.version);
+					System.exit(0);
+				}
+			}
+		});
+		center.setUrl(args[0]);
+		center.producer.collate(System.currentTimeMillis());
+		center.initUpdateInfo();
+	}
 	public UpdateUnit next()
 	{
 		for (int i=this.updateList.size()-1;i>=0;i--)
