@@ -3,13 +3,59 @@ package shelby.updateService.client.updateUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import mustang.io.ByteBuffer;
+import mustang.net.DataAccessException;
 import mustang.util.VersionKit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import shelby.updateService.server.UpdateFilePort;
 
 public class UpdateRulesTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void filePortServesListsAndResourcesButNothingOutsideItsVersion() throws Exception
+	{
+		File root = tmp.getRoot();
+		new File(root, "1.2/res").mkdirs();
+		new File(root, "1.0/res").mkdirs();
+		Files.write(new File(root, "1.2/1.0").toPath(), "a.txt,1,0,d|".getBytes());
+		Files.write(new File(root, "1.2/res/a.txt").toPath(), "new".getBytes());
+		Files.write(new File(root, "1.0/res/a.txt").toPath(), "old".getBytes());
+		UpdateFilePort port = new UpdateFilePort();
+		port.setPath(root + "/1.2");
+		port.setResDirectroy("res");
+		for (String name : new String[] { "1.0", "a.txt" })
+		{
+			ByteBuffer b = new ByteBuffer();
+			b.writeUTF(name);
+			b = port.access(null, b);
+			assertEquals(name, b.readUTF());
+			assertEquals(name.length() == 3 ? 12 : 3, b.readLong());
+		}
+		ByteBuffer b = new ByteBuffer();
+		b.writeUTF("../../1.0/res/a.txt");
+		try
+		{
+			port.access(null, b);
+			fail();
+		}
+		catch (DataAccessException e)
+		{
+			assertEquals(570, e.getType());
+		}
+	}
+
 	@Test
 	public void recordParsesAndSavesBackUnchanged()
 	{
