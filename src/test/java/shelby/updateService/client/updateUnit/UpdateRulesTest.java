@@ -16,12 +16,30 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import shelby.updateService.server.DownloadServer;
 import shelby.updateService.server.UpdateFilePort;
 
 public class UpdateRulesTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void listsAreBuiltForEveryNewerVersion() throws Exception
+	{
+		File root = tmp.getRoot();
+		for (String v : new String[] { "2.0", "10.0" })
+		{
+			new File(root, "p/" + v + "/res").mkdirs();
+			Files.write(new File(root, "p/" + v + "/res/a.txt").toPath(), v.getBytes());
+		}
+		DownloadServer server = new DownloadServer();
+		server.setPath(root + File.separator);
+		server.setDownloadList("p");
+		server.build();
+		assertEquals("a.txt,4,43a1437f7f656cd8be7c996c58719e0a,m|",
+				new String(Files.readAllBytes(new File(root, "p/10.0/2.0").toPath())));
+	}
 
 	@Test
 	public void filePortServesListsAndResourcesButNothingOutsideItsVersion() throws Exception
