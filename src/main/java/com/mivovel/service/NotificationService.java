@@ -153,7 +153,7 @@ public abstract class NotificationService extends Service implements TimerListen
 	public void onTimer(TimerEvent e) {
 		SharedPreferences sp = getSharedPreferences("ALLURL", Context.MODE_PRIVATE); 
 		String allURL = sp.getString("ALL_URL", "none");
-		String[] gmArray = allURL.equals("none") ? new String[0] : allURL.split(",");
+		String[] gmArray = allURL.split(",");
 		for(int ii=0; ii<gmArray.length; ii++){
 			url = gmArray[ii];
 			Log.v("notice", "当前第"+(ii+1)+"个url为"+url);
