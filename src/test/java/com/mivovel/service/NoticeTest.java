@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	NoticeServer server;
+	ActivityController<seawar_2_1_5_android> c;
 
 	@After
-	public void stopServer() {
+	public void backToTheGame() {
+		c.resume(); // the game's background loop stops
 		System.clearProperty("noticePort");
 		if (server != null)
 			server.stop();
@@ -57,7 +59,7 @@ public class NoticeTest {
 
 	@Test
 	public void localNoticesShowInTheBackgroundAndCancel() {
-		ActivityController<seawar_2_1_5_android> c = GameLaunch.launch();
+		c = GameLaunch.launch();
 		ShadowNotificationManager nm = notices(c.get());
 		extHelper.notice("Fleet", "Ships repaired", 60, 1);
 		alarmsGoOff(c.get());
@@ -79,7 +81,7 @@ public class NoticeTest {
 	@Test
 	public void serverNoticesArePolledAndShownAndAnUnreachableUrlShowsNothing() throws Exception {
 		server = new NoticeServer(0);
-		ActivityController<seawar_2_1_5_android> c = GameLaunch.launch();
+		c = GameLaunch.launch();
 		ShadowNotificationManager nm = notices(c.get());
 		System.setProperty("noticePort", "1"); // nothing listens there
 		extHelper.saveCertifyInfo("cert", "127.0.0.1", 7);
