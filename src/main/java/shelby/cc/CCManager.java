@@ -211,7 +211,7 @@ public class CCManager extends ChangeListenerList implements TimerListener {
 
   public void resetSessionId(String sid, String id) {
     Session session = ssm.getBySid(sid);
-    if(ssm.remove(session)) {
+    if(session != null && ssm.remove(session.getId()) != null) {
       ByteBuffer buffer = (ByteBuffer)session.getReference();
       String newSid = sidEncoder.createSid(id, null);
       Session newSession = new Session(id);

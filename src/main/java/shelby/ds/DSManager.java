@@ -463,13 +463,12 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 	if (!this.dsAccess.canAccess()) {
 	    throw new DataAccessException(500, err31);
 	}
-	// The id is boxed as an Integer here, while login, load and exit test saveList with the String
-	// id. Within update, this claim serializes updates on the same id.
+	// The claim uses the String id, as login, load and exit do, so they exclude each other.
 	synchronized (this.saveList) {
-	    if (this.saveList.contain(id)) {
+	    if (this.saveList.contain(session.getId())) {
 		throw new DataAccessException(500, err32);
             }
-	    this.saveList.add(id);
+	    this.saveList.add(session.getId());
 	}
 	try {
 	    Object obj = null;
@@ -514,7 +513,7 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 	    throw e;
 	} finally {
 	    synchronized (this.saveList) {
-	    	this.saveList.remove(id);
+	    	this.saveList.remove(session.getId());
 	    }
 	}
     }
