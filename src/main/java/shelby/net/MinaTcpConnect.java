@@ -138,7 +138,8 @@ public class MinaTcpConnect extends Connect implements Runnable {
 
     public void close() {
         super.close();
-        ios.close(true);
+        // after what was sent (ExitPort replies, then closes)
+        ios.closeOnFlush();
     }
 
 }

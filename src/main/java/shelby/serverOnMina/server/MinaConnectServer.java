@@ -51,6 +51,7 @@ public class MinaConnectServer {
 		DefaultSocketSessionConfig cfg = (DefaultSocketSessionConfig) acceptor.getSessionConfig();
 		cfg.setTcpNoDelay(true);
 		cfg.setReuseAddress(true);
+		((NioSocketAcceptor) acceptor).setReuseAddress(true);
 		for (int i = 0; i < filter.length; i++) {
 			acceptor.getFilterChain().addLast(filter[i].name, filter[i].filter);
 		}

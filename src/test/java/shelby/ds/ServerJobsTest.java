@@ -1,0 +1,242 @@
+package shelby.ds;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import mustang.back.BackKit;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.Callable;
+
+import mustang.io.ByteBuffer;
+import mustang.net.DataAccessException;
+import mustang.net.NBConnectProducer;
+import mustang.net.PortService;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import shelby.back.MinaMain;
+
+/** Jobs 3, 4, 5: the game server from conf/gameserver.xml, the data server stand-in from conf/dataserver.xml, MariaDB. */
+public class ServerJobsTest {
+  static final int PORT = 19190;
+  static Process dataServer;
+  static Path store;
+  static int[] userIds = new int[6];
+
+  @BeforeClass
+  public static void start() throws Exception {
+    try(Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/fleetcraft", "fleetcraft", "fleetcraft")) {
+      for(int i = 1; i < userIds.length; i++) {
+        PreparedStatement d = c.prepareStatement("DELETE FROM users WHERE id=?");
+        d.setString(1, "jobtest" + i);
+        d.executeUpdate();
+        PreparedStatement p = c.prepareStatement("INSERT INTO users (id, password) VALUES (?, ?)");
+        p.setString(1, "jobtest" + i);
+        p.setString(2, "pw" + i);
+        p.executeUpdate();
+        PreparedStatement q = c.prepareStatement("SELECT user_id FROM users WHERE id=?");
+        q.setString(1, "jobtest" + i);
+        ResultSet rs = q.executeQuery();
+        rs.next();
+        userIds[i] = rs.getInt(1);
+      }
+    }
+    Path dir = Files.createTempDirectory("dataserver");
+    store = dir.resolve("dsdata");
+    Files.createDirectories(store);
+    dataServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+        "-DloadXmls=" + new File("conf/dataserver.xml").getAbsolutePath(), "-DserverPort=19110", "shelby.back.MinaMain")
+        .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("log").toFile()).start();
+    for(int i = 0; ; i++) {
+      try(Socket s = new Socket("127.0.0.1", 19110)) {
+        break;
+      } catch(IOException e) {
+        if(i > 100) throw e;
+        Thread.sleep(200);
+      }
+    }
+    System.setProperty("loadXmls", "conf/gameserver.xml");
+    System.setProperty("serverPort", String.valueOf(PORT));
+    new MinaMain().start();
+    DSManager m = (DSManager) BackKit.getContext().get("dsManager");
+    ((NBConnectProducer) BackKit.getContext().get("dataServer")).collate(0);
+    for(int i = 0; !m.getDSAccess().canAccess(); i++) {
+      assertTrue(i < 100);
+      Thread.sleep(200);
+    }
+  }
+
+  @AfterClass
+  public static void stop() {
+    if(dataServer != null) dataServer.destroy();
+  }
+
+  @Test
+  public void job3CertifyGivesSidAndUserId() throws Exception {
+    try(Client c = new Client()) {
+      String[] r = c.certify("jobtest1", "pw1");
+      assertEquals(32, r[0].length());
+      assertEquals(String.valueOf(userIds[1]), r[1]);
+    }
+    try(Client c = new Client()) {
+      assertEquals(560, c.error(() -> c.certify("jobtest1", "wrong")));
+    }
+    try(Client c = new Client()) {
+      assertEquals(551, c.error(() -> c.call(PortService.CERTIFY_PROXY_PORT, Client.utf("x"))));
+    }
+  }
+
+  @Test
+  public void job4LoginLoadExitAndLoginAgain() throws Exception {
+    Files.write(store.resolve(String.valueOf(userIds[2])), "ship:3".getBytes());
+    String sid;
+    try(Client c = new Client()) {
+      sid = c.certify("jobtest2", "pw2")[0];
+      c.call(PortService.LOGIN_PORT, Client.utf(sid));
+      assertEquals("ship:3", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
+      try(Client c2 = new Client()) {
+        c2.call(PortService.LOGIN_PORT, Client.utf(sid));
+        assertTrue(c.closed());
+        assertEquals("ship:3", text(c2.call(PortService.LOAD_PORT, new ByteBuffer())));
+        c2.call(PortService.EXIT_PORT, new ByteBuffer());
+        assertTrue(c2.closed());
+      }
+    }
+    try(Client c = new Client()) {
+      c.call(PortService.LOGIN_PORT, Client.utf(sid));
+      assertEquals("ship:3", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
+    }
+  }
+
+  @Test
+  public void job4CollateClosesIdleConnectionAndHeartbeatKeepsActiveOne() throws Exception {
+    CSAdapter a = (CSAdapter) BackKit.getContext().get("csAdapter");
+    try(Client idle = new Client(); Client active = new Client()) {
+      idle.call(PortService.LOGIN_PORT, Client.utf(idle.certify("jobtest4", "pw4")[0]));
+      active.call(PortService.LOGIN_PORT, Client.utf(active.certify("jobtest5", "pw5")[0]));
+      a.setTimeout(1000);
+      for(int i = 0; i < 3; i++) {
+        a.collate(System.currentTimeMillis());
+        active.answerPing();
+        Thread.sleep(600);
+      }
+      a.collate(System.currentTimeMillis());
+      assertTrue(idle.closed());
+      active.answerPing();
+    } finally {
+      a.setTimeout(CSAdapter.TIMEOUT);
+    }
+  }
+
+  @Test
+  public void job5SecondLoadComesFromTheCache() throws Exception {
+    Path f = store.resolve(String.valueOf(userIds[3]));
+    Files.write(f, "gold:10".getBytes());
+    try(Client c = new Client()) {
+      c.call(PortService.LOGIN_PORT, Client.utf(c.certify("jobtest3", "pw3")[0]));
+      assertEquals("gold:10", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
+      c.call(PortService.EXIT_PORT, new ByteBuffer());
+    }
+    Files.write(f, "gold:0".getBytes());
+    try(Client c = new Client()) {
+      c.call(PortService.LOGIN_PORT, Client.utf(c.certify("jobtest3", "pw3")[0]));
+      assertEquals("gold:10", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
+    }
+  }
+
+  static String text(ByteBuffer b) {
+    return new String(b.toArray());
+  }
+
+  /** A plain socket speaking the server's frames: [int sn][int len][u16 port][u16 reply port][int request][body]. */
+  static class Client implements Closeable {
+    Socket s = new Socket("127.0.0.1", PORT);
+    DataInputStream in = new DataInputStream(s.getInputStream());
+    DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+    int request;
+
+    Client() throws IOException {
+      s.setSoTimeout(5000);
+    }
+
+    static ByteBuffer utf(String str) {
+      ByteBuffer b = new ByteBuffer();
+      b.writeUTF(str);
+      return b;
+    }
+
+    String[] certify(String account, String pw) throws IOException {
+      int code = call(PortService.CERTIFY_CODE_PORT, new ByteBuffer()).readInt();
+      ByteBuffer r = call(PortService.CERTIFY_PROXY_PORT, utf(new CertifyProxyPort().encode(account + ":" + pw, code, new ByteBuffer())));
+      assertEquals(account + ":" + pw, r.readUTF());
+      r.readUTF();
+      return new String[] {r.readUTF(), String.valueOf(r.readInt())};
+    }
+
+    void send(ByteBuffer payload) throws IOException {
+      out.writeInt(0);
+      out.writeInt(payload.length());
+      out.write(payload.getArray(), payload.offset(), payload.length());
+      out.flush();
+    }
+
+    ByteBuffer frame() throws IOException {
+      byte[] b = new byte[in.readInt()];
+      in.readFully(b);
+      return new ByteBuffer(b);
+    }
+
+    ByteBuffer call(int port, ByteBuffer body) throws IOException {
+      ByteBuffer b = new ByteBuffer();
+      b.writeShort(port);
+      b.writeShort(PortService.ACCESS_RETURN_PORT);
+      b.writeInt(++request);
+      b.write(body.getArray(), body.offset(), body.length());
+      send(b);
+      ByteBuffer r = frame();
+      assertEquals(PortService.ACCESS_RETURN_PORT, r.readUnsignedShort());
+      assertEquals(request, r.readInt());
+      int code = r.readUnsignedShort();
+      if(code != 200) throw new DataAccessException(code, r.readUTF());
+      return r;
+    }
+
+    int error(Callable f) throws Exception {
+      try {
+        f.call();
+      } catch(DataAccessException e) {
+        return e.getType();
+      }
+      throw new AssertionError("no error");
+    }
+
+    void answerPing() throws IOException {
+      ByteBuffer r = frame();
+      assertEquals(PortService.ECHO_PORT, r.readUnsignedShort());
+      send(r);
+    }
+
+    boolean closed() throws IOException {
+      try {
+        while(in.read() >= 0) {
+        }
+      } catch(SocketTimeoutException e) {
+        return false;
+      } catch(IOException e) {
+      }
+      return true;
+    }
+
+    public void close() throws IOException {
+      s.close();
+    }
+  }
+}
