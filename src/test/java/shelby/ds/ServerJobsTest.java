@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import mustang.back.BackKit;
+import mustang.context.Context;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.Callable;
 
@@ -29,6 +30,7 @@ public class ServerJobsTest {
   static final int PORT = 19190;
   static Process dataServer;
   static Path store;
+  static Context context;
   static int[] userIds = new int[6];
 
   @BeforeClass
@@ -66,8 +68,9 @@ public class ServerJobsTest {
     System.setProperty("loadXmls", "conf/gameserver.xml");
     System.setProperty("serverPort", String.valueOf(PORT));
     new MinaMain().start();
-    DSManager m = (DSManager) BackKit.getContext().get("dsManager");
-    ((NBConnectProducer) BackKit.getContext().get("dataServer")).collate(0);
+    context = BackKit.getContext();
+    DSManager m = (DSManager) context.get("dsManager");
+    ((NBConnectProducer) context.get("dataServer")).collate(0);
     for(int i = 0; !m.getDSAccess().canAccess(); i++) {
       assertTrue(i < 100);
       Thread.sleep(200);
@@ -118,7 +121,7 @@ public class ServerJobsTest {
 
   @Test
   public void job4CollateClosesIdleConnectionAndHeartbeatKeepsActiveOne() throws Exception {
-    CSAdapter a = (CSAdapter) BackKit.getContext().get("csAdapter");
+    CSAdapter a = (CSAdapter) context.get("csAdapter");
     try(Client idle = new Client(); Client active = new Client()) {
       idle.call(PortService.LOGIN_PORT, Client.utf(idle.certify("jobtest4", "pw4")[0]));
       active.call(PortService.LOGIN_PORT, Client.utf(active.certify("jobtest5", "pw5")[0]));
