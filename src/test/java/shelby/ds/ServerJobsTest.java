@@ -134,6 +134,10 @@ public class ServerJobsTest {
       a.collate(System.currentTimeMillis());
       assertTrue(idle.closed());
       active.answerPing();
+      DSManager m = (DSManager) context.get("dsManager");
+      m.collate(System.currentTimeMillis() + m.getTimeout() - 700);
+      assertNull(m.getSessionMap().get(String.valueOf(userIds[4])));
+      assertNotNull(m.getSessionMap().get(String.valueOf(userIds[5])));
     } finally {
       a.setTimeout(CSAdapter.TIMEOUT);
     }
