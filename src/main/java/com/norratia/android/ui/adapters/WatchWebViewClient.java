@@ -3,7 +3,7 @@ package com.norratia.android.ui.adapters;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.ui.legal.TabBuilder;
 
@@ -23,7 +23,7 @@ public final class WatchWebViewClient extends WebViewClient {
         // Injects a style with a grey background and side padding in pixels converted from the dp
         // dimension.
         view.loadUrl("javascript:document.getElementsByTagName('html')[0].innerHTML+='<style>body{background-color:#555;padding:0px "
-                + ResourceUtils.dpToPixels(ResourceUtils.getDimensionResource("norratiaWatchPadding"), view.getContext())
+                + NorratiaUtils.dpToPixels(NorratiaUtils.getDimensionResource("norratiaWatchPadding"), view.getContext())
                 + "px}</style>';");
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.lib.core.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.ui.account.WebFragment;
 import com.norratia.android.ui.dialog.NoConnectionDialog;
@@ -19,20 +19,20 @@ final class LegalWebFragment extends WebFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// The layout is found by name at runtime; it must have a CustomWebView with id webView.
-		View view = inflater.inflate(ResourceUtils.getResourceId("layout", "z_norratia_fragment_web"), container, false);
+		View view = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_web"), container, false);
 
-		webView = (CustomWebView) view.findViewById(ResourceUtils.getResourceId("id", "webView"));
+		webView = (CustomWebView) view.findViewById(NorratiaUtils.getResourceId("id", "webView"));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WatchWebViewClient());
-		webView.setBackgroundColor(ResourceUtils.getColorResource("norratiaLegalBackground"));
+		webView.setBackgroundColor(NorratiaUtils.getColorResource("norratiaLegalBackground"));
 
 		// get the url from the bundle
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			if (bundle.containsKey("url")) {
 
-				if (ResourceUtils.isNetworkAvailable()) {
+				if (NorratiaUtils.isNetworkAvailable()) {
 					// The overlay goes on the inner WebView, so the WebViewClient has to call
 					// hideLoadingOverlay on the same view.
 					TabBuilder.showLoadingOverlay(webView.getWebView());

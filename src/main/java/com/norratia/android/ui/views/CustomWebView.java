@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.lib.core.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.Norratia;
 
@@ -121,7 +121,7 @@ public class CustomWebView extends RelativeLayout {
 								LinearLayout topLabel = new LinearLayout(customWebView.getContext());
 								topLabel.setLayoutParams(relativeLayoutParams);
 								topLabel.setId(100);
-								topLabel.setBackgroundResource(ResourceUtils.getResourceId("color", "norratiaButtonActive"));
+								topLabel.setBackgroundResource(NorratiaUtils.getResourceId("color", "norratiaButtonActive"));
 								customWebView.addView(topLabel);
 							}
 						}
@@ -258,7 +258,7 @@ public class CustomWebView extends RelativeLayout {
 							// shift this view relative to the bottom of the main view.
 							int rootViewHeight = getRootView().getHeight();
 
-							View mainView = getRootView().findViewById(ResourceUtils.getResourceId("id", "norratia_main"));
+							View mainView = getRootView().findViewById(NorratiaUtils.getResourceId("id", "norratia_main"));
 
 							if (mainView != null) {
 								int mainViewBottom = mainView.getBottom();
