@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.ui.account.OAuthLoginFragment;
 
@@ -37,9 +37,9 @@ public class WebActivity extends KC_f {
         // ACTION_OUTSIDE.
         window.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
-        setContentView(ResourceUtils.getResourceId("layout", "z_norratia_activity_login"));
+        setContentView(NorratiaUtils.getResourceId("layout", "z_norratia_activity_login"));
 
-        View fragContainer  = findViewById(ResourceUtils.getResourceId("id", "main"));
+        View fragContainer  = findViewById(NorratiaUtils.getResourceId("id", "main"));
         // The container gets a fixed id so the fragment transaction below can target it.
         fragContainer.setId(12321);
 

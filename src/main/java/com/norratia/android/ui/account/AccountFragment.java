@@ -26,7 +26,7 @@ import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.share.SocialPlatform;
 import com.norratia.android.share.SocialPlatforms;
 import app.common.core.base.BaseFragment;
-import lib.shared.app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 		// Registered before refreshAccounts so any auth callbacks it triggers reach this fragment.
 		// It is removed again in onDestroyView.
 		Norratia.getAuthCenter().addAuthListener(this);
-		rootView = pInflater.inflate(ResourceUtils.getResourceId("layout", "z_norratia_fragment_profile_settings"), pContainer, false);
+		rootView = pInflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_profile_settings"), pContainer, false);
 		// Row 0 is always the NORRATIA service, so at least one row is inflated below.
 		platforms.add(SocialPlatforms.getService(SocialPlatforms.PlatformType.NORRATIA));
 		// There are four configured platform slots. Only those whose platform requires login get a
@@ -74,18 +74,18 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 				platforms.add(platform);
 			}
 		}
-		LinearLayout list = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId("id", "settings_items"));
+		LinearLayout list = (LinearLayout) rootView.findViewById(NorratiaUtils.getResourceId("id", "settings_items"));
 		for (int i = 0; i < platforms.size(); i++)
 		{
 			// attachToRoot is true, so inflate returns list, not the new row. The lookups below
 			// therefore search the whole list.
-			View child = pInflater.inflate(ResourceUtils.getResourceId("layout", "z_norratia_merge_platform"), list,
+			View child = pInflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_merge_platform"), list,
 					true);
-			ImageView icon = (ImageView) child.findViewById(ResourceUtils.getResourceId("id", "icon"));
-			TextView networkName = (TextView) child.findViewById(ResourceUtils.getResourceId("id",
+			ImageView icon = (ImageView) child.findViewById(NorratiaUtils.getResourceId("id", "icon"));
+			TextView networkName = (TextView) child.findViewById(NorratiaUtils.getResourceId("id",
 					"network_name"));
-			TextView username = (TextView) child.findViewById(ResourceUtils.getResourceId("id", "username"));
-			ToggleButton signOut = (ToggleButton) child.findViewById(ResourceUtils.getResourceId("id", "sign_out"));
+			TextView username = (TextView) child.findViewById(NorratiaUtils.getResourceId("id", "username"));
+			ToggleButton signOut = (ToggleButton) child.findViewById(NorratiaUtils.getResourceId("id", "sign_out"));
 			
 			// Clearing the ids stops the next iteration's lookups from finding this row's views
 			// again. From here on, these views are reached only through the lists.
@@ -102,12 +102,12 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 		// Hides only the last child of list, after every row has been added.
 		list.getChildAt(list.getChildCount() - 1).setVisibility(View.GONE);
 		refreshAccounts();
-		voiceOverlayStatusText = (TextView) rootView.findViewById(ResourceUtils.getResourceId("id", "voice_overlay_status_text"));
-		voiceOverlayButton = (ToggleButton) rootView.findViewById(ResourceUtils.getResourceId("id", "voice_overlay_button"));
+		voiceOverlayStatusText = (TextView) rootView.findViewById(NorratiaUtils.getResourceId("id", "voice_overlay_status_text"));
+		voiceOverlayButton = (ToggleButton) rootView.findViewById(NorratiaUtils.getResourceId("id", "voice_overlay_button"));
 		voiceOverlayButton.setOnClickListener(new VoiceOverlayClickListener(this));
 		updateVoiceOverlay();
 		rootView = rootView;
-		LinearLayout layout = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId("id", "editProfileLayout"));
+		LinearLayout layout = (LinearLayout) rootView.findViewById(NorratiaUtils.getResourceId("id", "editProfileLayout"));
 		layout.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -120,14 +120,14 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 		});
 		layout.setOnTouchListener(new DimOnTouchListener());
 		
-		LinearLayout termsOfServiceLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId("id", "termsOfServiceLayout"));
+		LinearLayout termsOfServiceLayout = (LinearLayout) rootView.findViewById(NorratiaUtils.getResourceId("id", "termsOfServiceLayout"));
 		termsOfServiceLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public final void onClick(View pV)
 			{
 				// Legal pages open only when a network is available. Otherwise a no-connection
 				// dialog is shown.
-				if (ResourceUtils.isNetworkAvailable())
+				if (NorratiaUtils.isNetworkAvailable())
 				{
 					TabBuilder.showLegalFragment((NorratiaActivity) getActivity(), "https://www.videoshare.example/app/v2/legal/tos/");
 				}
@@ -139,12 +139,12 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 		});
 		termsOfServiceLayout.setOnTouchListener(new DimOnTouchListener());
 		
-		LinearLayout privacyPolicyLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId("id", "privacyPolicyLayout"));
+		LinearLayout privacyPolicyLayout = (LinearLayout) rootView.findViewById(NorratiaUtils.getResourceId("id", "privacyPolicyLayout"));
 		privacyPolicyLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public final void onClick(View pV)
 			{
-				if (ResourceUtils.isNetworkAvailable())
+				if (NorratiaUtils.isNetworkAvailable())
 				{
 					TabBuilder.showLegalFragment((NorratiaActivity) getActivity(), "https://www.videoshare.example/app/v2/legal/privacy/");
 				}
@@ -177,10 +177,10 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 		{
 			// The key is built from the platform name. For example, a name "X" gives
 			// "norratiaConfirmXSignOut".
-			final String confirmSignOutMessage = ResourceUtils.getStringResource("norratiaConfirm" + platform.getName() + "SignOut");
-			final String areYouSureMessage = ResourceUtils.getStringResource("norratiaAreYouSure");
+			final String confirmSignOutMessage = NorratiaUtils.getStringResource("norratiaConfirm" + platform.getName() + "SignOut");
+			final String areYouSureMessage = NorratiaUtils.getStringResource("norratiaAreYouSure");
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			return builder.setPositiveButton(ResourceUtils.getStringResource("norratiaSignOut"), new DialogInterface.OnClickListener()
+			return builder.setPositiveButton(NorratiaUtils.getStringResource("norratiaSignOut"), new DialogInterface.OnClickListener()
 					{
 						public final void onClick(DialogInterface pDialog, int pId)
 						{
@@ -314,20 +314,20 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 	 */
 	private void updateVoiceOverlay()
 	{
-		LinearLayout container = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId("id", "voice_overlay_container"));
+		LinearLayout container = (LinearLayout) rootView.findViewById(NorratiaUtils.getResourceId("id", "voice_overlay_container"));
 		
 		if (SdkSettings.isVoiceOverlaySupported())
 		{
 			container.setVisibility(View.VISIBLE);
 			if (SdkSettings.isVoiceOverlayEnabled())
 			{
-				voiceOverlayStatusText.setText(ResourceUtils.getResourceId("string", "norratiaOn"));
+				voiceOverlayStatusText.setText(NorratiaUtils.getResourceId("string", "norratiaOn"));
 				voiceOverlayButton.setChecked(false);
-				voiceOverlayButton.setText(ResourceUtils.getResourceId("string", "norratiaDisable"));
+				voiceOverlayButton.setText(NorratiaUtils.getResourceId("string", "norratiaDisable"));
 			}
 			else
 			{
-				voiceOverlayStatusText.setText(ResourceUtils.getResourceId("string", "norratiaOff"));
+				voiceOverlayStatusText.setText(NorratiaUtils.getResourceId("string", "norratiaOff"));
 				if (SdkSettings.isVoiceOverlaySupported())
 				{
 					voiceOverlayButton.setChecked(true);
@@ -337,7 +337,7 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 					voiceOverlayButton.setChecked(false);
 				}
 
-				voiceOverlayButton.setText(ResourceUtils.getResourceId("string", "norratiaEnable"));
+				voiceOverlayButton.setText(NorratiaUtils.getResourceId("string", "norratiaEnable"));
 			}
 		}
 		else

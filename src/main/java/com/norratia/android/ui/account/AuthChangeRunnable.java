@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.norratia.android.ui.legal.TabBuilder;
-import lib.shared.app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 /**
  * Runs on the UI thread and redraws row position for the new auth state. The sign-in and sign-out
@@ -37,7 +37,7 @@ final class AuthChangeRunnable implements Runnable
 		if (signedIn)
 		{
 			((ToggleButton) fragment.signOutButtons.get(position)).setChecked(false);
-			((ToggleButton) fragment.signOutButtons.get(position)).setText(ResourceUtils.getStringResource("norratiaSignOut"));
+			((ToggleButton) fragment.signOutButtons.get(position)).setText(NorratiaUtils.getStringResource("norratiaSignOut"));
 			((ToggleButton) fragment.signOutButtons.get(position)).setOnClickListener(new SignOutClickListener(this));
 		}
 		else
@@ -45,9 +45,9 @@ final class AuthChangeRunnable implements Runnable
 			// Hides the overlay shown when sign-out was confirmed.
 			TabBuilder.hideLoadingOverlay((ViewGroup)fragment.rootView.getParent());
 
-			((TextView) fragment.usernames.get(position)).setText(ResourceUtils.getStringResource("norratiaNoAccountLinked"));
+			((TextView) fragment.usernames.get(position)).setText(NorratiaUtils.getStringResource("norratiaNoAccountLinked"));
 			((ToggleButton) fragment.signOutButtons.get(position)).setChecked(true);
-			((ToggleButton) fragment.signOutButtons.get(position)).setText(ResourceUtils.getStringResource("norratiaSignIn"));
+			((ToggleButton) fragment.signOutButtons.get(position)).setText(NorratiaUtils.getStringResource("norratiaSignIn"));
 			((ToggleButton) fragment.signOutButtons.get(position)).setOnClickListener(new SignInClickListener(this));
 		}
 		// Only the source equal to this literal controls the edit-profile row and its divider.
@@ -62,8 +62,8 @@ final class AuthChangeRunnable implements Runnable
 			{
 				visibility = View.GONE;
 			}
-			fragment.rootView.findViewById(ResourceUtils.getResourceId("id", "editProfileLayout")).setVisibility(visibility);
-			fragment.rootView.findViewById(ResourceUtils.getResourceId("id", "firstDivider")).setVisibility(visibility);
+			fragment.rootView.findViewById(NorratiaUtils.getResourceId("id", "editProfileLayout")).setVisibility(visibility);
+			fragment.rootView.findViewById(NorratiaUtils.getResourceId("id", "firstDivider")).setVisibility(visibility);
 		}
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.common.core.base.BaseFragment;
-import app.base.common.res.ResUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.Norratia;
 import com.norratia.android.server.feed.ValidationType;
@@ -62,16 +62,16 @@ public final class CreateProfileFragment extends BaseFragment
   public View onCreateView(
     LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(
-      ResUtils.getResourceId("layout", "z_norratia_fragment_create_profile"),
+      NorratiaUtils.getResourceId("layout", "z_norratia_fragment_create_profile"),
       container, false);
 
     // Handle the intra-app text view links
     TextView agreement = (TextView) view.findViewById(
-      ResUtils.getResourceId("id", "privacyAndTerms"));
+      NorratiaUtils.getResourceId("id", "privacyAndTerms"));
 
-    String blurb = ResUtils.getStringResource("norratiaAgreementBlurb");
-    String privacyText = ResUtils.getStringResource("norratiaPrivacyPolicy");
-    String tosText = ResUtils.getStringResource("norratiaTermsOfService");
+    String blurb = NorratiaUtils.getStringResource("norratiaAgreementBlurb");
+    String privacyText = NorratiaUtils.getStringResource("norratiaPrivacyPolicy");
+    String tosText = NorratiaUtils.getStringResource("norratiaTermsOfService");
 
     // indexOf returns -1 if a localized blurb does not contain the link text, and setSpan then
     // throws for a negative start, so the three strings must stay consistent across translations.
@@ -99,7 +99,7 @@ public final class CreateProfileFragment extends BaseFragment
 
     // Listen for focus changes on the username and validate on exit
     usernameField = (EditText) rootView.findViewById(
-        ResUtils.getResourceId("id", "username"));
+        NorratiaUtils.getResourceId("id", "username"));
     usernameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View view, boolean hasFocus) {
@@ -109,10 +109,10 @@ public final class CreateProfileFragment extends BaseFragment
           // The server availability check runs only after the local length rules pass, so short or
           // overlong names never hit the network.
           if (validateUsername(username)) {
-            if (ResUtils.isNetworkAvailable()) {
+            if (NorratiaUtils.isNetworkAvailable()) {
               usernameField.setError(null);
 
-              if (ResUtils.isNetworkAvailable()) {
+              if (NorratiaUtils.isNetworkAvailable()) {
                 if (usernameTask != null) usernameTask.cancel(true);
                 usernameTask = new ItemStatusTask(CreateProfileFragment.this, ValidationType.USERNAME);
                 usernameTask.execute(username);
@@ -125,7 +125,7 @@ public final class CreateProfileFragment extends BaseFragment
 
     // Listen for focus changes on the password and validate it on exit
     passwordField = (EditText) rootView.findViewById(
-        ResUtils.getResourceId("id", "password"));
+        NorratiaUtils.getResourceId("id", "password"));
     passwordField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View view, boolean hasFocus) {
@@ -137,14 +137,14 @@ public final class CreateProfileFragment extends BaseFragment
     });
 
     // Listen for focus changes on the email field and validate
-    emailField = (EditText) rootView.findViewById(ResUtils.getResourceId("id", "email"));
+    emailField = (EditText) rootView.findViewById(NorratiaUtils.getResourceId("id", "email"));
     emailField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
           String email = emailField.getText().toString();
           if (validateEmail(email)) {
-            if (ResUtils.isNetworkAvailable()) {
+            if (NorratiaUtils.isNetworkAvailable()) {
               if (emailTask != null) emailTask.cancel(true);
               emailTask = new ItemStatusTask(CreateProfileFragment.this, ValidationType.EMAIL);
               emailTask.execute(email);
@@ -176,7 +176,7 @@ public final class CreateProfileFragment extends BaseFragment
     });
 
     createButton = (Button) rootView.findViewById(
-        ResUtils.getResourceId("id", "createProfile"));
+        NorratiaUtils.getResourceId("id", "createProfile"));
     createButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -229,18 +229,18 @@ public final class CreateProfileFragment extends BaseFragment
   @Override
   public void onError(StatusModel errModel) {
     TabBuilder.hideLoadingOverlay((ViewGroup) rootView.getParent());
-    String reason = ResUtils.getStringResource("norratiaProfileErrorMessage");
+    String reason = NorratiaUtils.getStringResource("norratiaProfileErrorMessage");
     if (errModel != null) {
       reason = FormatUtils.getErrorMessage(errModel);
     }
     // Falls back to the generic message when the server status has no message that FormatUtils can
     // turn into text.
     if (reason == null) {
-      reason = ResUtils.getStringResource("norratiaProfileErrorMessage");
+      reason = NorratiaUtils.getStringResource("norratiaProfileErrorMessage");
     }
 
     new ErrorDialog()
-      .setTitle(ResUtils.getStringResource("norratiaProfileErrorTitle"))
+      .setTitle(NorratiaUtils.getStringResource("norratiaProfileErrorTitle"))
         .setMessage(reason).show(getActivity().getSupportFragmentManager(), "");
   }
 
@@ -307,18 +307,18 @@ public final class CreateProfileFragment extends BaseFragment
     if (valid) {
       if (username.length() == 0) {
         usernameField
-          .setError(ResUtils.getStringResource("norratiaUsernameEnter"));
+          .setError(NorratiaUtils.getStringResource("norratiaUsernameEnter"));
         valid = false;
       }
 
       if (password.length() == 0) {
         passwordField
-          .setError(ResUtils.getStringResource("norratiaPasswordEnter"));
+          .setError(NorratiaUtils.getStringResource("norratiaPasswordEnter"));
         valid = false;
       }
 
       if (email.length() == 0) {
-        emailField.setError(ResUtils.getStringResource("norratiaEmailEnter"));
+        emailField.setError(NorratiaUtils.getStringResource("norratiaEmailEnter"));
         valid = false;
       }
     }
@@ -329,15 +329,15 @@ public final class CreateProfileFragment extends BaseFragment
       return;
     }
 
-    String base = ResUtils.getStringResource("norratiaEmailEntered");
+    String base = NorratiaUtils.getStringResource("norratiaEmailEntered");
     // The string resource uses "%@" as the placeholder for the email, not a Java format specifier.
     String message = base.replace("%@", email);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setPositiveButton(
-            ResUtils.getStringResource("norratiaYes"), new DialogInterface.OnClickListener() {
+            NorratiaUtils.getStringResource("norratiaYes"), new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton) {
-                if (!ResUtils.isNetworkAvailable()) {
+                if (!NorratiaUtils.isNetworkAvailable()) {
                   new NoConnectionDialog().show(
                       getActivity().getFragmentManager(), null);
                 } else {
@@ -351,8 +351,8 @@ public final class CreateProfileFragment extends BaseFragment
                 }
               }
             })
-            .setNegativeButton(ResUtils.getStringResource("norratiaNo"), null)
-            .setTitle(ResUtils.getStringResource("norratiaEmailCorrect"))
+            .setNegativeButton(NorratiaUtils.getStringResource("norratiaNo"), null)
+            .setTitle(NorratiaUtils.getStringResource("norratiaEmailCorrect"))
             .setMessage(message);
     AlertDialog alert = builder.create();
     // The dismiss listener fires for Yes, No and back alike, so the form is always re-enabled once
@@ -374,10 +374,10 @@ public final class CreateProfileFragment extends BaseFragment
   final boolean validateUsername(String username) {
     if (username.length() < 5 && username.length() > 0) {
       usernameField.setError(
-        ResUtils.getStringResource("norratiaUsernameMinCharacters"));
+        NorratiaUtils.getStringResource("norratiaUsernameMinCharacters"));
     } else if (username.length() >= 16) {
       usernameField.setError(
-        ResUtils.getStringResource("norratiaUsernameMaxCharacters"));
+        NorratiaUtils.getStringResource("norratiaUsernameMaxCharacters"));
     } else {
       usernameField.setError(null);
       return true;
@@ -391,10 +391,10 @@ public final class CreateProfileFragment extends BaseFragment
   final boolean validatePassword(String password) {
     if (password.length() < 6 && password.length() > 0) {
       passwordField.setError(
-        ResUtils.getStringResource("norratiaPasswordMinCharacters"));
+        NorratiaUtils.getStringResource("norratiaPasswordMinCharacters"));
     } else if (password.length() >= 31) {
       passwordField.setError(
-        ResUtils.getStringResource("norratiaPasswordMaxCharacters"));
+        NorratiaUtils.getStringResource("norratiaPasswordMaxCharacters"));
     } else {
       passwordField.setError(null);
       return true;
@@ -407,7 +407,7 @@ public final class CreateProfileFragment extends BaseFragment
    */
   final boolean validateEmail(String email) {
     if (email.length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-      emailField.setError(ResUtils.getStringResource("norratiaEmailInvalid"));
+      emailField.setError(NorratiaUtils.getStringResource("norratiaEmailInvalid"));
     } else {
       emailField.setError(null);
       return true;

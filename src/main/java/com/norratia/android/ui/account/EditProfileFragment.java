@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.common.core.base.BaseFragment;
-import app.base.common.res.ResUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.adapters.DimOnTouchListener;
@@ -23,12 +23,12 @@ public final class EditProfileFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     rootView = inflater.inflate(
-        ResUtils.getResourceId("layout", "z_norratia_fragment_edit_profile"),
+        NorratiaUtils.getResourceId("layout", "z_norratia_fragment_edit_profile"),
         container, false);
     rootView = rootView;
 
     LinearLayout emailLayout = (LinearLayout) rootView.findViewById(
-        ResUtils.getResourceId("id", "changeEmailLayout"));
+        NorratiaUtils.getResourceId("id", "changeEmailLayout"));
     emailLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -43,7 +43,7 @@ public final class EditProfileFragment extends BaseFragment {
     emailLayout.setOnTouchListener(new DimOnTouchListener());
 
     LinearLayout passwordLayout = (LinearLayout) rootView.findViewById(
-        ResUtils.getResourceId("id", "changePasswordLayout"));
+        NorratiaUtils.getResourceId("id", "changePasswordLayout"));
     passwordLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

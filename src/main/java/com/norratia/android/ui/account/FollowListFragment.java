@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.common.core.base.BaseFragment;
-import app.base.common.res.ResUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.sdk.StatusModel;
@@ -74,10 +74,10 @@ public final class FollowListFragment extends BaseFragment implements
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(
-        ResUtils.getResourceId("layout", "z_norratia_fragment_list"),
+        NorratiaUtils.getResourceId("layout", "z_norratia_fragment_list"),
         container, false);
 
-    listView = (PullToRefreshListView) view.findViewById(ResUtils.getResourceId(
+    listView = (PullToRefreshListView) view.findViewById(NorratiaUtils.getResourceId(
         "id", "list"));
     loadFirstPage();
     setupList();
@@ -90,7 +90,7 @@ public final class FollowListFragment extends BaseFragment implements
     footerView.setLayoutParams(new AbsListView.LayoutParams(
         AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT,
         Gravity.CENTER));
-    int padding = ResUtils.getDimensionResource("norratiaFollowListPadding");
+    int padding = NorratiaUtils.getDimensionResource("norratiaFollowListPadding");
     footerView.setPadding(0, padding, 0, padding);
 
     // The footer doubles as a loading spinner until paging ends or fails.
@@ -146,7 +146,7 @@ public final class FollowListFragment extends BaseFragment implements
     });
     listView.setPullToRefreshListener(this);
     listView.setRefreshable(false);
-    listView.setMaxPullDistance(ResUtils.getDimensionResource("norratiaRefreshMaxOverscroll"));
+    listView.setMaxPullDistance(NorratiaUtils.getDimensionResource("norratiaRefreshMaxOverscroll"));
   }
 
   @Override
@@ -154,11 +154,11 @@ public final class FollowListFragment extends BaseFragment implements
 
   @Override
   public void onError(FollowToggleTask followTask) {
-    String action = followTask.getAction() == FollowToggleTask.FollowAction.FOLLOW ? ResUtils.getStringResource("norratiaErrorFollow")
-        : ResUtils.getStringResource("norratiaErrorUnfollow");
+    String action = followTask.getAction() == FollowToggleTask.FollowAction.FOLLOW ? NorratiaUtils.getStringResource("norratiaErrorFollow")
+        : NorratiaUtils.getStringResource("norratiaErrorUnfollow");
     new ErrorDialog()
         .setTitle(action)
-        .setMessage(ResUtils.getStringResource("norratiaCheckInternetConnection"))
+        .setMessage(NorratiaUtils.getStringResource("norratiaCheckInternetConnection"))
         .show(getActivity().getSupportFragmentManager(), null);
   }
 
@@ -181,12 +181,12 @@ public final class FollowListFragment extends BaseFragment implements
     errorView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
         AbsListView.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     errorView
-        .setPadding(ResUtils.getDimensionResource("norratiaWatchPadding"),
-          ResUtils.getDimensionResource("norratiaWatchPadding"),
-          ResUtils.getDimensionResource("norratiaWatchPadding"),
-          ResUtils.getDimensionResource("norratiaWatchPadding"));
+        .setPadding(NorratiaUtils.getDimensionResource("norratiaWatchPadding"),
+          NorratiaUtils.getDimensionResource("norratiaWatchPadding"),
+          NorratiaUtils.getDimensionResource("norratiaWatchPadding"),
+          NorratiaUtils.getDimensionResource("norratiaWatchPadding"));
     errorView.setGravity(Gravity.CENTER);
-    errorView.setText(ResUtils.getStringResource("norratiaErrorRetrievingUserList"));
+    errorView.setText(NorratiaUtils.getStringResource("norratiaErrorRetrievingUserList"));
     errorView.setTextColor(Color.BLACK);
     listView.addFooterView(errorView);
   }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.common.core.base.BaseFragment;
-import app.base.common.res.ResUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.sdk.StatusModel;
@@ -40,10 +40,10 @@ public final class ForgotPasswordFragment extends BaseFragment implements Status
    */
   private void resetPassword(String usernameOrEmail) {
     if (usernameOrEmail.length() == 0) {
-      emailField.setError(ResUtils.getStringResource("norratiaEnterUsernameOrEmail"));
+      emailField.setError(NorratiaUtils.getStringResource("norratiaEnterUsernameOrEmail"));
     }
 
-    else if (!ResUtils.isNetworkAvailable()) {
+    else if (!NorratiaUtils.isNetworkAvailable()) {
       new NoConnectionDialog().show(getActivity().getFragmentManager(), null);
     } else {
       if (resetTask != null) resetTask.cancel(true);
@@ -56,8 +56,8 @@ public final class ForgotPasswordFragment extends BaseFragment implements Status
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    View view = inflater.inflate(ResUtils.getResourceId("layout", "z_norratia_fragment_forgot_password"), container, false);
-    emailField = (EditText) view.findViewById(ResUtils.getResourceId("id", "usernameOrEmail"));
+    View view = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_forgot_password"), container, false);
+    emailField = (EditText) view.findViewById(NorratiaUtils.getResourceId("id", "usernameOrEmail"));
 
     rootView = view;
 
@@ -74,7 +74,7 @@ public final class ForgotPasswordFragment extends BaseFragment implements Status
       }
     });
 
-    Button resetPasswordButton = (Button) rootView.findViewById(ResUtils.getResourceId("id", "resetPassword"));
+    Button resetPasswordButton = (Button) rootView.findViewById(NorratiaUtils.getResourceId("id", "resetPassword"));
     resetPasswordButton.setOnClickListener(new View.OnClickListener() {
       
       @Override
@@ -96,14 +96,14 @@ public final class ForgotPasswordFragment extends BaseFragment implements Status
 
     // With no status the failure is assumed to be a connection problem; with a status that has no
     // usable message, the user is asked to retry later.
-    String description = ResUtils.getStringResource("norratiaCheckInternetConnection");
+    String description = NorratiaUtils.getStringResource("norratiaCheckInternetConnection");
     if (errModel != null) {
       description = FormatUtils.getErrorMessage(errModel);
       if (description == null) {
-        description = ResUtils.getStringResource("norratiaTryAgainLater");
+        description = NorratiaUtils.getStringResource("norratiaTryAgainLater");
       }
     }
-    new ErrorDialog().setTitle(ResUtils.getStringResource("norratiaEmailNotSent")).setMessage(description).show(getActivity().getSupportFragmentManager(), "");
+    new ErrorDialog().setTitle(NorratiaUtils.getStringResource("norratiaEmailNotSent")).setMessage(description).show(getActivity().getSupportFragmentManager(), "");
   }
 
   @Override
@@ -111,7 +111,7 @@ public final class ForgotPasswordFragment extends BaseFragment implements Status
     
     // ErrorDialog is also used for the success message; confirming it pops this screen from the
     // tab stack.
-    new ErrorDialog().setTitle(ResUtils.getStringResource("norratiaEmailSent")).setMessage(ResUtils.getStringResource("norratiaWeveEmailedYou")).setOnClickListener(new DialogInterface.OnClickListener() {
+    new ErrorDialog().setTitle(NorratiaUtils.getStringResource("norratiaEmailSent")).setMessage(NorratiaUtils.getStringResource("norratiaWeveEmailedYou")).setOnClickListener(new DialogInterface.OnClickListener() {
       
       @Override
       public void onClick(DialogInterface dialog, int which) {

@@ -412,7 +412,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
                 .getResourceId("id", "followersText"));
         // The count is passed twice: once to choose the plural form and once as the format
         // argument. For example, 1 gives the singular form and 2 the plural.
-        v.setText(NorratiaUtils.getQuantityString2("norratiaFollowersSansCount",
+        v.setText(NorratiaUtils.getQuantityString("norratiaFollowersSansCount",
                 followersCount, followersCount));
 
         v = (TextView) profileHeader.findViewById(NorratiaUtils
@@ -425,7 +425,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         v = (TextView) otherProfileHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "followersText"));
-        v.setText(NorratiaUtils.getQuantityString2("norratiaFollowersSansCount", followersCount, followersCount));
+        v.setText(NorratiaUtils.getQuantityString("norratiaFollowersSansCount", followersCount, followersCount));
 
         v = (TextView) otherProfileHeader
                 .findViewById(NorratiaUtils.getResourceId("id",
@@ -443,7 +443,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         v = (TextView) profileHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosText"));
-        v.setText(NorratiaUtils.getQuantityString2("norratiaVideosSansCount", videoCount, videoCount));
+        v.setText(NorratiaUtils.getQuantityString("norratiaVideosSansCount", videoCount, videoCount));
 
         v = (TextView) signInHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosCount"));
@@ -451,7 +451,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         v = (TextView) signInHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosText"));
-        v.setText(NorratiaUtils.getQuantityString2("norratiaVideosSansCount", videoCount, videoCount));
+        v.setText(NorratiaUtils.getQuantityString("norratiaVideosSansCount", videoCount, videoCount));
 
         v = (TextView) otherProfileHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosCount"));
@@ -459,7 +459,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         v = (TextView) otherProfileHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosText"));
-        v.setText(NorratiaUtils.getQuantityString2("norratiaVideosSansCount", videoCount, videoCount));
+        v.setText(NorratiaUtils.getQuantityString("norratiaVideosSansCount", videoCount, videoCount));
     }
 
     /**

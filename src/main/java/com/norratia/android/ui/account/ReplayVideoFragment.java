@@ -29,7 +29,7 @@ import com.norratia.android.ui.adapters.ReplayPlayerControl;
 import com.norratia.android.ui.dialog.ErrorDialog;
 import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.ui.views.AspectRatioTextureView;
-import lib.shared.app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -148,7 +148,7 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
 
         if (videoModel.video_uri == null)
         {
-            new ErrorDialog().setMessage(ResourceUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
+            new ErrorDialog().setMessage(NorratiaUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
         }
         else
         {

@@ -48,7 +48,7 @@ import com.norratia.android.upload.UploadBuilder;
 import com.norratia.auth.oauth.token.AccessToken;
 import com.a.a.KC_c;
 
-import sdk.support.app.res.SdkUtils;
+import app.res.NorratiaUtils;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public final class ShareFragment extends BaseFragment
     private void updateVoiceOverlay()
     {
         voiceOverlayStatus.setOnClickListener(null);
-        voiceOverlayStatus.setText(SdkUtils.getResourceId("string", "norratiaVoiceOverlay"));
+        voiceOverlayStatus.setText(NorratiaUtils.getResourceId("string", "norratiaVoiceOverlay"));
         if (voiceOverlayDevEnabled)
         {
             if (voiceTrackExists) voiceOverlayToggle.setChecked(voiceOverlayPlayerEnabled);
@@ -118,19 +118,19 @@ public final class ShareFragment extends BaseFragment
             {
                 if (!voiceOverlayPlayerEnabled)
                 {
-                    voiceOverlayStatus.setText(SdkUtils.getResourceId("string", "norratiaEnableVoiceOverlay"));
+                    voiceOverlayStatus.setText(NorratiaUtils.getResourceId("string", "norratiaEnableVoiceOverlay"));
                     voiceOverlayStatus.setOnClickListener(new ShareFragment$11(this));
                     voiceOverlayStatus.setOnTouchListener(new DimOnTouchListener());
                 }
-                else voiceOverlayStatus.setText(SdkUtils.getResourceId("string", "norratiaVoiceOverlayEnabledExclamation"));
+                else voiceOverlayStatus.setText(NorratiaUtils.getResourceId("string", "norratiaVoiceOverlayEnabledExclamation"));
 
                 voiceOverlayToggle.setVisibility(View.GONE);
             }
         }
         else
         {
-            rootView.findViewById(SdkUtils.getResourceId("id", "voiceOverlayDivider")).setVisibility(View.GONE);
-            rootView.findViewById(SdkUtils.getResourceId("id", "voiceOverlayStatus")).setVisibility(View.GONE);
+            rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayDivider")).setVisibility(View.GONE);
+            rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayStatus")).setVisibility(View.GONE);
             voiceOverlayToggle.setVisibility(View.GONE);
         }
     }
@@ -233,15 +233,15 @@ public final class ShareFragment extends BaseFragment
 	        Norratia.getAuthCenter().addAuthListener(this);
 	
 	        ++progressStep;
-	        rootView = inflater.inflate(SdkUtils.getResourceId("layout", "z_norratia_fragment_share"), container, false);
+	        rootView = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_share"), container, false);
 	
-	            thumbnailButton = (ImageButton)rootView.findViewById(SdkUtils.getResourceId("id", "thumbnailButton"));
-	        thumbnailPlayOverlay = (ImageView)rootView.findViewById(SdkUtils.getResourceId("id", "thumbnailPlayOverlay"));
-	            shareButton = (Button)      rootView.findViewById(SdkUtils.getResourceId("id", "share"));
-	            descriptionField = (EditText)  rootView.findViewById(SdkUtils.getResourceId("id", "description"));
+	            thumbnailButton = (ImageButton)rootView.findViewById(NorratiaUtils.getResourceId("id", "thumbnailButton"));
+	        thumbnailPlayOverlay = (ImageView)rootView.findViewById(NorratiaUtils.getResourceId("id", "thumbnailPlayOverlay"));
+	            shareButton = (Button)      rootView.findViewById(NorratiaUtils.getResourceId("id", "share"));
+	            descriptionField = (EditText)  rootView.findViewById(NorratiaUtils.getResourceId("id", "description"));
 	        descriptionField.setOnFocusChangeListener(new ShareFragment$8(this));
-	        voiceOverlayStatus = (TextView)rootView.findViewById(SdkUtils.getResourceId("id", "voiceOverlayStatus"));
-	        voiceOverlayToggle = (ToggleButton)rootView.findViewById(SdkUtils.getResourceId("id", "voiceOverlayToggle"));
+	        voiceOverlayStatus = (TextView)rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayStatus"));
+	        voiceOverlayToggle = (ToggleButton)rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayToggle"));
 	
 	        // This needs voiceOverlayStatus and voiceOverlayToggle already looked up, and the
 	        // voice flags set above.
@@ -250,7 +250,7 @@ public final class ShareFragment extends BaseFragment
 	        voiceOverlayToggle.setOnCheckedChangeListener(new ShareFragment$9(this));
 	
 	        // Touching outside the description field takes the focus away from it.
-	        ((FrameLayout)rootView.findViewById(SdkUtils.getResourceId("id", "touchInterceptor"))).setOnTouchListener(new View.OnTouchListener()
+	        ((FrameLayout)rootView.findViewById(NorratiaUtils.getResourceId("id", "touchInterceptor"))).setOnTouchListener(new View.OnTouchListener()
 	        {
 	            @SuppressLint("ClickableViewAccessibility")
 				public final boolean onTouch(View view, MotionEvent motionEvent)
@@ -284,8 +284,8 @@ public final class ShareFragment extends BaseFragment
 	                // Each slot index is mCol * 2 + mRow. For example, view "share_1_0" fills slot
 	                // 2 and "share_0_1" fills slot 1. The order of shareLayouts, shareTexts and
 	                // platforms must match this.
-	                shareLayouts[mCol * 2 + mRow]       = (LinearLayout)rootView.findViewById(SdkUtils.getResourceId("id", "share_" + mCol + "_" + mRow));
-	                shareTexts[mCol * 2 + mRow] = (TextView)rootView.findViewById(SdkUtils.getResourceId("id", "share_" + mCol + "_" + mRow + "_text"));
+	                shareLayouts[mCol * 2 + mRow]       = (LinearLayout)rootView.findViewById(NorratiaUtils.getResourceId("id", "share_" + mCol + "_" + mRow));
+	                shareTexts[mCol * 2 + mRow] = (TextView)rootView.findViewById(NorratiaUtils.getResourceId("id", "share_" + mCol + "_" + mRow + "_text"));
 	
 	                // A target id of -1 leaves the slot without a label or source mapping and
 	                // disables its layout. The slot's platform is still whatever getPlatformById
@@ -304,7 +304,7 @@ public final class ShareFragment extends BaseFragment
 	            }
 	        }
 	
-	                videoProgressBar = (ProgressBar)rootView.findViewById(SdkUtils.getResourceId("id", "videoProgressBar"));
+	                videoProgressBar = (ProgressBar)rootView.findViewById(NorratiaUtils.getResourceId("id", "videoProgressBar"));
 	
 	        restoreShareToggles();
 	
@@ -320,7 +320,7 @@ public final class ShareFragment extends BaseFragment
 	                    thumbnailButton.setVisibility(View.VISIBLE);
 	                thumbnailPlayOverlay.setVisibility(View.GONE);
 	                    videoProgressBar.setVisibility(View.VISIBLE);
-	                    shareButton.setText(SdkUtils.getResourceId("string", "norratiaWorking"));
+	                    shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaWorking"));
 	                    shareButton.setEnabled(false);
 	        }
 	        else showVideo(localVideo);
@@ -375,14 +375,14 @@ public final class ShareFragment extends BaseFragment
 	public final void onClick(View view)
 	{
 	    // Without a network connection, only a dialog is shown and nothing is changed or uploaded.
-	    if (!SdkUtils.isNetworkAvailable()) (new NoConnectionDialog()).show(this.owner.getActivity().getFragmentManager(), null);
+	    if (!NorratiaUtils.isNetworkAvailable()) (new NoConnectionDialog()).show(this.owner.getActivity().getFragmentManager(), null);
 	    else
 	    {
 	        // Input and all share slots are locked during the upload. uploaderDone unlocks them.
 	        fragment.descriptionField.setFocusable(false);
 		fragment.descriptionField.setFocusableInTouchMode(false);
 		fragment.descriptionField.setEnabled(false);
-		fragment.shareButton.setText(SdkUtils.getResourceId("string", "norratiaUploading"));
+		fragment.shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaUploading"));
 		fragment.shareButton.setEnabled(false);
 		for (int mSwitch = 0; mSwitch < 4; ++mSwitch) fragment.shareLayouts[mSwitch].setEnabled(false);
 		String shareText = fragment.descriptionField.getEditableText().toString();
@@ -490,7 +490,7 @@ public final class ShareFragment extends BaseFragment
 		// A video that already has a server id is marked as a reshare, and no loading overlay is
 		// shown. Otherwise, the overlay stays until videoUploadStarted or uploaderDone hides it.
 		if (video.successfullyUploaded && video.serverId != null)builder.markReshare(true);
-                    else TabBuilder.showLoadingOverlay((ViewGroup)owner.getActivity().findViewById(SdkUtils.getResourceId("id", "mainlayout")));
+                    else TabBuilder.showLoadingOverlay((ViewGroup)owner.getActivity().findViewById(NorratiaUtils.getResourceId("id", "mainlayout")));
                 // The listener is registered just before the service starts, so the upload
                 // callbacks can reach this fragment. uploaderDone removes it.
                 UploadNotifier.addListener(owner);
@@ -568,7 +568,7 @@ public final class ShareFragment extends BaseFragment
 	});
 	// The share listener is bound to this particular clip, so a later showVideo must rebind it.
 	shareButton.setOnClickListener(new ShareClickListener(this, new_video));
-	shareButton.setText(SdkUtils.getResourceId("string", "norratiaShare"));
+	shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaShare"));
 	shareButton.setEnabled(true);
 	thumbnailButton.setVisibility(View.VISIBLE);
 	thumbnailPlayOverlay.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public final class ShareFragment extends BaseFragment
         thumbnailButton.setVisibility(View.INVISIBLE);
         thumbnailPlayOverlay.setVisibility(View.GONE);
         descriptionField.setVisibility(View.INVISIBLE);
-        shareButton.setText(SdkUtils.getResourceId("string", "norratiaNoVideoAvailable"));
+        shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaNoVideoAvailable"));
         shareButton.setEnabled(false);
         videoProgressBar.setVisibility(View.GONE);
     }
@@ -732,7 +732,7 @@ public final class ShareFragment extends BaseFragment
     			{
     				try
     				{
-    					TabBuilder.hideLoadingOverlay((ViewGroup)shareFragment.getActivity().findViewById(SdkUtils.getResourceId("id", "mainlayout")));
+    					TabBuilder.hideLoadingOverlay((ViewGroup)shareFragment.getActivity().findViewById(NorratiaUtils.getResourceId("id", "mainlayout")));
     				}
     				catch(Throwable t)
     				{
@@ -785,7 +785,7 @@ public final class ShareFragment extends BaseFragment
                 {
                 	try
                 	{
-                		TabBuilder.hideLoadingOverlay((ViewGroup)shareFragment.getActivity().findViewById(SdkUtils.getResourceId("id", "mainlayout")));
+                		TabBuilder.hideLoadingOverlay((ViewGroup)shareFragment.getActivity().findViewById(NorratiaUtils.getResourceId("id", "mainlayout")));
                 		shareFragment.shareButton.setEnabled(true);
                 		shareFragment.descriptionField.setEnabled(true);
                 		shareFragment.descriptionField.setFocusable(true);
@@ -796,9 +796,9 @@ public final class ShareFragment extends BaseFragment
                 		// A failed upload relabels the button as a retry, and all input is enabled
                 		// again either way.
                 		if(success_f)
-                			shareFragment.shareButton.setText(SdkUtils.getResourceId("string", "norratiaShare"));
+                			shareFragment.shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaShare"));
                 		else
-                			shareFragment.shareButton.setText(SdkUtils.getResourceId("string", "norratiaRetry"));
+                			shareFragment.shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaRetry"));
                 	}
                 	catch(Throwable t)
                 	{

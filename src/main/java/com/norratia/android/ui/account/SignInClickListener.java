@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.norratia.android.ui.dialog.NoConnectionDialog;
-import lib.shared.app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 final class SignInClickListener implements OnClickListener
 {
@@ -20,7 +20,7 @@ final class SignInClickListener implements OnClickListener
 	{
 		// Login starts only when a network is available. Otherwise a no-connection dialog is
 		// shown.
-		if (!ResourceUtils.isNetworkAvailable())
+		if (!NorratiaUtils.isNetworkAvailable())
 		{
 			new NoConnectionDialog().show(runnable.fragment.getActivity().getFragmentManager(), null);
 		}

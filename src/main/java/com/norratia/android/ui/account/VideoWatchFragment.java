@@ -1,9 +1,9 @@
 package com.norratia.android.ui.account;
 
-import static app.res.ResourceUtils.getDimensionResource;
-import static app.res.ResourceUtils.getQuantityString;
-import static app.res.ResourceUtils.getResourceId;
-import static app.res.ResourceUtils.getStringResource;
+import static app.res.NorratiaUtils.getDimensionResource;
+import static app.res.NorratiaUtils.getQuantityString;
+import static app.res.NorratiaUtils.getResourceId;
+import static app.res.NorratiaUtils.getStringResource;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

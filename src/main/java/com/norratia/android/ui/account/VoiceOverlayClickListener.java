@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 
 import com.norratia.android.SdkSettings;
 import com.norratia.android.VoiceOverlayNotifier;
-import lib.shared.app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 /**
  * Handles three cases. An unsupported device gets an information dialog only. If supported but
@@ -27,16 +27,16 @@ final class VoiceOverlayClickListener implements OnClickListener
 	{
 		if (!SdkSettings.isVoiceOverlaySupported())
 		{
-			new AlertDialog.Builder(fragment.getActivity()).setTitle(ResourceUtils.getResourceId("string", "norratiaVoiceOverlayDisabled"))
-					.setMessage(ResourceUtils.getResourceId("string", "norratiaVoiceOverlayDisabledDevice"))
-					.setNeutralButton(ResourceUtils.getResourceId("string", "norratiaOk"), null).create().show();
+			new AlertDialog.Builder(fragment.getActivity()).setTitle(NorratiaUtils.getResourceId("string", "norratiaVoiceOverlayDisabled"))
+					.setMessage(NorratiaUtils.getResourceId("string", "norratiaVoiceOverlayDisabledDevice"))
+					.setNeutralButton(NorratiaUtils.getResourceId("string", "norratiaOk"), null).create().show();
 		}
 		else if (!SdkSettings.isVoiceOverlayEnabled())
 		{
-			new AlertDialog.Builder(fragment.getActivity()).setTitle(ResourceUtils.getResourceId("string", "norratiaEnableVoiceOverlay"))
-					.setMessage(ResourceUtils.getResourceId("string", "norratiaVoiceOverlayEnabledFuture"))
-					.setNegativeButton(ResourceUtils.getResourceId("string", "norratiaNotNow"), null)
-					.setPositiveButton(ResourceUtils.getResourceId("string", "norratiaEnable"), new DialogInterface.OnClickListener()
+			new AlertDialog.Builder(fragment.getActivity()).setTitle(NorratiaUtils.getResourceId("string", "norratiaEnableVoiceOverlay"))
+					.setMessage(NorratiaUtils.getResourceId("string", "norratiaVoiceOverlayEnabledFuture"))
+					.setNegativeButton(NorratiaUtils.getResourceId("string", "norratiaNotNow"), null)
+					.setPositiveButton(NorratiaUtils.getResourceId("string", "norratiaEnable"), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public final void onClick(DialogInterface pDialog, int pWhich)

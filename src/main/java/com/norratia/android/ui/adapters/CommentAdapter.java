@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.fonts.FontManager;
 import com.norratia.android.server.model.sdk.CommentModel;
@@ -67,27 +67,27 @@ public final class CommentAdapter extends ArrayAdapter {
         View v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(ResourceUtils.getResourceId("layout", "z_norratia_feed_comment_item"), null);
+            v = vi.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_feed_comment_item"), null);
         }
 
         final CommentModel comment = comments.get(position);
 
-        TextView author = (TextView) v.findViewById(ResourceUtils.getResourceId("id", "author"));
+        TextView author = (TextView) v.findViewById(NorratiaUtils.getResourceId("id", "author"));
         author.setText(comment.username);
         Typeface briefFont = FontManager.getTypeface(FontManager.FontStyle.REGULAR);
         if (briefFont != null) {
             author.setTypeface(briefFont);
             author.setSelected(true);
         }
-        TextView posttime = (TextView) v.findViewById(ResourceUtils.getResourceId("id", "postTime"));
+        TextView posttime = (TextView) v.findViewById(NorratiaUtils.getResourceId("id", "postTime"));
         // Prefixes a middle dot separator to the relative post time.
         String timeElapsed = " \u00B7 " + FormatUtils.formatTimeAgo(comment.added_at);
         posttime.setText(timeElapsed);
 
-        TextView caption = (TextView) v.findViewById(ResourceUtils.getResourceId("id", "commentText"));
+        TextView caption = (TextView) v.findViewById(NorratiaUtils.getResourceId("id", "commentText"));
         caption.setText(comment.text);
 
-        Button deleteButton = (Button) v.findViewById(ResourceUtils.getResourceId("id", "deleteComment"));
+        Button deleteButton = (Button) v.findViewById(NorratiaUtils.getResourceId("id", "deleteComment"));
         // Owned rows get a new click listener each bind; other rows hide the button, so a recycled
         // row never keeps a stale listener visible.
         if (ownCommentIds.contains(comment.id)) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import com.norratia.android.fonts.FontManager;
 import com.norratia.android.server.model.sdk.UserModel;
@@ -69,23 +69,23 @@ public final class UserAdapter extends ArrayAdapter
         View v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(ResourceUtils.getResourceId("layout", "z_norratia_feed_follow_item"), null);
+            v = vi.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_feed_follow_item"), null);
         }
         
         UserModel user = users.get(position);
 
-        TextView author = (TextView) v.findViewById(ResourceUtils.getResourceId("id", "username"));
+        TextView author = (TextView) v.findViewById(NorratiaUtils.getResourceId("id", "username"));
         author.setText(user.username);
         Typeface briefFont = FontManager.getTypeface(FontManager.FontStyle.REGULAR);
         if (briefFont != null) {
             author.setTypeface(briefFont);
         }
         
-        TextView followersCount = (TextView) v.findViewById(ResourceUtils.getResourceId("id", "count"));
+        TextView followersCount = (TextView) v.findViewById(NorratiaUtils.getResourceId("id", "count"));
         // The count is given twice: once to choose the plural form, once as the format argument.
-        followersCount.setText(ResourceUtils.getQuantityString("norratiaFollowers", user.followers_count,user.followers_count));
+        followersCount.setText(NorratiaUtils.getQuantityString("norratiaFollowers", user.followers_count,user.followers_count));
         
-        FollowUnfollowButton followUnfollowButton = (FollowUnfollowButton) v.findViewById(ResourceUtils.getResourceId("id", "followUnfollow"));
+        FollowUnfollowButton followUnfollowButton = (FollowUnfollowButton) v.findViewById(NorratiaUtils.getResourceId("id", "followUnfollow"));
         // Listener and user are set on every bind so a recycled row never acts for its previous
         // user.
         followUnfollowButton.setFollowUnfollowTaskListener(followListener);

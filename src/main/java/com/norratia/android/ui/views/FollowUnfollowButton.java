@@ -1,6 +1,6 @@
 package com.norratia.android.ui.views;
 
-import app.lib.core.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -23,8 +23,8 @@ public class FollowUnfollowButton extends ToggleButton {
 
 	private void initialize() {
 		// setTextOn holds the follow text, so checked means not yet following.
-		setTextOn(ResourceUtils.getStringResource("norratiaFollow"));
-		setTextOff(ResourceUtils.getStringResource("norratiaUnfollow"));
+		setTextOn(NorratiaUtils.getStringResource("norratiaFollow"));
+		setTextOff(NorratiaUtils.getStringResource("norratiaUnfollow"));
 
 		final FollowUnfollowButton button = this;
 		// Set on super because the override below only stores the caller's listener, which is
