@@ -4,10 +4,16 @@ import android.util.Log;
 
 import com.norratia.android.Norratia;
 
+import recorder.ClipRecorder;
+
 /**
  * Static wrappers around Norratia recording calls, each run on a new background thread.
  */
 public class NorratiaTools extends PayActivity{
+	// The recording calls below drive the device's recorder.
+	static {
+		Norratia.setRecorder(new ClipRecorder());
+	}
 	
 	public NorratiaTools() {
 		

@@ -6,7 +6,10 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.util.Log;
 
+import app.res.NorratiaUtils;
+
 import com.norratia.android.core.ClipBatch;
+import com.norratia.android.core.LocalVideoNotifier;
 
 import java.util.HashMap;
 import java.util.List;
@@ -198,8 +201,20 @@ public final class Norratia
 		if (recorder != null)
 		{
 			ClipBatch clip = recorder.stop();
-			if (clip != null)
+			if (clip != null && clip.clipCount > 0)
+			{
+				// The recorded clips are joined into the one video that is shared.
+				long duration = 0;
+				for (long clipDuration : NorratiaUtils.mergeClips(clip))
+					duration += clipDuration;
+				clip.duration = duration;
+				clip.ready = clip.getMergedFile().exists();
 				videoToShare = clip;
+				if (clip.ready)
+					LocalVideoNotifier.videoReady(clip);
+				else
+					LocalVideoNotifier.videoFailed(clip);
+			}
 		}
 	}
 
