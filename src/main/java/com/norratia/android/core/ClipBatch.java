@@ -2,6 +2,8 @@ package com.norratia.android.core;
 
 import com.norratia.android.server.model.sdk.VideoMetadataModel;
 
+import org.json.JSONException;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +36,7 @@ public class ClipBatch
 		this.directoryPath = directoryPath;
 	}
 
-	public void addMetadata(int type, String name, String value)
+	public void addMetadata(int type, String name, String value) throws JSONException
 	{
 		if (metadata == null)
 			metadata = new ArrayList<VideoMetadataModel>();

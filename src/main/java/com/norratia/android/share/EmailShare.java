@@ -95,7 +95,7 @@ public final class EmailShare extends com.norratia.android.share.SocialPlatform
 			{
 				// The pattern is a regex, so the dollar sign and both parentheses are escaped to
 				// match the placeholder literally.
-				description = description.replaceAll("\\$\\(KAMCORD_VIDEO_LINK\\)", "https://www.videoshare.example/v/" + videoId);
+				description = description.replaceAll("\\$\\(NORRATIA_VIDEO_LINK\\)", "https://www.videoshare.example/v/" + videoId);
 			}
 			else
 			{

@@ -12,7 +12,7 @@ import com.norratia.social.auth.model.HttpMethod;
 import com.norratia.social.auth.model.OAuthRequest;
 import com.norratia.android.Norratia;
 import com.norratia.android.UsernameFetchTask;
-import com.norratia.android.server.api.client.OAuthRequestBuilder;
+import com.norratia.android.server.social.oauth.OAuthRequestBuilder;
 import com.norratia.android.server.model.sdk.ShareModel;
 import com.norratia.android.ui.WebActivity;
 import com.norratia.social.auth.OAuthService;

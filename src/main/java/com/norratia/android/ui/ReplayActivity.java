@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.norratia.android.ui.account.BasePlayerFragment;
-import com.norratia.android.ui.account.ReplayFragment;
+import com.norratia.android.ui.account.ReplayVideoFragment;
 
 /**
  * Shows a single replay fragment and records whether the user left with back.
@@ -47,7 +47,7 @@ public class ReplayActivity extends KC_f {
 		if (savedInstanceState == null) {
 			Bundle bundle = getIntent().getExtras();
 
-			fragment = new ReplayFragment();
+			fragment = new ReplayVideoFragment();
 			fragment.f(bundle);
 
 			getSupportFragmentManager().a().a(base.getId(), fragment).a();

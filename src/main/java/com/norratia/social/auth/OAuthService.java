@@ -12,8 +12,10 @@ import java.util.HashMap;
  * signing requests. FacebookShare creates one through OAuthRequestBuilder for each login or
  * username fetch.
  */
-public interface OAuthService
+public interface OAuthService extends KC_b
 {
+	/** The platform's name (SocialPlatform.getName). */
+	String getName();
 	void authorizeRequest(AccessToken token, OAuthRequest request);
 	String buildAuthUrl(AuthParams params);
 	AccessToken exchangeToken(AccessToken publicToken, RefreshToken secretToken);

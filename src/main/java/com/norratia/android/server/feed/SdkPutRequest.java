@@ -10,6 +10,7 @@ import com.norratia.android.server.model.sdk.AddCommentRequestEntityModel;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 
@@ -57,6 +58,21 @@ public class SdkPutRequest extends HttpPut {
     catch (UnsupportedEncodingException exception) {
 
     }
+    KC_a.a(this);
+  }
+
+  /** Uploads one file of a reserved video: kind is "video" or "voice". */
+  public SdkPutRequest(String videoId, String kind, HttpEntity file) {
+    addHeaders();
+    addHeader("content-type", "video/mp4");
+    Uri.Builder builder = new Uri.Builder()
+        .scheme("https")
+        .encodedAuthority("sdk.clipshare.example")
+        .path("/sdk/v1/account/video/")
+        .appendPath(videoId)
+        .appendPath(kind);
+    setURI(URI.create(builder.build().toString()));
+    setEntity(file);
     KC_a.a(this);
   }
 

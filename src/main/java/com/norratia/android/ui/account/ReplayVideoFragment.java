@@ -50,6 +50,8 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
     private ReplayVideoPlayerIntentModel videoModel;
     private MediaPlayer voicePlayer = null;
     private boolean paused = false;
+    /** Where playback was when the fragment paused, in milliseconds; resumed from there. */
+    int savedPosition = 0;
 
     private AspectRatioTextureView textureView;
     private ReplayPlayerControl playerController;

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -27,10 +30,12 @@ import com.norratia.android.Norratia;
 import com.norratia.android.SdkSettings;
 import com.norratia.android.UploadNotifier;
 import com.norratia.android.VideoStatusListener;
+import com.norratia.android.VoiceOverlayNotifier;
 import com.norratia.android.core.ClipBatch;
 import com.norratia.android.core.LocalVideoNotifier;
 import com.norratia.android.server.model.intents.ReplayVideoPlayerIntentModel;
 import com.norratia.android.server.model.sdk.ShareModel;
+import com.norratia.android.server.model.sdk.VideoMetadataModel;
 import com.norratia.android.share.EmailShare;
 import com.norratia.android.share.FacebookShare;
 import com.norratia.android.share.KakaoShare;
@@ -45,8 +50,9 @@ import com.norratia.android.ui.adapters.DimOnTouchListener;
 import com.norratia.android.ui.dialog.NoConnectionDialog;
 import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.upload.UploadBuilder;
-import com.norratia.auth.oauth.token.AccessToken;
+import com.norratia.social.auth.model.AccessToken;
 import com.a.a.KC_c;
+import com.google.gson.reflect.TypeToken;
 
 import app.res.NorratiaUtils;
 
@@ -313,9 +319,10 @@ public final class ShareFragment extends BaseFragment
 	        for (int mSwitch = 0; mSwitch < 4; ++mSwitch) shareLayouts[mSwitch].setOnClickListener(new ShareFragment$12(this, mSwitch));
 	
 	        ++progressStep;
-	        // Until the local video is ready, sharing is blocked. localVideoReady or
-	        // localVideoFailed later replaces this state.
-	        if (!localVideo.ready)
+	        // With no recorded video the screen says so. Until the local video is ready, sharing is
+	        // blocked. localVideoReady or localVideoFailed later replaces this state.
+	        if (localVideo == null) showUnavailable();
+	        else if (!localVideo.ready)
 	        {
 	                    thumbnailButton.setVisibility(View.VISIBLE);
 	                thumbnailPlayOverlay.setVisibility(View.GONE);
@@ -386,6 +393,8 @@ public final class ShareFragment extends BaseFragment
 		fragment.shareButton.setEnabled(false);
 		for (int mSwitch = 0; mSwitch < 4; ++mSwitch) fragment.shareLayouts[mSwitch].setEnabled(false);
 		String shareText = fragment.descriptionField.getEditableText().toString();
+		// An empty description counts as none, so the platforms' default titles apply.
+		if (shareText.isEmpty()) shareText = null;
 		UploadBuilder builder = new UploadBuilder();
 		SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
 		for (int mCol = 0; mCol < 4; ++mCol)
@@ -397,8 +406,6 @@ public final class ShareFragment extends BaseFragment
                         if (owner.platforms[mCol] instanceof EmailShare)
                         {
 			    shareData.source        = ShareModel.Source.EMAIL;
-			    // shareText comes from toString and is not null here, so the typed text is used
-			    // even when empty. Only Kakao falls back on an empty text.
 			    shareData.title         = shareText != null ? shareText : SdkSettings.getEmailSubject();
 			    shareData.description   = SdkSettings.getEmailBody();
                         }
@@ -499,6 +506,124 @@ public final class ShareFragment extends BaseFragment
 	    }
 	}
     }
+    /** The type of the saved metadata list. */
+    static final class ShareFragment$1
+    {
+        ShareFragment$1(ShareFragment fragment)
+        {
+        }
+
+        final Type b()
+        {
+            return new TypeToken<List<VideoMetadataModel>>() {}.getType();
+        }
+    }
+
+    /** Hides the keyboard when the description loses the focus. */
+    static final class ShareFragment$8 implements View.OnFocusChangeListener
+    {
+        private final ShareFragment fragment;
+
+        ShareFragment$8(ShareFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        public final void onFocusChange(View view, boolean hasFocus)
+        {
+            if (!hasFocus) TabBuilder.hideKeyboard(fragment.getActivity(), view);
+        }
+    }
+
+    /** The voice track switch: its state is read when the clip is shared or replayed. */
+    static final class ShareFragment$9 implements CompoundButton.OnCheckedChangeListener
+    {
+        private final ShareFragment fragment;
+
+        ShareFragment$9(ShareFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        public final void onCheckedChanged(CompoundButton button, boolean isChecked)
+        {
+            TabBuilder.hideKeyboard(fragment.getActivity(), button);
+        }
+    }
+
+    /** Turns the player's voice overlay setting on, and tells the screens. */
+    static final class ShareFragment$11 implements View.OnClickListener
+    {
+        ShareFragment$11(ShareFragment fragment)
+        {
+        }
+
+        public final void onClick(View view)
+        {
+            SdkSettings.setVoiceOverlayEnabled(true);
+            VoiceOverlayNotifier.notifyListeners();
+        }
+    }
+
+    /** A share slot: flips its switch, or starts the sign-in of a platform that needs one first. */
+    static final class ShareFragment$12 implements View.OnClickListener
+    {
+        private final ShareFragment fragment;
+        private final int slot;
+
+        ShareFragment$12(ShareFragment fragment, int slot)
+        {
+            this.fragment = fragment;
+            this.slot = slot;
+        }
+
+        public final void onClick(View view)
+        {
+            SocialPlatform platform = fragment.platforms[slot];
+            if (platform == null) return;
+            if (platform.requiresLogin() && !platform.isLoggedIn()) platform.login(fragment.getActivity());
+            else fragment.toggleShare(slot);
+        }
+    }
+
+    /** Takes the clip's first frame for the thumbnail, off the UI thread. */
+    static final class ShareFragment$13 implements Runnable
+    {
+        private final ShareFragment fragment;
+        private final ClipBatch clip;
+
+        ShareFragment$13(ShareFragment fragment, ClipBatch clip)
+        {
+            this.fragment = fragment;
+            this.clip = clip;
+        }
+
+        public final void run()
+        {
+            Bitmap frame = null;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try
+            {
+                retriever.setDataSource(clip.getVideoUri());
+                frame = retriever.getFrameAtTime(0);
+                retriever.release();
+            }
+            catch (Exception e)
+            {
+                Norratia.Logger2.warn("No thumbnail for " + clip.getVideoUri());
+            }
+            final Bitmap thumbnail = frame;
+            Activity activity = fragment.getActivity();
+            if (thumbnail != null && activity != null) activity.runOnUiThread(new Runnable()
+            {
+                public final void run()
+                {
+                    fragment.thumbnailButton.setImageBitmap(thumbnail);
+                }
+            });
+        }
+    }
+
     final class ReplayClickListener implements View.OnClickListener
     {
 	private Activity activity;

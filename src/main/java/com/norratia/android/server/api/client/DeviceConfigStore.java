@@ -26,10 +26,14 @@ import com.norratia.android.server.model.sdk.FollowListModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
+import com.norratia.android.server.model.sdk.ShareModel;
 import com.norratia.android.server.model.sdk.VideoFeedModel;
+import com.norratia.android.server.model.sdk.VideoMetadataModel;
+import com.norratia.android.server.model.sdk.VideoModel;
 
 import java.lang.reflect.Type;
 import java.net.URI;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -190,6 +194,25 @@ public class DeviceConfigStore
 	public static GenericResponseModel<Object> deleteVideo(String videoId)
 	{
 		return execute(new VideoDeleteRequest(videoId), Object.class);
+	}
+
+	/** Reserves a video id for an upload; the reply is the reserved video. */
+	public static GenericResponseModel<VideoModel> reserveVideo(String description, List<VideoMetadataModel> metadata,
+		List<String> keywords, String defaultTitle, String userTitle)
+	{
+		return execute(new SdkPostRequest(description, metadata, keywords, defaultTitle, userTitle), VideoModel.class);
+	}
+
+	/** Uploads the file of a reserved video as kind "video" or "voice". */
+	public static GenericResponseModel<Object> uploadFile(String videoId, String kind, HttpEntity file)
+	{
+		return execute(new SdkPutRequest(videoId, kind, file), Object.class);
+	}
+
+	/** Marks a reserved video uploaded, published or not, with the platforms it is shared to. */
+	public static GenericResponseModel<VideoModel> videoUploaded(String videoId, boolean isPublished, List<ShareModel> shares)
+	{
+		return execute(new SdkPostRequest(videoId, isPublished, shares), VideoModel.class);
 	}
 
 	/** The device configuration, or null when the server gave none. */

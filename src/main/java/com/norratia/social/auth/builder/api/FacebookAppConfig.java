@@ -1,0 +1,28 @@
+package com.norratia.social.auth.builder.api;
+
+/** The Facebook sign-in: this app's keys and the service's addresses (OAuth 2.0). */
+public class FacebookAppConfig
+{
+	public static final String API_KEY = "fleetcraft-share";
+	public static final String API_SECRET = "fleetcraft-share-secret";
+
+	public String getName()
+	{
+		return "Facebook";
+	}
+
+	public String getAuthorizeUrl()
+	{
+		return "https://www.facebook.com/dialog/oauth";
+	}
+
+	public String getAccessTokenUrl()
+	{
+		return "https://graph.facebook.com/oauth/access_token";
+	}
+
+	public String getProfileUrl()
+	{
+		return "https://graph.facebook.com/me";
+	}
+}

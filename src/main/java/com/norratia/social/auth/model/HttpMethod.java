@@ -1,0 +1,6 @@
+package com.norratia.social.auth.model;
+
+public enum HttpMethod
+{
+	GET, POST
+}

@@ -1,0 +1,10 @@
+package com.b;
+
+/** Stand-in for the KakaoTalk link SDK's exception (not served by any registry here). */
+public class KC_c extends Exception
+{
+	public KC_c(String message)
+	{
+		super(message);
+	}
+}
