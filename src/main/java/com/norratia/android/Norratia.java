@@ -6,7 +6,10 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.util.Log;
 
+import app.res.NorratiaUtils;
+
 import com.norratia.android.core.ClipBatch;
+import com.norratia.android.core.LocalVideoNotifier;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +37,7 @@ public final class Norratia
 	private static boolean paused;
 	private static boolean viewShowing;
 	private static ClipBatch videoToShare;
-	private static int activityOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+	private static final int activityOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 	private static final AuthCenter authCenter = new AuthCenter();
 
 	private Norratia() {}
@@ -143,11 +146,6 @@ public final class Norratia
 		return activityOrientation;
 	}
 
-	public static void setActivityOrientation(int orientation)
-	{
-		activityOrientation = orientation;
-	}
-
 	/** Keeps the developer key, secret and app name for the session and the request signing. */
 	public static void initKeyAndSecret(String devKey, String devSecret, String appName)
 	{
@@ -203,8 +201,20 @@ public final class Norratia
 		if (recorder != null)
 		{
 			ClipBatch clip = recorder.stop();
-			if (clip != null)
+			if (clip != null && clip.clipCount > 0)
+			{
+				// The recorded clips are joined into the one video that is shared.
+				long duration = 0;
+				for (long clipDuration : NorratiaUtils.mergeClips(clip))
+					duration += clipDuration;
+				clip.duration = duration;
+				clip.ready = clip.getMergedFile().exists();
 				videoToShare = clip;
+				if (clip.ready)
+					LocalVideoNotifier.videoReady(clip);
+				else
+					LocalVideoNotifier.videoFailed(clip);
+			}
 		}
 	}
 
