@@ -29,7 +29,7 @@ import com.norratia.android.ui.adapters.ReplayPlayerControl;
 import com.norratia.android.ui.dialog.ErrorDialog;
 import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.ui.views.AspectRatioTextureView;
-import lib.shared.app.res.ResourceUtils;
+import app.res.NorratiaUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -50,6 +50,8 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
     private ReplayVideoPlayerIntentModel videoModel;
     private MediaPlayer voicePlayer = null;
     private boolean paused = false;
+    /** Where playback was when the fragment paused, in milliseconds; resumed from there. */
+    int savedPosition = 0;
 
     private AspectRatioTextureView textureView;
     private ReplayPlayerControl playerController;
@@ -148,7 +150,7 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
 
         if (videoModel.video_uri == null)
         {
-            new ErrorDialog().setMessage(ResourceUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
+            new ErrorDialog().setMessage(NorratiaUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
         }
         else
         {
