@@ -40,7 +40,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements PlayerL
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_player"), container, false);
         this.videoContainer = (FrameLayout) this.rootView.findViewById(NorratiaUtils.getResourceId("id", "videoSurfaceContainer"));
         this.intermediateList = (PullToRefreshListView) this.rootView.findViewById(NorratiaUtils.getResourceId("id", "intermediateBottom"));

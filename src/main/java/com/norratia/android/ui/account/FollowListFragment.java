@@ -104,8 +104,8 @@ public final class FollowListFragment extends BaseFragment implements
     if (followTask != null)
       followTask.cancel(true);
     cursor = null;
-    followTask = new FollowListTask(users, this, callback, cursor);
-    followTask.execute(username);
+    followTask = new FollowListTask(users, this, callback, username);
+    followTask.execute(cursor);
   }
 
   private void setupList() {
@@ -118,9 +118,11 @@ public final class FollowListFragment extends BaseFragment implements
       public void onItemClick(AdapterView<?> parent, View view,
           int position, long id) {
         // Adapter positions exclude the pull-to-refresh header, so its count is subtracted before
-        // the lookup.
-        UserModel user = adapter.getUser(position - listView
-            .getHeaderViewsCount());
+        // the lookup; the header and the footer rows hold no user.
+        int index = position - listView.getHeaderViewsCount();
+        if (index < 0 || index >= users.size())
+          return;
+        UserModel user = adapter.getUser(index);
         ProfileFragment profile = new ProfileFragment(user.id);
         ((NorratiaActivity) getActivity()).getTabFragmentManager().push(
             profile);
@@ -137,7 +139,7 @@ public final class FollowListFragment extends BaseFragment implements
           loading = true;
           // Later pages are not stored in followTask, so onDestroyView cannot cancel them.
           new FollowListTask(users,
-              FollowListFragment.this, callback, cursor).execute(username);
+              FollowListFragment.this, callback, username).execute(cursor);
         }
       }
 

@@ -586,8 +586,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 		comments.add(0, result);
 		commentAdapter.ownCommentIds.add(result.id);
 		commentAdapter.notifyDataSetChanged();
-		// The count is set to the number of comments loaded, not incremented.
-		videos.get(currentIndex).comment_count = comments.size();
+		videos.get(currentIndex).comment_count++;
 		updateVideoStats();
 		EditText addComment = (EditText) headerView.findViewById(getResourceId("id", "addComment"));
 		addComment.clearFocus();
@@ -938,6 +937,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
     public final void o()
     {
         super.o();
+        if (videos.isEmpty()) return;
         // A new player is built on every resume because p() releases the old one. Preparing ends
         // in onPrepared, which sends message 1.
         mediaPlayer = new MediaPlayer();
