@@ -8,6 +8,8 @@ import app.res.NorratiaUtils;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.sdk.ShareModel;
 
+import java.util.Locale;
+
 /**
  * A place to sign in to and share a video to. The name keys the platform's preferences
  * ("<name>Username"), its strings ("norratia<name>", "norratiaConfirm<name>SignOut") and its icons
@@ -26,6 +28,7 @@ public abstract class SocialPlatform
 	/** Asks for the signed-in username; it arrives through the auth center's onUsernameUpdate. */
 	public abstract void fetchUsername();
 
+	/** Shares the uploaded video (the server's id) as shareOpts describe. */
 	public abstract void share(BaseFragment fragment, String videoId, ShareModel shareOpts);
 
 	public abstract ShareModel.Source getSource();
@@ -47,7 +50,7 @@ public abstract class SocialPlatform
 
 	public int getIconRes(boolean signedIn)
 	{
-		return NorratiaUtils.getResourceId("drawable", "norratia_" + getName().toLowerCase() + (signedIn ? "" : "_gray"));
+		return NorratiaUtils.getResourceId("drawable", "norratia_" + getName().toLowerCase(Locale.ENGLISH) + (signedIn ? "" : "_gray"));
 	}
 
 	public int getColorIconRes()
