@@ -79,6 +79,7 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
 
         @Override
         public final void onClick(View view) {
+            ((NorratiaActivity) this.fragment.getActivity()).getTabFragmentManager().pushFragment(new ForgotPasswordFragment());
         }
     }
 
@@ -140,9 +141,9 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
             // from the server replaces it.
             ErrorDialog errorDialog = new ErrorDialog().setTitle(NorratiaUtils.getStringResource("norratiaSignInError")).setMessage(NorratiaUtils.getStringResource("norratiaCheckInternetConnection"));
             if (statusModel != null) {
-                // Any server status clears the message; only the invalid-credentials code sets a
-                // specific one.
-                errorDialog.setMessage((String) null);
+                // Any server status gives its reason; the invalid-credentials code has a specific
+                // message.
+                errorDialog.setMessage(statusModel.status_reason);
                 if (StatusModel.ERROR_CODE_INVALID_CREDENTIALS.equals(statusModel)) {
                     errorDialog.setMessage(NorratiaUtils.getStringResource("norratiaInvalidUsernameOrPassword"));
                 }

@@ -1,6 +1,7 @@
 package com.norratia.android.ui.legal;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,9 @@ import com.norratia.android.ui.views.CustomWebView;
 import com.norratia.android.ui.adapters.WatchWebViewClient;
 
 final class LegalWebFragment extends WebFragment {
+	/** Set, the legal pages come from this base URL (a stand-in site) in place of their own host. */
+	static final String SITE_PROPERTY = "norratia.legal.url";
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +40,9 @@ final class LegalWebFragment extends WebFragment {
 					// The overlay goes on the inner WebView, so the WebViewClient has to call
 					// hideLoadingOverlay on the same view.
 					TabBuilder.showLoadingOverlay(webView.getWebView());
-					webView.loadUrl(bundle.getString("url"));
+					String url = bundle.getString("url"), site = System.getProperty(SITE_PROPERTY);
+					String path = Uri.parse(url).getPath();
+					webView.loadUrl(site == null ? url : site + path + (path.endsWith("/") ? "index.html" : ""));
 				} else {
 					// show pop up modal
 					NoConnectionDialog noConnectionDialog = new NoConnectionDialog();

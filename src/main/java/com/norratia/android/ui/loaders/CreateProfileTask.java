@@ -10,12 +10,12 @@ import com.norratia.android.server.model.sdk.UserModel;
 
 /**
  * Creates a profile from a username, a password and an e-mail, then reports the new user together
- * with the name used.
+ * with the e-mail used.
  */
 public final class CreateProfileTask extends AsyncTask<String, Void, GenericResponseModel> {
 
 	public static interface Callback {
-		void onSuccess(UserModel user, String username, String token);
+		void onSuccess(UserModel user, String email, String token);
 		void onError(StatusModel status);
 	}
 
@@ -29,10 +29,10 @@ public final class CreateProfileTask extends AsyncTask<String, Void, GenericResp
 
 	@Override
 	protected final GenericResponseModel doInBackground(String... params) {
-		// The name is kept in a field because onPostExecute needs it but only receives the server
+		// The e-mail is kept in a field because onPostExecute needs it but only receives the server
 		// result.
-		username = params[0];
-		return DeviceConfigStore.createProfile(username, params[1], params[2]);
+		username = params[2];
+		return DeviceConfigStore.createProfile(params[0], params[1], username);
 	}
 
 	@Override

@@ -33,15 +33,15 @@ public final class LoginTask extends AsyncTask<String, Void, GenericResponseMode
 	@Override
 	protected final GenericResponseModel doInBackground(String... args) {
 		GenericResponseModel response = null;
-		// Both args[0] and args[1] are required; the second is passed as the password for either
-		// login type.
+		// Both args[0] and args[1] are required: the current password, then the new e-mail or
+		// password.
 		String item = args[0];
 		String password = args[1];
 		// A null type throws here; the default branch leaves the response null, which reaches the
 		// listener as an error with a null status.
 		switch (type) {
 			case EMAIL:
-				response = DeviceConfigStore.changeEmail(item, password);
+				response = DeviceConfigStore.changeEmail(password, item);
 				break;
 			case PASSWORD:
 				response = DeviceConfigStore.changePassword(item, password);
