@@ -99,9 +99,12 @@ public final class Norratia
 					listener.onAuthChange(platform, isLoggedIn);
 		}
 
+		/** Like setLoggedIn, but listeners are told even when the state stays, so they redraw it. */
 		public void setAuthenticated(String platform, boolean isLoggedIn)
 		{
-			setLoggedIn(platform, isLoggedIn);
+			loggedIn.put(platform, isLoggedIn);
+			for (AuthListener listener : listeners)
+				listener.onAuthChange(platform, isLoggedIn);
 		}
 
 		public void requestUsername(String platform)
