@@ -506,7 +506,7 @@ public class NorratiaUtils
 
     /**
      * Creates a randomly named 16-character directory under the cache path and wraps it in a
-     * ClipBatch. The return value of mkdir is not checked.
+     * ClipBatch, creating the cache path as needed. The return value of mkdirs is not checked.
      */
     public static ClipBatch createTempDirectory()
     {
@@ -524,7 +524,7 @@ public class NorratiaUtils
             name = name + "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".substring(index, index + 1);
         }
         String path = buildCachePath() + "/" + name;
-        new File(path).mkdir();
+        new File(path).mkdirs();
         return new ClipBatch(name, path);
     }
 
