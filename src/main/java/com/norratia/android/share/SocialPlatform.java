@@ -10,21 +10,26 @@ import com.norratia.android.server.model.sdk.ShareModel;
 
 import java.util.Locale;
 
-/** A platform a video is shared to, with its sign-in state; one instance each (SocialPlatforms). */
+/**
+ * A place to sign in to and share a video to. The name keys the platform's preferences
+ * ("<name>Username"), its strings ("norratia<name>", "norratiaConfirm<name>SignOut") and its icons
+ * ("norratia_<name>", grey while signed out).
+ */
 public abstract class SocialPlatform
 {
-	public abstract void login(Context aContext);
+	public abstract String getName();
+
+	public abstract void login(Context context);
 
 	public abstract void logout();
 
 	public abstract boolean isLoggedIn();
 
+	/** Asks for the signed-in username; it arrives through the auth center's onUsernameUpdate. */
 	public abstract void fetchUsername();
 
-	public abstract String getName();
-
 	/** Shares the uploaded video (the server's id) as shareOpts describe. */
-	public abstract void share(BaseFragment aFragment, String videoId, ShareModel shareOpts);
+	public abstract void share(BaseFragment fragment, String videoId, ShareModel shareOpts);
 
 	public abstract ShareModel.Source getSource();
 
@@ -35,22 +40,21 @@ public abstract class SocialPlatform
 
 	public String getDisplayName()
 	{
-		return getName();
+		return NorratiaUtils.getStringResource("norratia" + getName());
 	}
 
-	/** The name the platform's sign-in gave, stored under the platform name plus "Username". */
 	public String getUsername()
 	{
 		return Norratia.getSharedPreferences().getString(getName() + "Username", "");
 	}
 
-	public int getIconRes(boolean aliased)
+	public int getIconRes(boolean signedIn)
 	{
-		return getColorIconRes();
+		return NorratiaUtils.getResourceId("drawable", "norratia_" + getName().toLowerCase(Locale.ENGLISH) + (signedIn ? "" : "_gray"));
 	}
 
 	public int getColorIconRes()
 	{
-		return NorratiaUtils.getResourceId("drawable", "norratia_" + getName().toLowerCase(Locale.ENGLISH));
+		return getIconRes(true);
 	}
 }
