@@ -167,7 +167,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
             public void onItemClick(final AdapterView<?> parent, final View view,
                     final int position, final long id) {
                 // Guards against double taps that would push two watch screens. It stays set until
-                // resetClickGuard is called.
+                // onDetailClosed is called.
                 if (!fragment.clickDisabled) {
                     VideoModel video = fragment.adapter
                             .getVideo(position
@@ -500,7 +500,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
      }
 
      @Override
-     public void onError4(FollowToggleTask task) {
+     public void onError(FollowToggleTask task) {
          // The host activity may be gone by the time the task calls back. In that case no dialog
          // is shown.
          KC_f activity = h();
@@ -730,7 +730,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
     private boolean clickDisabled = false;
 
     @Override
-    public void resetClickGuard() {
+    public void onDetailClosed() {
         clickDisabled = false;
         adapter.notifyDataSetChanged();
     }

@@ -162,13 +162,13 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
     }
 
     @Override
-    public final void hideTextureView()
+    public final void hideSurface()
     {
         textureView.hide();
     }
 
     @Override
-    public final void showTextureView()
+    public final void showSurface()
     {
         textureView.show();
     }

@@ -658,7 +658,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 	
 	@Override
-	public final void onFollowError(FollowToggleTask task) {
+	public final void onError(FollowToggleTask task) {
 		final KC_f activity = h();
 		if(activity == null) return;
 		String action = task.getAction() == FollowToggleTask.FollowAction.FOLLOW ? getStringResource("norratiaErrorFollow") : getStringResource("norratiaErrorUnfollow");
@@ -679,7 +679,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 	
 	@Override
-	public final void onLikeError(LikeToggleTask task) {
+	public final void onError(LikeToggleTask task) {
 		final KC_f activity = h();
 		if(activity == null) return;
 		String action = task.getAction() == LikeToggleTask.LikeAction.LIKE ? getStringResource("norratiaErrorLike") : getStringResource("norratiaErrorUnlike");
@@ -812,6 +812,60 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 	
 	
+	static final class PreviousListener implements OnClickListener {
+		private final VideoWatchFragment fragment;
+
+		PreviousListener(VideoWatchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			fragment.playPrevious();
+		}
+	}
+
+	static final class NextListener implements OnClickListener {
+		private final VideoWatchFragment fragment;
+
+		NextListener(VideoWatchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			fragment.playNext();
+		}
+	}
+
+	/** The fullscreen button of the featured playlist. */
+	static final class PlaylistEndListener implements OnClickListener {
+		private final VideoWatchFragment fragment;
+
+		PlaylistEndListener(VideoWatchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			fragment.onUserVisibleChanged(!fragment.mediaController.isFullscreen());
+		}
+	}
+
+	/** The fullscreen button of a single video. */
+	static final class ExitListener implements OnClickListener {
+		private final VideoWatchFragment fragment;
+
+		ExitListener(VideoWatchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			fragment.onUserVisibleChanged(!fragment.mediaController.isFullscreen());
+		}
+	}
+
 	static final class AuthorClickListener implements OnClickListener {
 		
 		private VideoWatchFragment fragment;

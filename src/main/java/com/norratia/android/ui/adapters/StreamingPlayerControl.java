@@ -151,7 +151,7 @@ public final class StreamingPlayerControl implements PlayerControl {
     /**
      * Set video file path
      */
-    public final synchronized void setDataSource3(String videoPath) throws IOException {
+    public final synchronized void setDataSource(String videoPath) throws IOException {
         Norratia.Logger2.debug("StreamingPlayerControl", "setDataSource(" + videoPath + ")");
 
         // The state is set before setDataSource, so an IOException leaves it INITIALIZED with no

@@ -15,7 +15,7 @@ public final class CommentDeleteTask extends AsyncTask<Object, Void, GenericResp
 
 	public static interface Callback {
 		void onSuccess(CommentModel comment);
-		void onError();
+		void onDeleteError();
 	}
 
 	private CommentModel comment;
@@ -40,13 +40,13 @@ public final class CommentDeleteTask extends AsyncTask<Object, Void, GenericResp
 					&& result.status != null
 					&& result.status
 							.equals(StatusModel.ERROR_CODE_OK)) {
-				// Both failure branches call onError without detail, so a network failure and a
+				// Both failure branches call onDeleteError without detail, so a network failure and a
 				// server error look the same.
 				listener.onSuccess(comment);
 			} else if (result != null) {
-				listener.onError();
+				listener.onDeleteError();
 			} else {
-				listener.onError();
+				listener.onDeleteError();
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import java.util.List;
 public final class CommentsTask extends AsyncTask<Object, Void, GenericResponseModel> {
 
 	public static interface Callback {
-		void onError();
+		void onCommentsError();
 		void onPage(String pageToken, int totalComments);
 	}
 
@@ -69,12 +69,12 @@ public final class CommentsTask extends AsyncTask<Object, Void, GenericResponseM
 		} else if (result != null && result.status != null) {
 			// Notify our listener
 			if (listener != null) {
-				listener.onError();
+				listener.onCommentsError();
 			}
 		} else {
 			// Notify our listener
 			if (listener != null) {
-				listener.onError();
+				listener.onCommentsError();
 			}
 		}
 	}

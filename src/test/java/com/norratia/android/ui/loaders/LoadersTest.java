@@ -125,7 +125,7 @@ public class LoadersTest {
 			public void onError(LoginTask origin, StatusModel status) { seen.add(status); }
 		};
 		run(new LoginTask(change, LoginTask.LoginType.PASSWORD), "secret1", "secret2");
-		run(new LoginTask(change, LoginTask.LoginType.EMAIL), "alice@example.net", "secret2");
+		run(new LoginTask(change, LoginTask.LoginType.EMAIL), "secret2", "alice@example.net");
 		assertEquals(java.util.Arrays.asList("changed", "changed"), seen.subList(2, 4));
 		run(new StatusTask(new StatusTask.Callback() {
 			public void onSuccess() { seen.add("reset"); }
@@ -191,7 +191,7 @@ public class LoadersTest {
 
 		List<CommentModel> comments = new ArrayList<CommentModel>();
 		CommentsTask.Callback page = new CommentsTask.Callback() {
-			public void onError() { seen.add("error"); }
+			public void onCommentsError() { seen.add("error"); }
 			public void onPage(String pageToken, int total) { seen.add(total); }
 		};
 		run(new CommentsTask(comments, page, video, null));
@@ -200,7 +200,7 @@ public class LoadersTest {
 
 		run(new CommentDeleteTask(new CommentDeleteTask.Callback() {
 			public void onSuccess(CommentModel comment) { seen.add(comment); }
-			public void onError() { seen.add("error"); }
+			public void onDeleteError() { seen.add("error"); }
 		}, comments.get(0)));
 		assertEquals(posted.id, ((CommentModel) seen.get(2)).id);
 		comments.clear();
@@ -235,7 +235,7 @@ public class LoadersTest {
 		assertEquals("bob", followers.get(0).username);
 		run(new UserLookupTask(new UserLookupTask.Callback() {
 			public void onSuccess(UserModel user) { seen.add(user); }
-			public void onError(StatusModel status) { seen.add(status); }
+			public void onError2(StatusModel status) { seen.add(status); }
 		}, alice.id));
 		UserModel looked = (UserModel) seen.get(1);
 		assertEquals(1, looked.followers_count);
