@@ -12,7 +12,7 @@ import com.norratia.android.server.model.sdk.StatusModel;
 public final class LikeToggleTask extends AsyncTask<String, Void, GenericResponseModel> {
 
 	public static interface Callback {
-		void onSuccess();
+		void onVideoUpdated();
 		void onError(LikeToggleTask origin);
 	}
 
@@ -63,7 +63,7 @@ public final class LikeToggleTask extends AsyncTask<String, Void, GenericRespons
 							.equals(StatusModel.ERROR_CODE_OK)) {
 				// Success passes nothing back, while onError passes the task so the action can be
 				// reverted.
-				listener.onSuccess();
+				listener.onVideoUpdated();
 			} else if (result != null) {
 				listener.onError(LikeToggleTask.this);
 			} else {

@@ -13,7 +13,7 @@ import com.norratia.android.server.model.sdk.StatusModel;
 public final class SimpleActionTask extends AsyncTask<String, Void, GenericResponseModel> {
 
 	public static interface Callback {
-		void onVideoUpdated();
+		void onSuccess();
 	}
 
 	private Callback listener;
@@ -38,7 +38,7 @@ public final class SimpleActionTask extends AsyncTask<String, Void, GenericRespo
 					&& result.status != null
 					&& result.status
 							.equals(StatusModel.ERROR_CODE_OK)) {
-				listener.onVideoUpdated();
+				listener.onSuccess();
 			} else if (result != null) {
 				// Failures are not reported
 			} else {
