@@ -214,7 +214,7 @@ public class LoadersTest {
 		String video = upload("Clip");
 		UserModel bob = createAndSignIn("bob");
 		LikeToggleTask.Callback like = new LikeToggleTask.Callback() {
-			public void onSuccess() { seen.add("ok"); }
+			public void onVideoUpdated() { seen.add("ok"); }
 			public void onError(LikeToggleTask origin) { seen.add(origin.getAction()); }
 		};
 		run(new LikeToggleTask(like, LikeToggleTask.LikeAction.LIKE), video);
