@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.norratia.a.a.d.KC_i;
 import com.norratia.android.server.api.client.RefreshToken;
+import com.norratia.android.share.SocialPlatforms;
 import com.norratia.social.auth.KC_b;
 import com.norratia.social.auth.OAuthService;
 import com.norratia.social.auth.model.AccessToken;
@@ -16,7 +17,7 @@ import java.util.Locale;
  * Hands a sign-in redirect back to the service that asked for it: the code (or OAuth 1.0
  * verifier) in the redirect is exchanged for a token off the UI thread, the token is stored under
  * the platform's name ("<name>_token", "<name>_refresh_token", "<name>_expiration") and the auth
- * center is told.
+ * center is told; then the platform's username is fetched.
  */
 public final class AuthRedirectHandler
 {
@@ -57,6 +58,9 @@ public final class AuthRedirectHandler
 					public void run()
 					{
 						Norratia.getAuthCenter().setAuthenticated(service.getName(), true);
+						for (SocialPlatforms.PlatformType type : SocialPlatforms.PlatformType.values())
+							if (SocialPlatforms.getService(type).getName().equals(service.getName()))
+								SocialPlatforms.getService(type).fetchUsername();
 					}
 				});
 			}

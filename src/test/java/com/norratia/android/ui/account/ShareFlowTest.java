@@ -1,0 +1,229 @@
+package com.norratia.android.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import app.res.NorratiaUtils;
+
+import com.mivovel.seawar.NorratiaTools;
+import com.norratia.android.Norratia;
+import com.norratia.android.SdkSettings;
+import com.norratia.android.SessionConfig;
+import com.norratia.android.UploadService;
+import com.norratia.android.core.ClipBatch;
+import com.norratia.android.server.api.client.DeviceConfigStore;
+import com.norratia.android.server.feed.FeedType;
+import com.norratia.android.server.model.sdk.VideoModel;
+import com.norratia.android.server.social.oauth.OAuthRequestBuilder;
+import com.norratia.android.share.SocialPlatform;
+import com.norratia.android.share.SocialPlatforms;
+import com.norratia.android.share.SocialPlatforms.PlatformType;
+import com.norratia.android.ui.NorratiaActivity;
+import com.norratia.android.ui.ReplayActivity;
+import com.norratia.android.ui.WebActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import signin.SignInServer;
+import webapi.WebApiServer;
+
+/** Recording, sharing, replay and third-party sign-in through the real classes, from the hub. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareFlowTest {
+	private WebApiServer api;
+	private SignInServer signIn;
+
+	@Before
+	public void start() throws Exception {
+		api = new WebApiServer(0, Collections.singletonMap("devkey", "devsecret"));
+		signIn = new SignInServer(0, "Ann Player", Collections.singletonMap("fleetcraft-share", "fleetcraft-share-secret"));
+		System.setProperty(DeviceConfigStore.HOST_PROPERTY, "http://127.0.0.1:" + api.getPort());
+		System.setProperty(OAuthRequestBuilder.HOST_PROPERTY, "http://127.0.0.1:" + signIn.getPort());
+		SessionConfig.init(RuntimeEnvironment.getApplication());
+		Norratia.initKeyAndSecret("devkey", "devsecret", "Fleetcraft");
+		SdkSettings.setShareTargets(PlatformType.EMAIL.ordinal(), PlatformType.FACEBOOK.ordinal(), -1, -1);
+		SdkSettings.setShareTexts("", "", "Watch: $(NORRATIA_VIDEO_LINK)", "", "", "", "", "", "");
+	}
+
+	@After
+	public void stop() {
+		System.clearProperty(DeviceConfigStore.HOST_PROPERTY);
+		System.clearProperty(OAuthRequestBuilder.HOST_PROPERTY);
+		api.stop();
+		signIn.stop();
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	private static View view(Activity activity, String id) {
+		return activity.findViewById(NorratiaUtils.getResourceId("id", id));
+	}
+
+	private static NorratiaActivity openHub() {
+		NorratiaActivity hub = Robolectric.buildActivity(NorratiaActivity.class, new Intent().putExtra("mode", 0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return hub;
+	}
+
+	private static ClipBatch record() {
+		NorratiaTools.isRecording();
+		Norratia.startRecording();
+		Norratia.stopRecording();
+		return Norratia.getVideoToShare();
+	}
+
+	@Test
+	public void recordingControlsYieldTheClipTheShareTabShows() throws Exception {
+		NorratiaTools.videoRecordStart();
+		await(() -> NorratiaTools.isRecording());
+		ClipBatch before = Norratia.getVideoToShare();
+		NorratiaTools.videoRecordPause();
+		await(() -> !NorratiaTools.isRecording());
+		NorratiaTools.videoRecordResume();
+		await(() -> NorratiaTools.isRecording());
+		NorratiaTools.videoRecordStop();
+		await(() -> Norratia.getVideoToShare() != before);
+		ClipBatch clip = Norratia.getVideoToShare();
+		assertTrue(clip.ready);
+		assertEquals(2000000.0, clip.duration, 100000.0);
+
+		NorratiaActivity hub = openHub();
+		assertEquals(View.VISIBLE, view(hub, "thumbnailButton").getVisibility());
+		assertTrue(view(hub, "share").isEnabled());
+	}
+
+	/** On a tablet, whose tab bar stays a row in landscape, the upload's progress strip shows. */
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void sharingUploadsWithTheTitleAndMailsTheLink() throws Exception {
+		Norratia.getSharedPreferences().edit()
+			.putString("NorratiaUserToken", DeviceConfigStore.createProfile("annplayer", "secret1", "ann@example.org").response.auth_token).commit();
+		record();
+		NorratiaActivity hub = openHub();
+		view(hub, "share_0_0").performClick();
+		// Facebook is not signed in: its slot starts the sign-in and stays off.
+		view(hub, "share_0_1").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(WebActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(view(hub, "share_0_0").isSelected());
+		assertFalse(view(hub, "share_0_1").isSelected());
+
+		((EditText) view(hub, "description")).setText("Sunk the fleet");
+		view(hub, "share").performClick();
+		Intent upload = shadowOf(hub).getNextStartedService();
+		assertFalse(upload.getStringExtra("serialized").contains("FACEBOOK"));
+		Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		VideoModel video = DeviceConfigStore.getAccountVideos(FeedType.RECENT, null).response.video_list.get(0);
+		assertEquals("Sunk the fleet", video.title);
+		assertEquals(View.VISIBLE, view(hub, "tabbar_progress").getVisibility());
+		Intent chooser = shadowOf(hub).getNextStartedActivityForResult().intent;
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("Sunk the fleet", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Watch: https://www.videoshare.example/v/" + video.video_id, mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theThumbnailReplaysTheClipAndClosesAtTheEnd() throws Exception {
+		ClipBatch clip = record();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVideoUri()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		NorratiaActivity hub = openHub();
+		view(hub, "thumbnailButton").performClick();
+		Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
+		assertEquals(ReplayActivity.class.getName(), intent.getComponent().getClassName());
+
+		ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, intent).setup().get();
+		TextureView surface = findTexture((ViewGroup) replay.getWindow().getDecorView());
+		// The display gives the view its surface.
+		SurfaceTexture texture = new SurfaceTexture(0);
+		surface.setSurfaceTexture(texture);
+		surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 240);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(replay.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertTrue(replay.isFinishing());
+	}
+
+	private static TextureView findTexture(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof TextureView)
+				return (TextureView) child;
+			if (child instanceof ViewGroup && findTexture((ViewGroup) child) != null)
+				return findTexture((ViewGroup) child);
+		}
+		return null;
+	}
+
+	private static WebView findWebView(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof WebView)
+				return (WebView) child;
+			if (child instanceof ViewGroup && findWebView((ViewGroup) child) != null)
+				return findWebView((ViewGroup) child);
+		}
+		return null;
+	}
+
+	@Test
+	public void signingInThroughWebActivityStoresTheTokenAndBackCancels() throws Exception {
+		SocialPlatform facebook = SocialPlatforms.getService(PlatformType.FACEBOOK);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		facebook.login(host);
+		Intent login = shadowOf(host).getNextStartedActivity();
+
+		WebActivity back = Robolectric.buildActivity(WebActivity.class, login).setup().get();
+		back.onBackPressed();
+		assertTrue(back.isFinishing());
+		assertFalse(facebook.isLoggedIn());
+
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, login).setup().get();
+		WebView page = findWebView((ViewGroup) web.getWindow().getDecorView());
+		String shown = shadowOf(page).getLastLoadedUrl();
+		// The person approves on the sign-in page, which sends the browser to the callback.
+		HttpURLConnection approve = (HttpURLConnection) new URL(shown).openConnection();
+		approve.setInstanceFollowRedirects(false);
+		String callback = approve.getHeaderField("Location");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+		assertTrue(web.isFinishing());
+		await(() -> "Ann Player".equals(facebook.getUsername()));
+		assertTrue(facebook.isLoggedIn());
+		assertTrue(Norratia.getAuthCenter().isLoggedIn("Facebook"));
+	}
+}
