@@ -167,7 +167,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
             public void onItemClick(final AdapterView<?> parent, final View view,
                     final int position, final long id) {
                 // Guards against double taps that would push two watch screens. It stays set until
-                // resetClickGuard is called.
+                // onDetailClosed is called.
                 if (!fragment.clickDisabled) {
                     VideoModel video = fragment.adapter
                             .getVideo(position
@@ -412,7 +412,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
                 .getResourceId("id", "followersText"));
         // The count is passed twice: once to choose the plural form and once as the format
         // argument. For example, 1 gives the singular form and 2 the plural.
-        v.setText(NorratiaUtils.getQuantityString2("norratiaFollowersSansCount",
+        v.setText(NorratiaUtils.getQuantityString("norratiaFollowersSansCount",
                 followersCount, followersCount));
 
         v = (TextView) profileHeader.findViewById(NorratiaUtils
@@ -425,7 +425,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         v = (TextView) otherProfileHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "followersText"));
-        v.setText(NorratiaUtils.getQuantityString2("norratiaFollowersSansCount", followersCount, followersCount));
+        v.setText(NorratiaUtils.getQuantityString("norratiaFollowersSansCount", followersCount, followersCount));
 
         v = (TextView) otherProfileHeader
                 .findViewById(NorratiaUtils.getResourceId("id",
@@ -443,7 +443,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         v = (TextView) profileHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosText"));
-        v.setText(NorratiaUtils.getQuantityString2("norratiaVideosSansCount", videoCount, videoCount));
+        v.setText(NorratiaUtils.getQuantityString("norratiaVideosSansCount", videoCount, videoCount));
 
         v = (TextView) signInHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosCount"));
@@ -451,7 +451,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         v = (TextView) signInHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosText"));
-        v.setText(NorratiaUtils.getQuantityString2("norratiaVideosSansCount", videoCount, videoCount));
+        v.setText(NorratiaUtils.getQuantityString("norratiaVideosSansCount", videoCount, videoCount));
 
         v = (TextView) otherProfileHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosCount"));
@@ -459,7 +459,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         v = (TextView) otherProfileHeader.findViewById(NorratiaUtils
                 .getResourceId("id", "videosText"));
-        v.setText(NorratiaUtils.getQuantityString2("norratiaVideosSansCount", videoCount, videoCount));
+        v.setText(NorratiaUtils.getQuantityString("norratiaVideosSansCount", videoCount, videoCount));
     }
 
     /**
@@ -500,7 +500,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
      }
 
      @Override
-     public void onError4(FollowToggleTask task) {
+     public void onError(FollowToggleTask task) {
          // The host activity may be gone by the time the task calls back. In that case no dialog
          // is shown.
          KC_f activity = h();
@@ -730,7 +730,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
     private boolean clickDisabled = false;
 
     @Override
-    public void resetClickGuard() {
+    public void onDetailClosed() {
         clickDisabled = false;
         adapter.notifyDataSetChanged();
     }

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -27,10 +30,12 @@ import com.norratia.android.Norratia;
 import com.norratia.android.SdkSettings;
 import com.norratia.android.UploadNotifier;
 import com.norratia.android.VideoStatusListener;
+import com.norratia.android.VoiceOverlayNotifier;
 import com.norratia.android.core.ClipBatch;
 import com.norratia.android.core.LocalVideoNotifier;
 import com.norratia.android.server.model.intents.ReplayVideoPlayerIntentModel;
 import com.norratia.android.server.model.sdk.ShareModel;
+import com.norratia.android.server.model.sdk.VideoMetadataModel;
 import com.norratia.android.share.EmailShare;
 import com.norratia.android.share.FacebookShare;
 import com.norratia.android.share.KakaoShare;
@@ -45,10 +50,11 @@ import com.norratia.android.ui.adapters.DimOnTouchListener;
 import com.norratia.android.ui.dialog.NoConnectionDialog;
 import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.upload.UploadBuilder;
-import com.norratia.auth.oauth.token.AccessToken;
+import com.norratia.social.auth.model.AccessToken;
 import com.a.a.KC_c;
+import com.google.gson.reflect.TypeToken;
 
-import sdk.support.app.res.SdkUtils;
+import app.res.NorratiaUtils;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -110,7 +116,7 @@ public final class ShareFragment extends BaseFragment
     private void updateVoiceOverlay()
     {
         voiceOverlayStatus.setOnClickListener(null);
-        voiceOverlayStatus.setText(SdkUtils.getResourceId("string", "norratiaVoiceOverlay"));
+        voiceOverlayStatus.setText(NorratiaUtils.getResourceId("string", "norratiaVoiceOverlay"));
         if (voiceOverlayDevEnabled)
         {
             if (voiceTrackExists) voiceOverlayToggle.setChecked(voiceOverlayPlayerEnabled);
@@ -118,19 +124,19 @@ public final class ShareFragment extends BaseFragment
             {
                 if (!voiceOverlayPlayerEnabled)
                 {
-                    voiceOverlayStatus.setText(SdkUtils.getResourceId("string", "norratiaEnableVoiceOverlay"));
+                    voiceOverlayStatus.setText(NorratiaUtils.getResourceId("string", "norratiaEnableVoiceOverlay"));
                     voiceOverlayStatus.setOnClickListener(new ShareFragment$11(this));
                     voiceOverlayStatus.setOnTouchListener(new DimOnTouchListener());
                 }
-                else voiceOverlayStatus.setText(SdkUtils.getResourceId("string", "norratiaVoiceOverlayEnabledExclamation"));
+                else voiceOverlayStatus.setText(NorratiaUtils.getResourceId("string", "norratiaVoiceOverlayEnabledExclamation"));
 
                 voiceOverlayToggle.setVisibility(View.GONE);
             }
         }
         else
         {
-            rootView.findViewById(SdkUtils.getResourceId("id", "voiceOverlayDivider")).setVisibility(View.GONE);
-            rootView.findViewById(SdkUtils.getResourceId("id", "voiceOverlayStatus")).setVisibility(View.GONE);
+            rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayDivider")).setVisibility(View.GONE);
+            rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayStatus")).setVisibility(View.GONE);
             voiceOverlayToggle.setVisibility(View.GONE);
         }
     }
@@ -233,15 +239,15 @@ public final class ShareFragment extends BaseFragment
 	        Norratia.getAuthCenter().addAuthListener(this);
 	
 	        ++progressStep;
-	        rootView = inflater.inflate(SdkUtils.getResourceId("layout", "z_norratia_fragment_share"), container, false);
+	        rootView = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_share"), container, false);
 	
-	            thumbnailButton = (ImageButton)rootView.findViewById(SdkUtils.getResourceId("id", "thumbnailButton"));
-	        thumbnailPlayOverlay = (ImageView)rootView.findViewById(SdkUtils.getResourceId("id", "thumbnailPlayOverlay"));
-	            shareButton = (Button)      rootView.findViewById(SdkUtils.getResourceId("id", "share"));
-	            descriptionField = (EditText)  rootView.findViewById(SdkUtils.getResourceId("id", "description"));
+	            thumbnailButton = (ImageButton)rootView.findViewById(NorratiaUtils.getResourceId("id", "thumbnailButton"));
+	        thumbnailPlayOverlay = (ImageView)rootView.findViewById(NorratiaUtils.getResourceId("id", "thumbnailPlayOverlay"));
+	            shareButton = (Button)      rootView.findViewById(NorratiaUtils.getResourceId("id", "share"));
+	            descriptionField = (EditText)  rootView.findViewById(NorratiaUtils.getResourceId("id", "description"));
 	        descriptionField.setOnFocusChangeListener(new ShareFragment$8(this));
-	        voiceOverlayStatus = (TextView)rootView.findViewById(SdkUtils.getResourceId("id", "voiceOverlayStatus"));
-	        voiceOverlayToggle = (ToggleButton)rootView.findViewById(SdkUtils.getResourceId("id", "voiceOverlayToggle"));
+	        voiceOverlayStatus = (TextView)rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayStatus"));
+	        voiceOverlayToggle = (ToggleButton)rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayToggle"));
 	
 	        // This needs voiceOverlayStatus and voiceOverlayToggle already looked up, and the
 	        // voice flags set above.
@@ -250,7 +256,7 @@ public final class ShareFragment extends BaseFragment
 	        voiceOverlayToggle.setOnCheckedChangeListener(new ShareFragment$9(this));
 	
 	        // Touching outside the description field takes the focus away from it.
-	        ((FrameLayout)rootView.findViewById(SdkUtils.getResourceId("id", "touchInterceptor"))).setOnTouchListener(new View.OnTouchListener()
+	        ((FrameLayout)rootView.findViewById(NorratiaUtils.getResourceId("id", "touchInterceptor"))).setOnTouchListener(new View.OnTouchListener()
 	        {
 	            @SuppressLint("ClickableViewAccessibility")
 				public final boolean onTouch(View view, MotionEvent motionEvent)
@@ -284,8 +290,8 @@ public final class ShareFragment extends BaseFragment
 	                // Each slot index is mCol * 2 + mRow. For example, view "share_1_0" fills slot
 	                // 2 and "share_0_1" fills slot 1. The order of shareLayouts, shareTexts and
 	                // platforms must match this.
-	                shareLayouts[mCol * 2 + mRow]       = (LinearLayout)rootView.findViewById(SdkUtils.getResourceId("id", "share_" + mCol + "_" + mRow));
-	                shareTexts[mCol * 2 + mRow] = (TextView)rootView.findViewById(SdkUtils.getResourceId("id", "share_" + mCol + "_" + mRow + "_text"));
+	                shareLayouts[mCol * 2 + mRow]       = (LinearLayout)rootView.findViewById(NorratiaUtils.getResourceId("id", "share_" + mCol + "_" + mRow));
+	                shareTexts[mCol * 2 + mRow] = (TextView)rootView.findViewById(NorratiaUtils.getResourceId("id", "share_" + mCol + "_" + mRow + "_text"));
 	
 	                // A target id of -1 leaves the slot without a label or source mapping and
 	                // disables its layout. The slot's platform is still whatever getPlatformById
@@ -304,7 +310,7 @@ public final class ShareFragment extends BaseFragment
 	            }
 	        }
 	
-	                videoProgressBar = (ProgressBar)rootView.findViewById(SdkUtils.getResourceId("id", "videoProgressBar"));
+	                videoProgressBar = (ProgressBar)rootView.findViewById(NorratiaUtils.getResourceId("id", "videoProgressBar"));
 	
 	        restoreShareToggles();
 	
@@ -313,14 +319,15 @@ public final class ShareFragment extends BaseFragment
 	        for (int mSwitch = 0; mSwitch < 4; ++mSwitch) shareLayouts[mSwitch].setOnClickListener(new ShareFragment$12(this, mSwitch));
 	
 	        ++progressStep;
-	        // Until the local video is ready, sharing is blocked. localVideoReady or
-	        // localVideoFailed later replaces this state.
-	        if (!localVideo.ready)
+	        // With no recorded video the screen says so. Until the local video is ready, sharing is
+	        // blocked. localVideoReady or localVideoFailed later replaces this state.
+	        if (localVideo == null) showUnavailable();
+	        else if (!localVideo.ready)
 	        {
 	                    thumbnailButton.setVisibility(View.VISIBLE);
 	                thumbnailPlayOverlay.setVisibility(View.GONE);
 	                    videoProgressBar.setVisibility(View.VISIBLE);
-	                    shareButton.setText(SdkUtils.getResourceId("string", "norratiaWorking"));
+	                    shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaWorking"));
 	                    shareButton.setEnabled(false);
 	        }
 	        else showVideo(localVideo);
@@ -375,17 +382,19 @@ public final class ShareFragment extends BaseFragment
 	public final void onClick(View view)
 	{
 	    // Without a network connection, only a dialog is shown and nothing is changed or uploaded.
-	    if (!SdkUtils.isNetworkAvailable()) (new NoConnectionDialog()).show(this.owner.getActivity().getFragmentManager(), null);
+	    if (!NorratiaUtils.isNetworkAvailable()) (new NoConnectionDialog()).show(this.owner.getActivity().getFragmentManager(), null);
 	    else
 	    {
 	        // Input and all share slots are locked during the upload. uploaderDone unlocks them.
 	        fragment.descriptionField.setFocusable(false);
 		fragment.descriptionField.setFocusableInTouchMode(false);
 		fragment.descriptionField.setEnabled(false);
-		fragment.shareButton.setText(SdkUtils.getResourceId("string", "norratiaUploading"));
+		fragment.shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaUploading"));
 		fragment.shareButton.setEnabled(false);
 		for (int mSwitch = 0; mSwitch < 4; ++mSwitch) fragment.shareLayouts[mSwitch].setEnabled(false);
 		String shareText = fragment.descriptionField.getEditableText().toString();
+		// An empty description counts as none, so the platforms' default titles apply.
+		if (shareText.isEmpty()) shareText = null;
 		UploadBuilder builder = new UploadBuilder();
 		SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
 		for (int mCol = 0; mCol < 4; ++mCol)
@@ -397,8 +406,6 @@ public final class ShareFragment extends BaseFragment
                         if (owner.platforms[mCol] instanceof EmailShare)
                         {
 			    shareData.source        = ShareModel.Source.EMAIL;
-			    // shareText comes from toString and is not null here, so the typed text is used
-			    // even when empty. Only Kakao falls back on an empty text.
 			    shareData.title         = shareText != null ? shareText : SdkSettings.getEmailSubject();
 			    shareData.description   = SdkSettings.getEmailBody();
                         }
@@ -490,7 +497,7 @@ public final class ShareFragment extends BaseFragment
 		// A video that already has a server id is marked as a reshare, and no loading overlay is
 		// shown. Otherwise, the overlay stays until videoUploadStarted or uploaderDone hides it.
 		if (video.successfullyUploaded && video.serverId != null)builder.markReshare(true);
-                    else TabBuilder.showLoadingOverlay((ViewGroup)owner.getActivity().findViewById(SdkUtils.getResourceId("id", "mainlayout")));
+                    else TabBuilder.showLoadingOverlay((ViewGroup)owner.getActivity().findViewById(NorratiaUtils.getResourceId("id", "mainlayout")));
                 // The listener is registered just before the service starts, so the upload
                 // callbacks can reach this fragment. uploaderDone removes it.
                 UploadNotifier.addListener(owner);
@@ -499,6 +506,124 @@ public final class ShareFragment extends BaseFragment
 	    }
 	}
     }
+    /** The type of the saved metadata list. */
+    static final class ShareFragment$1
+    {
+        ShareFragment$1(ShareFragment fragment)
+        {
+        }
+
+        final Type b()
+        {
+            return new TypeToken<List<VideoMetadataModel>>() {}.getType();
+        }
+    }
+
+    /** Hides the keyboard when the description loses the focus. */
+    static final class ShareFragment$8 implements View.OnFocusChangeListener
+    {
+        private final ShareFragment fragment;
+
+        ShareFragment$8(ShareFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        public final void onFocusChange(View view, boolean hasFocus)
+        {
+            if (!hasFocus) TabBuilder.hideKeyboard(fragment.getActivity(), view);
+        }
+    }
+
+    /** The voice track switch: its state is read when the clip is shared or replayed. */
+    static final class ShareFragment$9 implements CompoundButton.OnCheckedChangeListener
+    {
+        private final ShareFragment fragment;
+
+        ShareFragment$9(ShareFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        public final void onCheckedChanged(CompoundButton button, boolean isChecked)
+        {
+            TabBuilder.hideKeyboard(fragment.getActivity(), button);
+        }
+    }
+
+    /** Turns the player's voice overlay setting on, and tells the screens. */
+    static final class ShareFragment$11 implements View.OnClickListener
+    {
+        ShareFragment$11(ShareFragment fragment)
+        {
+        }
+
+        public final void onClick(View view)
+        {
+            SdkSettings.setVoiceOverlayEnabled(true);
+            VoiceOverlayNotifier.notifyListeners();
+        }
+    }
+
+    /** A share slot: flips its switch, or starts the sign-in of a platform that needs one first. */
+    static final class ShareFragment$12 implements View.OnClickListener
+    {
+        private final ShareFragment fragment;
+        private final int slot;
+
+        ShareFragment$12(ShareFragment fragment, int slot)
+        {
+            this.fragment = fragment;
+            this.slot = slot;
+        }
+
+        public final void onClick(View view)
+        {
+            SocialPlatform platform = fragment.platforms[slot];
+            if (platform == null) return;
+            if (platform.requiresLogin() && !platform.isLoggedIn()) platform.login(fragment.getActivity());
+            else fragment.toggleShare(slot);
+        }
+    }
+
+    /** Takes the clip's first frame for the thumbnail, off the UI thread. */
+    static final class ShareFragment$13 implements Runnable
+    {
+        private final ShareFragment fragment;
+        private final ClipBatch clip;
+
+        ShareFragment$13(ShareFragment fragment, ClipBatch clip)
+        {
+            this.fragment = fragment;
+            this.clip = clip;
+        }
+
+        public final void run()
+        {
+            Bitmap frame = null;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try
+            {
+                retriever.setDataSource(clip.getVideoUri());
+                frame = retriever.getFrameAtTime(0);
+                retriever.release();
+            }
+            catch (Exception e)
+            {
+                Norratia.Logger2.warn("No thumbnail for " + clip.getVideoUri());
+            }
+            final Bitmap thumbnail = frame;
+            Activity activity = fragment.getActivity();
+            if (thumbnail != null && activity != null) activity.runOnUiThread(new Runnable()
+            {
+                public final void run()
+                {
+                    fragment.thumbnailButton.setImageBitmap(thumbnail);
+                }
+            });
+        }
+    }
+
     final class ReplayClickListener implements View.OnClickListener
     {
 	private Activity activity;
@@ -568,7 +693,7 @@ public final class ShareFragment extends BaseFragment
 	});
 	// The share listener is bound to this particular clip, so a later showVideo must rebind it.
 	shareButton.setOnClickListener(new ShareClickListener(this, new_video));
-	shareButton.setText(SdkUtils.getResourceId("string", "norratiaShare"));
+	shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaShare"));
 	shareButton.setEnabled(true);
 	thumbnailButton.setVisibility(View.VISIBLE);
 	thumbnailPlayOverlay.setVisibility(View.VISIBLE);
@@ -581,7 +706,7 @@ public final class ShareFragment extends BaseFragment
         thumbnailButton.setVisibility(View.INVISIBLE);
         thumbnailPlayOverlay.setVisibility(View.GONE);
         descriptionField.setVisibility(View.INVISIBLE);
-        shareButton.setText(SdkUtils.getResourceId("string", "norratiaNoVideoAvailable"));
+        shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaNoVideoAvailable"));
         shareButton.setEnabled(false);
         videoProgressBar.setVisibility(View.GONE);
     }
@@ -732,7 +857,7 @@ public final class ShareFragment extends BaseFragment
     			{
     				try
     				{
-    					TabBuilder.hideLoadingOverlay((ViewGroup)shareFragment.getActivity().findViewById(SdkUtils.getResourceId("id", "mainlayout")));
+    					TabBuilder.hideLoadingOverlay((ViewGroup)shareFragment.getActivity().findViewById(NorratiaUtils.getResourceId("id", "mainlayout")));
     				}
     				catch(Throwable t)
     				{
@@ -785,7 +910,7 @@ public final class ShareFragment extends BaseFragment
                 {
                 	try
                 	{
-                		TabBuilder.hideLoadingOverlay((ViewGroup)shareFragment.getActivity().findViewById(SdkUtils.getResourceId("id", "mainlayout")));
+                		TabBuilder.hideLoadingOverlay((ViewGroup)shareFragment.getActivity().findViewById(NorratiaUtils.getResourceId("id", "mainlayout")));
                 		shareFragment.shareButton.setEnabled(true);
                 		shareFragment.descriptionField.setEnabled(true);
                 		shareFragment.descriptionField.setFocusable(true);
@@ -796,9 +921,9 @@ public final class ShareFragment extends BaseFragment
                 		// A failed upload relabels the button as a retry, and all input is enabled
                 		// again either way.
                 		if(success_f)
-                			shareFragment.shareButton.setText(SdkUtils.getResourceId("string", "norratiaShare"));
+                			shareFragment.shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaShare"));
                 		else
-                			shareFragment.shareButton.setText(SdkUtils.getResourceId("string", "norratiaRetry"));
+                			shareFragment.shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaRetry"));
                 	}
                 	catch(Throwable t)
                 	{

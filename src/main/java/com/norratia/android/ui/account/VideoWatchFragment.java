@@ -1,9 +1,9 @@
 package com.norratia.android.ui.account;
 
-import static app.res.ResourceUtils.getDimensionResource;
-import static app.res.ResourceUtils.getQuantityString;
-import static app.res.ResourceUtils.getResourceId;
-import static app.res.ResourceUtils.getStringResource;
+import static app.res.NorratiaUtils.getDimensionResource;
+import static app.res.NorratiaUtils.getQuantityString;
+import static app.res.NorratiaUtils.getResourceId;
+import static app.res.NorratiaUtils.getStringResource;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -586,8 +586,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 		comments.add(0, result);
 		commentAdapter.ownCommentIds.add(result.id);
 		commentAdapter.notifyDataSetChanged();
-		// The count is set to the number of comments loaded, not incremented.
-		videos.get(currentIndex).comment_count = comments.size();
+		videos.get(currentIndex).comment_count++;
 		updateVideoStats();
 		EditText addComment = (EditText) headerView.findViewById(getResourceId("id", "addComment"));
 		addComment.clearFocus();
@@ -658,7 +657,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 	
 	@Override
-	public final void onFollowError(FollowToggleTask task) {
+	public final void onError(FollowToggleTask task) {
 		final KC_f activity = h();
 		if(activity == null) return;
 		String action = task.getAction() == FollowToggleTask.FollowAction.FOLLOW ? getStringResource("norratiaErrorFollow") : getStringResource("norratiaErrorUnfollow");
@@ -679,7 +678,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 	
 	@Override
-	public final void onLikeError(LikeToggleTask task) {
+	public final void onError(LikeToggleTask task) {
 		final KC_f activity = h();
 		if(activity == null) return;
 		String action = task.getAction() == LikeToggleTask.LikeAction.LIKE ? getStringResource("norratiaErrorLike") : getStringResource("norratiaErrorUnlike");
@@ -812,6 +811,60 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 	
 	
+	static final class PreviousListener implements OnClickListener {
+		private final VideoWatchFragment fragment;
+
+		PreviousListener(VideoWatchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			fragment.playPrevious();
+		}
+	}
+
+	static final class NextListener implements OnClickListener {
+		private final VideoWatchFragment fragment;
+
+		NextListener(VideoWatchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			fragment.playNext();
+		}
+	}
+
+	/** The fullscreen button of the featured playlist. */
+	static final class PlaylistEndListener implements OnClickListener {
+		private final VideoWatchFragment fragment;
+
+		PlaylistEndListener(VideoWatchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			fragment.onUserVisibleChanged(!fragment.mediaController.isFullscreen());
+		}
+	}
+
+	/** The fullscreen button of a single video. */
+	static final class ExitListener implements OnClickListener {
+		private final VideoWatchFragment fragment;
+
+		ExitListener(VideoWatchFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			fragment.onUserVisibleChanged(!fragment.mediaController.isFullscreen());
+		}
+	}
+
 	static final class AuthorClickListener implements OnClickListener {
 		
 		private VideoWatchFragment fragment;
@@ -938,6 +991,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
     public final void o()
     {
         super.o();
+        if (videos.isEmpty()) return;
         // A new player is built on every resume because p() releases the old one. Preparing ends
         // in onPrepared, which sends message 1.
         mediaPlayer = new MediaPlayer();
