@@ -74,6 +74,7 @@ public class ShareFlowTest {
 
 	@After
 	public void stop() {
+		SdkSettings.setVoiceOverlayDeveloperEnabled(false);
 		System.clearProperty(DeviceConfigStore.HOST_PROPERTY);
 		System.clearProperty(OAuthRequestBuilder.HOST_PROPERTY);
 		api.stop();
@@ -159,13 +160,18 @@ public class ShareFlowTest {
 	}
 
 	@Test
-	public void theThumbnailReplaysTheClipAndClosesAtTheEnd() throws Exception {
+	public void theThumbnailReplaysTheClipWithItsVoiceAndClosesAtTheEnd() throws Exception {
+		SdkSettings.setVoiceOverlayDeveloperEnabled(true);
+		SdkSettings.setVoiceOverlayEnabled(true);
 		ClipBatch clip = record();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVideoUri()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		assertTrue(clip.hasVoiceTrack());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVideoUri()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVoiceUri()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		NorratiaActivity hub = openHub();
 		view(hub, "thumbnailButton").performClick();
 		Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
 		assertEquals(ReplayActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getStringExtra("serialized").contains(clip.getVoiceUri()));
 
 		ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, intent).setup().get();
 		TextureView surface = findTexture((ViewGroup) replay.getWindow().getDecorView());
