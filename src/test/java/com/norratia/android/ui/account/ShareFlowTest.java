@@ -18,10 +18,10 @@ import android.widget.EditText;
 
 import app.res.NorratiaUtils;
 
+import com.dalvoza.googleship.GameLaunch;
 import com.mivovel.seawar.NorratiaTools;
 import com.norratia.android.Norratia;
 import com.norratia.android.SdkSettings;
-import com.norratia.android.SessionConfig;
 import com.norratia.android.UploadService;
 import com.norratia.android.core.ClipBatch;
 import com.norratia.android.server.api.client.DeviceConfigStore;
@@ -31,6 +31,7 @@ import com.norratia.android.server.social.oauth.OAuthRequestBuilder;
 import com.norratia.android.share.SocialPlatform;
 import com.norratia.android.share.SocialPlatforms;
 import com.norratia.android.share.SocialPlatforms.PlatformType;
+import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.ReplayActivity;
 import com.norratia.android.ui.WebActivity;
@@ -46,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -62,12 +62,9 @@ public class ShareFlowTest {
 
 	@Before
 	public void start() throws Exception {
-		api = new WebApiServer(0, Collections.singletonMap("devkey", "devsecret"));
+		api = HubLaunch.startWebApi();
 		signIn = new SignInServer(0, "Ann Player", Collections.singletonMap("fleetcraft-share", "fleetcraft-share-secret"));
-		System.setProperty(DeviceConfigStore.HOST_PROPERTY, "http://127.0.0.1:" + api.getPort());
 		System.setProperty(OAuthRequestBuilder.HOST_PROPERTY, "http://127.0.0.1:" + signIn.getPort());
-		SessionConfig.init(RuntimeEnvironment.getApplication());
-		Norratia.initKeyAndSecret("devkey", "devsecret", "Fleetcraft");
 		SdkSettings.setShareTargets(PlatformType.EMAIL.ordinal(), PlatformType.FACEBOOK.ordinal(), -1, -1);
 		SdkSettings.setShareTexts("", "", "Watch: $(NORRATIA_VIDEO_LINK)", "", "", "", "", "", "");
 	}
@@ -94,9 +91,7 @@ public class ShareFlowTest {
 	}
 
 	private static NorratiaActivity openHub() {
-		NorratiaActivity hub = Robolectric.buildActivity(NorratiaActivity.class, new Intent().putExtra("mode", 0)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return hub;
+		return HubLaunch.open(0);
 	}
 
 	private static ClipBatch record() {
@@ -108,6 +103,8 @@ public class ShareFlowTest {
 
 	@Test
 	public void recordingControlsYieldTheClipTheShareTabShows() throws Exception {
+		// The game, once started, drives the recording through NorratiaTools.
+		GameLaunch.launch();
 		NorratiaTools.videoRecordStart();
 		await(() -> NorratiaTools.isRecording());
 		ClipBatch before = Norratia.getVideoToShare();
