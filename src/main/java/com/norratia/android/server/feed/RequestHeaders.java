@@ -2,7 +2,7 @@ package com.norratia.android.server.feed;
 
 import com.norratia.android.NorratiaSession;
 import com.norratia.android.DeviceTokenProvider;
-import com.norratia.android.Norratia;
+import com.norratia.android.share.NorratiaShare;
 
 import org.apache.http.client.methods.HttpRequestBase;
 
@@ -16,8 +16,7 @@ final class RequestHeaders {
     request.addHeader("user-agent", "android_sdk_1.6.5");
     request.addHeader("device-token", DeviceTokenProvider.getDeviceToken());
     request.addHeader("developer-key", NorratiaSession.getDeveloperKey());
-    // The token NorratiaShare.getUserToken() reads, read here so the client builds without the share screens.
-    String userToken = Norratia.getSharedPreferences().getString("NorratiaUserToken", null);
+    String userToken = NorratiaShare.getUserToken();
     if (userToken != null) {
       request.addHeader("user-token", userToken);
     }

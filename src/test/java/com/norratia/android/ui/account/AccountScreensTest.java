@@ -1,0 +1,252 @@
+package com.norratia.android.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.common.core.base.BaseFragment;
+import app.res.NorratiaUtils;
+
+import com.norratia.android.AuthListener;
+import com.norratia.android.Norratia;
+import com.norratia.android.SdkSettings;
+import com.norratia.android.server.api.client.DeviceConfigStore;
+import com.norratia.android.share.SocialPlatforms;
+import com.norratia.android.ui.HubLaunch;
+import com.norratia.android.ui.NorratiaActivity;
+import com.norratia.android.ui.WebActivity;
+import com.norratia.android.ui.loaders.LoginTask;
+import com.norratia.android.ui.views.CustomWebView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import webapi.WebApiServer;
+
+/** The account screens in the hub against the web API stand-in, one test a job (23-27). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+	private WebApiServer server;
+	private NorratiaActivity activity;
+
+	@Before
+	public void start() throws Exception {
+		server = HubLaunch.startWebApi();
+		Norratia.getSharedPreferences().edit().clear().commit();
+		DeviceConfigStore.createProfile("pilot1", "secret1", "pilot1@example.org");
+		activity = HubLaunch.open(NorratiaActivity.DEFAULT_MODE);
+	}
+
+	@After
+	public void stop() {
+		System.clearProperty(DeviceConfigStore.HOST_PROPERTY);
+		server.stop();
+	}
+
+	private void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private <T extends BaseFragment> T show(T fragment) {
+		activity.getTabFragmentManager().pushFragment(fragment);
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment;
+	}
+
+	/** The fragment pushed last over the current tab. */
+	private Fragment top() {
+		return activity.getSupportFragmentManager().findFragmentById(NorratiaUtils.getResourceId("id", "norratia_main"));
+	}
+
+	private static View view(Fragment fragment, String id) {
+		return fragment.getView().findViewById(NorratiaUtils.getResourceId("id", id));
+	}
+
+	private static void type(Fragment fragment, String id, String text) {
+		((EditText) view(fragment, id)).setText(text);
+	}
+
+	/** Waits for the next alert dialog, checks its message and presses the given button. */
+	private void answer(final String message, int button) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (message != null)
+			assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(button).performClick();
+		ShadowAlertDialog.reset();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String string(String name) {
+		return NorratiaUtils.getStringResource(name);
+	}
+
+	@Test
+	public void signInShowsTheProfileAndSignOutClearsIt() throws Exception {
+		final List<String> told = new ArrayList<String>();
+		Norratia.getAuthCenter().addAuthListener(new AuthListener() {
+			public void onAuthChange(String source, boolean authed) { told.add(source + " " + authed); }
+			public void onUsernameUpdate(String source) { told.add(source); }
+		});
+		activity.getTabBar().get(2).getDisplayView().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Fragment profile = activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + activity.getViewPager().getId() + ":2");
+		view(profile, "signIn").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SignInFragment signIn = (SignInFragment) top();
+		type(signIn, "username", "pilot1");
+		type(signIn, "password", "wrong11");
+		view(signIn, "signIn").performClick();
+		answer(string("norratiaInvalidUsernameOrPassword"), DialogInterface.BUTTON_NEUTRAL);
+
+		type(signIn, "password", "secret1");
+		view(signIn, "signIn").performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() { return SocialPlatforms.getService(SocialPlatforms.PlatformType.NORRATIA).isLoggedIn(); }
+		});
+		await(new Callable<Boolean>() {
+			public Boolean call() { return told.contains("Norratia"); }
+		});
+		assertEquals("pilot1", ((TextView) view(profile, "username")).getText().toString());
+
+		AccountFragment settings = show(new AccountFragment());
+		assertEquals(string("norratiaSignOut"), settings.signOutButtons.get(0).getText().toString());
+		settings.signOutButtons.get(0).performClick();
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		await(new Callable<Boolean>() {
+			public Boolean call() { return told.contains("Norratia false"); }
+		});
+		assertFalse(SocialPlatforms.getService(SocialPlatforms.PlatformType.NORRATIA).isLoggedIn());
+		assertEquals(string("norratiaSignIn"), settings.signOutButtons.get(0).getText().toString());
+		assertEquals(string("norratiaNoAccountLinked"), settings.usernames.get(0).getText().toString());
+	}
+
+	@Test
+	public void createProfileFlagsFieldsWhileTypingAndSignsIn() throws Exception {
+		final CreateProfileFragment create = show(new CreateProfileFragment());
+		type(create, "username", "pilot1");
+		view(create, "username").getOnFocusChangeListener().onFocusChange(view(create, "username"), false);
+		await(new Callable<Boolean>() {
+			public Boolean call() { return ((EditText) view(create, "username")).getError() != null; }
+		});
+		assertEquals(string("norratiaUsernameInUse"), ((EditText) view(create, "username")).getError().toString());
+		type(create, "password", "abc");
+		view(create, "password").getOnFocusChangeListener().onFocusChange(view(create, "password"), false);
+		assertEquals(string("norratiaPasswordMinCharacters"), ((EditText) view(create, "password")).getError().toString());
+
+		type(create, "username", "pilot2");
+		type(create, "password", "secret2");
+		type(create, "email", "pilot2@example.org");
+		view(create, "createProfile").performClick();
+		answer(string("norratiaEmailEntered").replace("%@", "pilot2@example.org"), DialogInterface.BUTTON_POSITIVE);
+		await(new Callable<Boolean>() {
+			public Boolean call() { return SocialPlatforms.getService(SocialPlatforms.PlatformType.NORRATIA).isLoggedIn(); }
+		});
+		assertEquals("pilot2", Norratia.getSharedPreferences().getString("NorratiaUsername", null));
+		assertEquals("pilot2@example.org", Norratia.getSharedPreferences().getString("NorratiaEmail", null));
+	}
+
+	@Test
+	public void forgotPasswordSendsTheResetForTheEmailTyped() throws Exception {
+		SignInFragment signIn = show(new SignInFragment());
+		view(signIn, "forgotPassword").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ForgotPasswordFragment forgot = (ForgotPasswordFragment) top();
+		type(forgot, "usernameOrEmail", "pilot1@example.org");
+		view(forgot, "resetPassword").performClick();
+		answer(string("norratiaWeveEmailedYou"), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(Collections.singletonList("pilot1@example.org"), server.getPasswordResets());
+
+		forgot = show(new ForgotPasswordFragment());
+		type(forgot, "usernameOrEmail", "nobody@example.org");
+		view(forgot, "resetPassword").performClick();
+		answer(string("norratiaTryAgainLater"), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(1, server.getPasswordResets().size());
+	}
+
+	@Test
+	public void changeEmailThenPassword() throws Exception {
+		Norratia.getSharedPreferences().edit()
+				.putString("NorratiaUserToken", DeviceConfigStore.login("pilot1", "secret1").response.auth_token).commit();
+		CredentialsFragment email = show(new CredentialsFragment(LoginTask.LoginType.EMAIL));
+		type(email, "currentPasswordEditText", "secret1");
+		type(email, "newCredEditText", "ace@example.org");
+		type(email, "newCredAgainEditText", "ace@example.org");
+		view(email, "changeCredButton").performClick();
+		answer(string("norratiaSuccessfullyChangedEmail"), DialogInterface.BUTTON_NEUTRAL);
+
+		CredentialsFragment password = show(new CredentialsFragment(LoginTask.LoginType.PASSWORD));
+		type(password, "currentPasswordEditText", "secret1");
+		type(password, "newCredEditText", "secret9");
+		type(password, "newCredAgainEditText", "secret9");
+		view(password, "changeCredButton").performClick();
+		answer(string("norratiaSuccessfullyChangedPassword"), DialogInterface.BUTTON_NEUTRAL);
+
+		assertEquals("ace@example.org", DeviceConfigStore.login("pilot1", "secret9").response.user.email);
+		assertEquals(410, DeviceConfigStore.login("pilot1", "secret1").status.status_code);
+	}
+
+	@Test
+	public void settingsListPlatformsKeepVoiceOverlayAndOpenLegalPages() throws Exception {
+		SdkSettings.setPlatforms(SocialPlatforms.PlatformType.FACEBOOK.ordinal(), SocialPlatforms.PlatformType.EMAIL.ordinal(),
+				SocialPlatforms.PlatformType.TWITTER.ordinal(), -1);
+		SdkSettings.setVoiceOverlayDeveloperEnabled(true);
+		System.setProperty("norratia.legal.url", "file:///legal");
+		try {
+			AccountFragment settings = show(new AccountFragment());
+			assertEquals(3, settings.platforms.size());
+			assertEquals(string("norratiaTwitter"), ((TextView) ((ViewGroup) settings.usernames.get(2).getParent())
+					.getChildAt(0)).getText().toString());
+			assertEquals(string("norratiaSignIn"), settings.signOutButtons.get(1).getText().toString());
+			settings.signOutButtons.get(1).performClick();
+			assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+			view(settings, "voice_overlay_button").performClick();
+			answer(null, DialogInterface.BUTTON_POSITIVE);
+			assertTrue(SdkSettings.isVoiceOverlayEnabled());
+			settings = show(new AccountFragment());
+			assertEquals(string("norratiaOn"), ((TextView) view(settings, "voice_overlay_status_text")).getText().toString());
+
+			view(settings, "termsOfServiceLayout").performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			CustomWebView web = (CustomWebView) top().getView()
+					.findViewById(NorratiaUtils.getResourceId("id", "webView"));
+			assertEquals("file:///legal/app/v2/legal/tos/index.html", shadowOf(web.getWebView()).getLastLoadedUrl());
+			assertTrue(new File("stubs/legal/app/v2/legal/tos/index.html").isFile());
+		} finally {
+			System.clearProperty("norratia.legal.url");
+			SdkSettings.setPlatforms(-1, -1, -1, -1);
+			SdkSettings.setVoiceOverlayDeveloperEnabled(false);
+		}
+	}
+}
