@@ -152,6 +152,16 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void signInErrorOtherThanCredentialsShowsTheServersReason() throws Exception {
+		Norratia.initKeyAndSecret("devkey", "othersecret", "Fleetcraft");
+		SignInFragment signIn = show(new SignInFragment());
+		type(signIn, "username", "pilot1");
+		type(signIn, "password", "secret1");
+		view(signIn, "signIn").performClick();
+		answer("Invalid developer key or signature", DialogInterface.BUTTON_NEUTRAL);
+	}
+
+	@Test
 	public void createProfileFlagsFieldsWhileTypingAndSignsIn() throws Exception {
 		final CreateProfileFragment create = show(new CreateProfileFragment());
 		type(create, "username", "pilot1");
