@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -123,9 +122,7 @@ public class ShareFlowTest {
 		assertTrue(view(hub, "share").isEnabled());
 	}
 
-	/** On a tablet, whose tab bar stays a row in landscape, the upload's progress strip shows. */
 	@Test
-	@Config(qualifiers = "sw600dp")
 	public void sharingUploadsWithTheTitleAndMailsTheLink() throws Exception {
 		Norratia.getSharedPreferences().edit()
 			.putString("NorratiaUserToken", DeviceConfigStore.createProfile("annplayer", "secret1", "ann@example.org").response.auth_token).commit();
