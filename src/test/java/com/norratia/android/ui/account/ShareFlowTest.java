@@ -154,6 +154,20 @@ public class ShareFlowTest {
 	}
 
 	@Test
+	public void anUploadTheServerRefusesOffersARetry() throws Exception {
+		record();
+		NorratiaActivity hub = openHub();
+		view(hub, "share").performClick();
+		// Not signed in to the video service: the reserve is refused.
+		Robolectric.buildIntentService(UploadService.class, shadowOf(hub).getNextStartedService()).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.Button share = (android.widget.Button) view(hub, "share");
+		assertEquals(NorratiaUtils.getStringResource("norratiaRetry"), share.getText().toString());
+		assertTrue(share.isEnabled());
+		assertEquals(0, DeviceConfigStore.getGameVideos(FeedType.RECENT, null).response.video_list.size());
+	}
+
+	@Test
 	public void theThumbnailReplaysTheClipWithItsVoiceAndClosesAtTheEnd() throws Exception {
 		SdkSettings.setVoiceOverlayDeveloperEnabled(true);
 		SdkSettings.setVoiceOverlayEnabled(true);
