@@ -6,12 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,8 +30,11 @@ import com.norratia.android.server.model.sdk.VideoMetadataModel;
 import com.norratia.android.server.model.sdk.VideoModel;
 import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
+import com.norratia.android.ui.views.NorratiaTab;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,9 +43,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -66,12 +77,13 @@ public class WatchTest {
 
     private WebApiServer server;
     private UserModel alice, bob;
-    private String aliceToken;
+    private String aliceToken, bobToken;
 
     @Before
     public void start() throws Exception {
         server = HubLaunch.startWebApi();
         bob = signUp("bob");
+        bobToken = token();
         upload("bob one");
         upload("bob two");
         alice = signUp("alice");
@@ -118,6 +130,47 @@ public class WatchTest {
             }
         }
         return -1;
+    }
+
+    private static void as(String token) {
+        Norratia.getSharedPreferences().edit().putString("NorratiaUserToken", token).commit();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+    }
+
+    /** The fragment pushed last over the current tab. */
+    private static <T> T top(NorratiaActivity hub, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(hub.getSupportFragmentManager().findFragmentById(getResourceId("id", "norratia_main")));
+    }
+
+    private static VideoModel byTitle(String title) {
+        for (VideoModel v : featured()) {
+            if (v.title.equals(title)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static int count(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The row view of the list's first item, as the list shows it. */
+    private static View firstRow(ListView list) {
+        return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
     static boolean waitFor(Callable<Boolean> done) throws Exception {
@@ -181,5 +234,135 @@ public class WatchTest {
         click(controls, "prevButton");
         assertEquals(0, watch.currentIndex);
         assertTrue(waitFor(() -> watch.player.isPlaying() && views(list.get(0).video_id) == 2));
+    }
+
+    @Test
+    public void job19CommentsPageAndOwnIsPostedAndDeletedSignedOutAsksToSignIn() throws Exception {
+        as(bobToken);
+        for (int i = 0; i < 11; i++) {
+            DeviceConfigStore.addComment(byTitle("alice one").video_id, "comment " + i);
+        }
+        final VideoModel video = byTitle("alice one");
+        signIn(alice, aliceToken);
+        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
+        final VideoWatchFragment watch = watch(hub, Collections.singletonList(video), false);
+        final ListView list = watch.intermediateList;
+        assertTrue(waitFor(() -> count(list) == 10));
+
+        View header = get(watch, "headerView");
+        ((EditText) header.findViewById(getResourceId("id", "addComment"))).setText("mine");
+        click(header, "postComment");
+        assertTrue(waitFor(() -> text(header, "commentsCount").equals(" \u00b7 12")));
+        assertEquals("mine", DeviceConfigStore.getComments(video.video_id, null).response.comment_list.get(0).text);
+
+        click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "deleteComment");
+        assertTrue(waitFor(() -> text(header, "commentsCount").equals(" \u00b7 11")));
+        assertEquals(11, DeviceConfigStore.getComments(video.video_id, null).response.total);
+        assertTrue(waitFor(() -> { list.setSelection(list.getCount() - 1); return count(list) == 11; }));
+
+        Norratia.getSharedPreferences().edit().clear().commit();
+        click(header, "postComment");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Sign in to post a comment.", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void job20LikeAndUnlikeChangeTheCountAndButtonNotTheViews() throws Exception {
+        final VideoModel video = byTitle("bob one");
+        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
+        final VideoWatchFragment watch = watch(hub, new ArrayList<VideoModel>(Collections.singletonList(video)), false);
+        final View header = get(watch, "headerView");
+        assertTrue(waitFor(() -> text(header, "views").equals("1")));
+        final CompoundButton like = (CompoundButton) header.findViewById(getResourceId("id", "likeUnlike"));
+
+        like.performClick();
+        assertTrue(waitFor(() -> byTitle("bob one").like_count == 1));
+        assertEquals("1", text(header, "likes"));
+        assertFalse(like.isChecked());
+        like.performClick();
+        assertTrue(waitFor(() -> byTitle("bob one").like_count == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", text(header, "likes"));
+        assertTrue(like.isChecked());
+        assertEquals("1", text(header, "views"));
+        assertEquals(1, byTitle("bob one").view_count);
+    }
+
+    @Test
+    public void job21FollowsFromHeaderAndRowProfileCountsAndFollowListsPage() throws Exception {
+        List<String> fans = new ArrayList<String>();
+        for (int i = 0; i < 11; i++) {
+            fans.add(signUp("fan" + i).id);
+            DeviceConfigStore.follow(bob.id);
+        }
+        as(bobToken);
+        DeviceConfigStore.follow(fans.get(0));
+        signIn(alice, aliceToken);
+        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
+        final VideoWatchFragment watch = watch(hub, new ArrayList<VideoModel>(Collections.singletonList(byTitle("bob one"))), false);
+        final View header = get(watch, "headerView");
+        final View follow = header.findViewById(getResourceId("id", "followUnfollow"));
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        assertTrue(waitFor(() -> DeviceConfigStore.getUser(bob.id).response.followers_count == 12));
+        assertEquals("12 followers", text(header, "followersCount"));
+        follow.performClick();
+        assertTrue(waitFor(() -> DeviceConfigStore.getUser(bob.id).response.followers_count == 11));
+        assertTrue(waitFor(() -> text(header, "followersCount").equals("11 followers")));
+
+        click(header, "author");
+        final ProfileFragment profile = top(hub, ProfileFragment.class);
+        final View details = get(profile, "otherProfileHeader");
+        assertTrue(waitFor(() -> profile.videos.size() == 2 && text(details, "videosCount").equals("2")
+                && text(details, "followersCount").equals("11") && text(details, "followingCount").equals("1")
+                && text(details, "username").equals("bob")));
+
+        click(details, "followersCountContainer");
+        final ListView fansList = (ListView) top(hub, FollowListFragment.class).getView().findViewById(getResourceId("id", "list"));
+        assertTrue(waitFor(() -> count(fansList) == 10));
+        fansList.performItemClick(null, fansList.getCount() - 1, 0);
+        assertTrue(waitFor(() -> { fansList.setSelection(fansList.getCount() - 1); return count(fansList) == 11; }));
+        fansList.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        final String fan = ((UserModel) fansList.getItemAtPosition(fansList.getHeaderViewsCount())).id;
+        final int fanFollowers = DeviceConfigStore.getUser(fan).response.followers_count;
+        View row = firstRow(fansList).findViewById(getResourceId("id", "followUnfollow"));
+        row.performClick();
+        assertTrue(waitFor(() -> DeviceConfigStore.getUser(fan).response.followers_count == fanFollowers + 1));
+        row.performClick();
+        assertTrue(waitFor(() -> DeviceConfigStore.getUser(fan).response.followers_count == fanFollowers));
+
+        hub.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(details, "followingCountContainer");
+        final ListView following = (ListView) top(hub, FollowListFragment.class).getView().findViewById(getResourceId("id", "list"));
+        assertTrue(waitFor(() -> count(following) == 1 && ((UserModel) following.getItemAtPosition(following.getHeaderViewsCount())).id.equals(fans.get(0))));
+    }
+
+    @Test
+    public void job22OwnProfileListsOwnVideosPrivatePublicAndDelete() throws Exception {
+        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
+        int tab = hub.indexOfTabType(NorratiaTab.TabType.PROFILE);
+        hub.getTabBar().get(tab).getDisplayView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ProfileFragment profile = (ProfileFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + hub.getViewPager().getId() + ":" + tab);
+        final View details = get(profile, "profileHeader");
+        assertTrue(waitFor(() -> profile.videos.size() == 1 && text(details, "videosCount").equals("1")));
+        final ListView list = get(profile, "listView");
+        click(firstRow(list), "editVideoTouchBox");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+
+        click(popup.getContentView(), "privatePublic");
+        assertTrue(waitFor(() -> profile.videos.get(0).user_private && byTitle("alice one") == null));
+        click(popup.getContentView(), "privatePublic");
+        assertTrue(waitFor(() -> !profile.videos.get(0).user_private && byTitle("alice one") != null));
+
+        click(popup.getContentView(), "delete");
+        click(popup.getContentView(), "delete");
+        assertTrue(waitFor(() -> profile.videos.isEmpty() && DeviceConfigStore.getAccountVideos(FeedType.RECENT, null).response.video_list.isEmpty()));
+        assertEquals(null, byTitle("alice one"));
+        assertFalse(popup.isShowing());
     }
 }
