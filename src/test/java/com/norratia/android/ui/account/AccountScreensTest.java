@@ -141,6 +141,7 @@ public class AccountScreensTest {
 
 		AccountFragment settings = show(new AccountFragment());
 		assertEquals(string("norratiaSignOut"), settings.signOutButtons.get(0).getText().toString());
+		assertEquals("pilot1", settings.usernames.get(0).getText().toString());
 		settings.signOutButtons.get(0).performClick();
 		answer(null, DialogInterface.BUTTON_POSITIVE);
 		await(new Callable<Boolean>() {
