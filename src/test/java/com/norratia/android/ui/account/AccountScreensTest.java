@@ -21,11 +21,11 @@ import com.norratia.android.AuthListener;
 import com.norratia.android.Norratia;
 import com.norratia.android.SdkSettings;
 import com.norratia.android.server.api.client.DeviceConfigStore;
+import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.share.SocialPlatforms;
 import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.WebActivity;
-import com.norratia.android.ui.loaders.LoginTask;
 import com.norratia.android.ui.views.CustomWebView;
 
 import java.io.File;
@@ -207,16 +207,25 @@ public class AccountScreensTest {
 
 	@Test
 	public void changeEmailThenPassword() throws Exception {
-		Norratia.getSharedPreferences().edit()
-				.putString("NorratiaUserToken", DeviceConfigStore.login("pilot1", "secret1").response.auth_token).commit();
-		CredentialsFragment email = show(new CredentialsFragment(LoginTask.LoginType.EMAIL));
+		AuthTokenModel auth = DeviceConfigStore.login("pilot1", "secret1").response;
+		Norratia.getSharedPreferences().edit().putString("NorratiaEmail", auth.user.email).putString("NorratiaUsername", "pilot1")
+				.putString("NorratiaUserToken", auth.auth_token).putString("NorratiaUserId", auth.user.id).commit();
+		view(show(new AccountFragment()), "editProfileLayout").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment edit = top();
+		view(edit, "changeEmailLayout").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CredentialsFragment email = (CredentialsFragment) top();
 		type(email, "currentPasswordEditText", "secret1");
 		type(email, "newCredEditText", "ace@example.org");
 		type(email, "newCredAgainEditText", "ace@example.org");
 		view(email, "changeCredButton").performClick();
 		answer(string("norratiaSuccessfullyChangedEmail"), DialogInterface.BUTTON_NEUTRAL);
 
-		CredentialsFragment password = show(new CredentialsFragment(LoginTask.LoginType.PASSWORD));
+		activity.onBackPressed();
+		view(edit, "changePasswordLayout").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CredentialsFragment password = (CredentialsFragment) top();
 		type(password, "currentPasswordEditText", "secret1");
 		type(password, "newCredEditText", "secret9");
 		type(password, "newCredAgainEditText", "secret9");
