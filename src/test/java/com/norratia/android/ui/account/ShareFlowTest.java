@@ -18,10 +18,10 @@ import android.widget.EditText;
 
 import app.res.NorratiaUtils;
 
+import com.dalvoza.googleship.GameLaunch;
 import com.mivovel.seawar.NorratiaTools;
 import com.norratia.android.Norratia;
 import com.norratia.android.SdkSettings;
-import com.norratia.android.SessionConfig;
 import com.norratia.android.UploadService;
 import com.norratia.android.core.ClipBatch;
 import com.norratia.android.server.api.client.DeviceConfigStore;
@@ -31,6 +31,7 @@ import com.norratia.android.server.social.oauth.OAuthRequestBuilder;
 import com.norratia.android.share.SocialPlatform;
 import com.norratia.android.share.SocialPlatforms;
 import com.norratia.android.share.SocialPlatforms.PlatformType;
+import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.ReplayActivity;
 import com.norratia.android.ui.WebActivity;
@@ -46,8 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,18 +61,16 @@ public class ShareFlowTest {
 
 	@Before
 	public void start() throws Exception {
-		api = new WebApiServer(0, Collections.singletonMap("devkey", "devsecret"));
+		api = HubLaunch.startWebApi();
 		signIn = new SignInServer(0, "Ann Player", Collections.singletonMap("fleetcraft-share", "fleetcraft-share-secret"));
-		System.setProperty(DeviceConfigStore.HOST_PROPERTY, "http://127.0.0.1:" + api.getPort());
 		System.setProperty(OAuthRequestBuilder.HOST_PROPERTY, "http://127.0.0.1:" + signIn.getPort());
-		SessionConfig.init(RuntimeEnvironment.getApplication());
-		Norratia.initKeyAndSecret("devkey", "devsecret", "Fleetcraft");
 		SdkSettings.setShareTargets(PlatformType.EMAIL.ordinal(), PlatformType.FACEBOOK.ordinal(), -1, -1);
 		SdkSettings.setShareTexts("", "", "Watch: $(NORRATIA_VIDEO_LINK)", "", "", "", "", "", "");
 	}
 
 	@After
 	public void stop() {
+		SdkSettings.setVoiceOverlayDeveloperEnabled(false);
 		System.clearProperty(DeviceConfigStore.HOST_PROPERTY);
 		System.clearProperty(OAuthRequestBuilder.HOST_PROPERTY);
 		api.stop();
@@ -93,9 +90,7 @@ public class ShareFlowTest {
 	}
 
 	private static NorratiaActivity openHub() {
-		NorratiaActivity hub = Robolectric.buildActivity(NorratiaActivity.class, new Intent().putExtra("mode", 0)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return hub;
+		return HubLaunch.open(0);
 	}
 
 	private static ClipBatch record() {
@@ -107,6 +102,8 @@ public class ShareFlowTest {
 
 	@Test
 	public void recordingControlsYieldTheClipTheShareTabShows() throws Exception {
+		// The game, once started, drives the recording through NorratiaTools.
+		GameLaunch.launch();
 		NorratiaTools.videoRecordStart();
 		await(() -> NorratiaTools.isRecording());
 		ClipBatch before = Norratia.getVideoToShare();
@@ -125,9 +122,7 @@ public class ShareFlowTest {
 		assertTrue(view(hub, "share").isEnabled());
 	}
 
-	/** On a tablet, whose tab bar stays a row in landscape, the upload's progress strip shows. */
 	@Test
-	@Config(qualifiers = "sw600dp")
 	public void sharingUploadsWithTheTitleAndMailsTheLink() throws Exception {
 		Norratia.getSharedPreferences().edit()
 			.putString("NorratiaUserToken", DeviceConfigStore.createProfile("annplayer", "secret1", "ann@example.org").response.auth_token).commit();
@@ -159,13 +154,32 @@ public class ShareFlowTest {
 	}
 
 	@Test
-	public void theThumbnailReplaysTheClipAndClosesAtTheEnd() throws Exception {
+	public void anUploadTheServerRefusesOffersARetry() throws Exception {
+		record();
+		NorratiaActivity hub = openHub();
+		view(hub, "share").performClick();
+		// Not signed in to the video service: the reserve is refused.
+		Robolectric.buildIntentService(UploadService.class, shadowOf(hub).getNextStartedService()).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.Button share = (android.widget.Button) view(hub, "share");
+		assertEquals(NorratiaUtils.getStringResource("norratiaRetry"), share.getText().toString());
+		assertTrue(share.isEnabled());
+		assertEquals(0, DeviceConfigStore.getGameVideos(FeedType.RECENT, null).response.video_list.size());
+	}
+
+	@Test
+	public void theThumbnailReplaysTheClipWithItsVoiceAndClosesAtTheEnd() throws Exception {
+		SdkSettings.setVoiceOverlayDeveloperEnabled(true);
+		SdkSettings.setVoiceOverlayEnabled(true);
 		ClipBatch clip = record();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVideoUri()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		assertTrue(clip.hasVoiceTrack());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVideoUri()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVoiceUri()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		NorratiaActivity hub = openHub();
 		view(hub, "thumbnailButton").performClick();
 		Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
 		assertEquals(ReplayActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getStringExtra("serialized").contains(clip.getVoiceUri()));
 
 		ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, intent).setup().get();
 		TextureView surface = findTexture((ViewGroup) replay.getWindow().getDecorView());
