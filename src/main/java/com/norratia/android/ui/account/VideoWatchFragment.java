@@ -847,7 +847,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 
 		@Override
 		public final void onClick(View v) {
-			fragment.onUserVisibleChanged(!fragment.mediaController.isFullscreen());
+			fragment.onUserVisibleChanged(fragment.mediaController.isFullscreen());
 		}
 	}
 
@@ -861,7 +861,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 
 		@Override
 		public final void onClick(View v) {
-			fragment.onUserVisibleChanged(!fragment.mediaController.isFullscreen());
+			fragment.onUserVisibleChanged(fragment.mediaController.isFullscreen());
 		}
 	}
 

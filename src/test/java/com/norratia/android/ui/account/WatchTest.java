@@ -227,6 +227,11 @@ public class WatchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, watch.player.getCurrentPosition(), 100);
 
+        click(controls, "fullscreenButton");
+        assertEquals(View.GONE, watch.intermediateList.getVisibility());
+        click(controls, "fullscreenButton");
+        assertEquals(View.VISIBLE, watch.intermediateList.getVisibility());
+
         click(controls, "nextButton");
         assertEquals(1, watch.currentIndex);
         assertTrue(waitFor(() -> watch.player.isPlaying() && views(list.get(1).video_id) == 1));
