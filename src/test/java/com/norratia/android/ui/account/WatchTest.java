@@ -282,13 +282,10 @@ public class WatchTest {
         final CompoundButton like = (CompoundButton) header.findViewById(getResourceId("id", "likeUnlike"));
 
         like.performClick();
-        assertTrue(waitFor(() -> byTitle("bob one").like_count == 1));
-        assertEquals("1", text(header, "likes"));
+        assertTrue(waitFor(() -> text(header, "likes").equals("1") && byTitle("bob one").like_count == 1));
         assertFalse(like.isChecked());
         like.performClick();
-        assertTrue(waitFor(() -> byTitle("bob one").like_count == 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0", text(header, "likes"));
+        assertTrue(waitFor(() -> text(header, "likes").equals("0") && byTitle("bob one").like_count == 0));
         assertTrue(like.isChecked());
         assertEquals("1", text(header, "views"));
         assertEquals(1, byTitle("bob one").view_count);
@@ -310,8 +307,8 @@ public class WatchTest {
         final View follow = header.findViewById(getResourceId("id", "followUnfollow"));
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
-        assertTrue(waitFor(() -> DeviceConfigStore.getUser(bob.id).response.followers_count == 12));
-        assertEquals("12 followers", text(header, "followersCount"));
+        assertTrue(waitFor(() -> text(header, "followersCount").equals("12 followers")
+                && DeviceConfigStore.getUser(bob.id).response.followers_count == 12));
         follow.performClick();
         assertTrue(waitFor(() -> DeviceConfigStore.getUser(bob.id).response.followers_count == 11));
         assertTrue(waitFor(() -> text(header, "followersCount").equals("11 followers")));
