@@ -5,14 +5,14 @@ import mustang.math.Random1;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
-import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.CumulativeProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import shelby.serverOnMina.SerialNumHandle;
 
-public class ByteBufferDecoder implements ProtocolDecoder {
+public class ByteBufferDecoder extends CumulativeProtocolDecoder {
 	
 	public static final int MAX_DATA_LENGTH = 129024;
 
@@ -21,6 +21,9 @@ public class ByteBufferDecoder implements ProtocolDecoder {
 	private static final Logger log = LoggerFactory.getLogger(ByteBufferDecoder.class);
 
 	int maxDataLength = MAX_DATA_LENGTH;
+
+	/** a frame's header: serial number and length */
+	int headLength = 8;
 
 	SerialNumHandle snHandle = new SerialNumHandle() {
 
@@ -46,9 +49,11 @@ public class ByteBufferDecoder implements ProtocolDecoder {
 		this.snHandle = snHandle;
 	}
 
-	public void decode(IoSession session, IoBuffer buffer, ProtocolDecoderOutput output) throws Exception {
+	protected boolean doDecode(IoSession session, IoBuffer buffer, ProtocolDecoderOutput output) throws Exception {
 		ByteBufferContext context = getContext(session);
+		if (!context.isGono() && buffer.remaining() < headLength) return false;
 		bufferDecode(session, buffer, context, output);
+		return true;
 	}
 
 	private void bufferDecode(IoSession session, IoBuffer buffer, ByteBufferContext context, ProtocolDecoderOutput output) {

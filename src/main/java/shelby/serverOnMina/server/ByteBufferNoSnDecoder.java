@@ -8,6 +8,7 @@ import shelby.serverOnMina.SerialNumHandle;
 public class ByteBufferNoSnDecoder extends ByteBufferDecoder {
 
 	public ByteBufferNoSnDecoder() {
+		headLength = 4;
 		snHandle = new SerialNumHandle() {
 
 			@Override
