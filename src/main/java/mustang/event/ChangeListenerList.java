@@ -9,7 +9,6 @@ public class ChangeListenerList implements ChangeListener
 
 	ChangeListener[] listeners = NULL;
 
-	public ChangeListener[] getListeners() {return listeners;}
 	public int size() {return listeners.length;}
 
 	public synchronized boolean isListener(ChangeListener l)
@@ -43,8 +42,6 @@ public class ChangeListenerList implements ChangeListener
 			return;
 		}
 	}
-
-	public synchronized void removeListeners() {listeners = NULL;}
 
 	public void change(Object source, int type)
 	{

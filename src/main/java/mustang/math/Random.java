@@ -13,8 +13,6 @@ public abstract class Random
 
 	public Random(int seed) {this.seed = seed;}
 
-	public int getSeed() {return seed;}
-
 	public void setSeed(int seed) {this.seed = seed;}
 
 	/** 下一个非负随机数 */

@@ -63,9 +63,6 @@ public class Connect {
 	public void setPing(int ping) {
 		this.ping = ping;
 	}
-	public ChangeListener getChangeListener() {
-		return listener;
-	}
 	public void setChangeListener(ChangeListener listener) {
 		this.listener = listener;
 	}

@@ -11,16 +11,8 @@ import java.sql.SQLException;
 public class ConnectionManager {
   String url, user, password;
 
-  public String getUrl() {
-    return url;
-  }
-
   public void setUrl(String s) {
     url = s;
-  }
-
-  public String getUser() {
-    return user;
   }
 
   public void setUser(String s) {

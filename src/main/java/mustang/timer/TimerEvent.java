@@ -38,9 +38,7 @@ public class TimerEvent
 
 	public TimerListener getTimerListener() {return listener;}
 	public Object getParameter() {return parameter;}
-	public int getIntervalTime() {return intervalTime;}
 	public int getCount() {return count;}
-	public long getNextTime() {return nextTime;}
 	public long getCurrentTime() {return currentTime;}
 
 	/** 加入定时器时调用：恢复次数，从现在起计时 */

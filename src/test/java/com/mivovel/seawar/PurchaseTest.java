@@ -68,6 +68,7 @@ public class PurchaseTest {
 		storeAnswers(act, store);
 		assertEquals("o2", PayActivity.GetNotComplateOrderTop());
 		assertTrue(PayActivity.GetPayResult().startsWith("o2|token."));
+		assertEquals("gem50", new JSONObject(act.getSharedPreferences("__.cache", 0).getString("o2info_key", null)).getString("productId"));
 		PayActivity.ComplateCatchOrder("o2");
 		assertEquals("", PayActivity.GetNotComplateOrderTop());
 	}
