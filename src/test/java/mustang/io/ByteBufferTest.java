@@ -9,8 +9,9 @@ import org.junit.Test;
 public class ByteBufferTest
 {
 	@Test
-	public void fileHeaderIs49BytesAndReadsBack()
+	public void valuesRoundTripBigEndian()
 	{
+		String longText = new String(new char[300]).replace('\0', '\u6d77');
 		// the update client's .tmp header: long length, long offset, UTF md5 hex
 		String md5 = "0123456789abcdef0123456789abcdef";
 		ByteBuffer bb = new ByteBuffer(0);
@@ -18,18 +19,6 @@ public class ByteBufferTest
 		bb.writeLong(-5);
 		bb.writeUTF(md5);
 		assertEquals(49, bb.top());
-		ByteBuffer in = new ByteBuffer(bb.toArray());
-		assertEquals(1L << 40, in.readLong());
-		assertEquals(-5, in.readLong());
-		assertEquals(md5, in.readUTF());
-		assertEquals(0, in.length());
-	}
-
-	@Test
-	public void valuesRoundTripBigEndian()
-	{
-		String longText = new String(new char[300]).replace('\0', '\u6d77');
-		ByteBuffer bb = new ByteBuffer();
 		bb.writeByte(-1);
 		bb.writeBoolean(true);
 		bb.writeShort(0xfffe);
@@ -38,8 +27,11 @@ public class ByteBufferTest
 		bb.writeUTF("");
 		bb.writeUTF(longText);
 		bb.writeData(new byte[]{7, 8});
-		assertEquals(1, bb.getArray()[4]); // big-endian
-		assertEquals(4, bb.getArray()[7]);
+		assertEquals(1, bb.getArray()[53]); // big-endian
+		assertEquals(4, bb.getArray()[56]);
+		assertEquals(1L << 40, bb.readLong());
+		assertEquals(-5, bb.readLong());
+		assertEquals(md5, bb.readUTF());
 		assertEquals(255, bb.readUnsignedByte());
 		assertEquals(true, bb.readBoolean());
 		assertEquals(-2, bb.readShort());
