@@ -126,14 +126,6 @@ public class ByteBuffer
 		return ByteKit.toUTF(array, need(n), n);
 	}
 
-	/** 读带长度的数据块 */
-	public byte[] readData()
-	{
-		byte[] data = new byte[readLength()];
-		read(data, 0, data.length);
-		return data;
-	}
-
 	public void writeBoolean(boolean b) {writeByte(b ? 1 : 0);}
 	public void writeByte(int b) {int i = grow(1); array[i] = (byte)b;}
 	public void writeShort(int s) {int i = grow(2); array[i] = (byte)(s >> 8); array[i+1] = (byte)s;}

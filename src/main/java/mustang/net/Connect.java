@@ -44,9 +44,6 @@ public class Connect {
 	public int getTimeout() {
 		return timeout;
 	}
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
-	}
 	public int getPingCode() {
 		return pingCode;
 	}

@@ -1,6 +1,5 @@
 package mustang.io;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -39,7 +38,9 @@ public class ByteBufferTest
 		assertNull(bb.readUTF());
 		assertEquals("", bb.readUTF());
 		assertEquals(longText, bb.readUTF());
-		assertArrayEquals(new byte[]{7, 8}, bb.readData());
+		assertEquals(2, bb.readLength());
+		assertEquals(7, bb.readByte());
+		assertEquals(8, bb.readByte());
 		assertEquals(0, bb.length());
 	}
 
