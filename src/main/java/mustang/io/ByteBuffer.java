@@ -34,7 +34,6 @@ public class ByteBuffer
 		this.top = offset + len;
 	}
 
-	public int capacity() {return array.length;}
 	public int length() {return top - offset;}
 	public int offset() {return offset;}
 	public int top() {return top;}
@@ -154,7 +153,6 @@ public class ByteBuffer
 
 	/** 写带长度的数据块 */
 	public void writeData(byte[] data, int pos, int len) {writeLength(len); write(data, pos, len);}
-	public void writeData(byte[] data) {writeData(data, 0, data.length);}
 
 	public String toString()
 	{

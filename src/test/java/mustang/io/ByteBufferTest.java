@@ -25,7 +25,7 @@ public class ByteBufferTest
 		bb.writeUTF(null);
 		bb.writeUTF("");
 		bb.writeUTF(longText);
-		bb.writeData(new byte[]{7, 8});
+		bb.writeData(new byte[]{7, 8}, 0, 2);
 		assertEquals(1, bb.getArray()[53]); // big-endian
 		assertEquals(4, bb.getArray()[56]);
 		assertEquals(1L << 40, bb.readLong());
