@@ -8,9 +8,6 @@ import java.util.ArrayList;
 public abstract class Node {
 	Node parent;
 	ArrayList<Object> content = new ArrayList<Object>();
-	public Node getParent() {
-		return parent;
-	}
 	public int getContentCount() {
 		return content.size();
 	}
