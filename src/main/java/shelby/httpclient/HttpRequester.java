@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Sends one HTTP request (parameters as a form, headers as given) and reads the whole reply.
+ * Sends one HTTP request (the parameters as a POST form) and reads the whole reply.
  */
 public class HttpRequester
 {
@@ -34,24 +34,13 @@ public class HttpRequester
 					+ URLEncoder.encode(String.valueOf(e.getValue()), defaultContentEncoding);
 			}
 		}
-		boolean post = "POST".equalsIgnoreCase(method);
-		if (!post && query.length() > 0)
-			urlString += (urlString.indexOf('?') < 0 ? "?" : "&") + query;
 		HttpURLConnection conn = (HttpURLConnection)new URL(urlString).openConnection();
 		try
 		{
 			conn.setRequestMethod(method);
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
-			if (headers != null)
-			{
-				for (Iterator it = headers.entrySet().iterator(); it.hasNext();)
-				{
-					Map.Entry e = (Map.Entry)it.next();
-					conn.setRequestProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
-				}
-			}
-			if (post)
+			if ("POST".equalsIgnoreCase(method))
 			{
 				conn.setDoOutput(true);
 				OutputStream out = conn.getOutputStream();
