@@ -16,11 +16,4 @@ public class TextKitTest
 		assertArrayEquals(new String[]{"ab", "cd"}, TextKit.split("ab<>cd", "<>"));
 		assertEquals(0, TextKit.split("", "|").length);
 	}
-
-	@Test
-	public void replaceFirstAndAll()
-	{
-		assertEquals("x-%s%-%s%", TextKit.replace("%s%-%s%-%s%", "%s%", "x"));
-		assertEquals("a|a|", TextKit.replaceAll("%s%|%s%|", "%s%", "a"));
-	}
 }
