@@ -34,7 +34,6 @@ public class ByteBuffer
 		this.top = offset + len;
 	}
 
-	public int capacity() {return array.length;}
 	public int length() {return top - offset;}
 	public int offset() {return offset;}
 	public int top() {return top;}
@@ -126,14 +125,6 @@ public class ByteBuffer
 		return ByteKit.toUTF(array, need(n), n);
 	}
 
-	/** 读带长度的数据块 */
-	public byte[] readData()
-	{
-		byte[] data = new byte[readLength()];
-		read(data, 0, data.length);
-		return data;
-	}
-
 	public void writeBoolean(boolean b) {writeByte(b ? 1 : 0);}
 	public void writeByte(int b) {int i = grow(1); array[i] = (byte)b;}
 	public void writeShort(int s) {int i = grow(2); array[i] = (byte)(s >> 8); array[i+1] = (byte)s;}
@@ -162,7 +153,6 @@ public class ByteBuffer
 
 	/** 写带长度的数据块 */
 	public void writeData(byte[] data, int pos, int len) {writeLength(len); write(data, pos, len);}
-	public void writeData(byte[] data) {writeData(data, 0, data.length);}
 
 	public String toString()
 	{

@@ -44,9 +44,6 @@ public class Connect {
 	public int getTimeout() {
 		return timeout;
 	}
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
-	}
 	public int getPingCode() {
 		return pingCode;
 	}
@@ -62,9 +59,6 @@ public class Connect {
 	}
 	public void setPing(int ping) {
 		this.ping = ping;
-	}
-	public ChangeListener getChangeListener() {
-		return listener;
 	}
 	public void setChangeListener(ChangeListener listener) {
 		this.listener = listener;

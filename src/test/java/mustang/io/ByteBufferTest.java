@@ -1,6 +1,5 @@
 package mustang.io;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -9,8 +8,9 @@ import org.junit.Test;
 public class ByteBufferTest
 {
 	@Test
-	public void fileHeaderIs49BytesAndReadsBack()
+	public void valuesRoundTripBigEndian()
 	{
+		String longText = new String(new char[300]).replace('\0', '\u6d77');
 		// the update client's .tmp header: long length, long offset, UTF md5 hex
 		String md5 = "0123456789abcdef0123456789abcdef";
 		ByteBuffer bb = new ByteBuffer(0);
@@ -18,18 +18,6 @@ public class ByteBufferTest
 		bb.writeLong(-5);
 		bb.writeUTF(md5);
 		assertEquals(49, bb.top());
-		ByteBuffer in = new ByteBuffer(bb.toArray());
-		assertEquals(1L << 40, in.readLong());
-		assertEquals(-5, in.readLong());
-		assertEquals(md5, in.readUTF());
-		assertEquals(0, in.length());
-	}
-
-	@Test
-	public void valuesRoundTripBigEndian()
-	{
-		String longText = new String(new char[300]).replace('\0', '\u6d77');
-		ByteBuffer bb = new ByteBuffer();
 		bb.writeByte(-1);
 		bb.writeBoolean(true);
 		bb.writeShort(0xfffe);
@@ -37,9 +25,12 @@ public class ByteBufferTest
 		bb.writeUTF(null);
 		bb.writeUTF("");
 		bb.writeUTF(longText);
-		bb.writeData(new byte[]{7, 8});
-		assertEquals(1, bb.getArray()[4]); // big-endian
-		assertEquals(4, bb.getArray()[7]);
+		bb.writeData(new byte[]{7, 8}, 0, 2);
+		assertEquals(1, bb.getArray()[53]); // big-endian
+		assertEquals(4, bb.getArray()[56]);
+		assertEquals(1L << 40, bb.readLong());
+		assertEquals(-5, bb.readLong());
+		assertEquals(md5, bb.readUTF());
 		assertEquals(255, bb.readUnsignedByte());
 		assertEquals(true, bb.readBoolean());
 		assertEquals(-2, bb.readShort());
@@ -47,7 +38,9 @@ public class ByteBufferTest
 		assertNull(bb.readUTF());
 		assertEquals("", bb.readUTF());
 		assertEquals(longText, bb.readUTF());
-		assertArrayEquals(new byte[]{7, 8}, bb.readData());
+		assertEquals(2, bb.readLength());
+		assertEquals(7, bb.readByte());
+		assertEquals(8, bb.readByte());
 		assertEquals(0, bb.length());
 	}
 
