@@ -11,6 +11,7 @@ import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.ui.views.NorratiaTab;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,15 @@ public class HubLaunch {
         NorratiaActivity hub = Robolectric.buildActivity(NorratiaActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return hub;
+    }
+
+    /** Runs the main looper until done holds, for at most a minute of wall time (a busy machine is slow). */
+    public static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !done.call() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.call();
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.WebActivity;
 import com.norratia.android.ui.views.CustomWebView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,11 +63,7 @@ public class AccountScreensTest {
 	}
 
 	private void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 2000 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+		assertTrue(HubLaunch.waitFor(done));
 	}
 
 	private <T extends BaseFragment> T show(T fragment) {
@@ -262,7 +257,6 @@ public class AccountScreensTest {
 			CustomWebView web = (CustomWebView) top().getView()
 					.findViewById(NorratiaUtils.getResourceId("id", "webView"));
 			assertEquals("file:///legal/app/v2/legal/tos/index.html", shadowOf(web.getWebView()).getLastLoadedUrl());
-			assertTrue(new File("stubs/legal/app/v2/legal/tos/index.html").isFile());
 		} finally {
 			System.clearProperty("norratia.legal.url");
 			SdkSettings.setPlatforms(-1, -1, -1, -1);

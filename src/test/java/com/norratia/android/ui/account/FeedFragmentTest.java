@@ -1,5 +1,6 @@
 package com.norratia.android.ui.account;
 
+import static com.norratia.android.ui.HubLaunch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,14 +53,6 @@ public class FeedFragmentTest {
         SdkPostRequest reserve = new SdkPostRequest("", new ArrayList<VideoMetadataModel>(), new ArrayList<String>(), "", title);
         String id = DeviceConfigStore.<VideoModel>execute(reserve, VideoModel.class).response.video_id;
         DeviceConfigStore.execute(new SdkPostRequest(id, true, null), VideoModel.class);
-    }
-
-    private static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.call();
     }
 
     private static void touch(FeedFragment feed, int action, float y) {

@@ -78,11 +78,7 @@ public class ShareFlowTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
+		assertTrue(HubLaunch.waitFor(condition));
 	}
 
 	private static View view(Activity activity, String id) {

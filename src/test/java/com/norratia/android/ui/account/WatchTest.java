@@ -1,6 +1,7 @@
 package com.norratia.android.ui.account;
 
 import static app.res.NorratiaUtils.getResourceId;
+import static com.norratia.android.ui.HubLaunch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,14 +171,6 @@ public class WatchTest {
     /** The row view of the list's first item, as the list shows it. */
     private static View firstRow(ListView list) {
         return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.call();
     }
 
     private static void click(View root, String id) {
