@@ -35,7 +35,6 @@ public final class Norratia
 	private static Recorder recorder;
 	private static boolean recording;
 	private static boolean paused;
-	private static boolean viewShowing;
 	private static ClipBatch videoToShare;
 	private static final int activityOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 	private static final AuthCenter authCenter = new AuthCenter();
@@ -54,7 +53,6 @@ public final class Norratia
 		public static void verbose(String message) { print(Log.VERBOSE, "Norratia", message); }
 		public static void info(String message) { print(Log.INFO, "Norratia", message); }
 		public static void warn(String message) { print(Log.WARN, "Norratia", message); }
-		public static void warn(String tag, String message) { print(Log.WARN, tag, message); }
 		public static void error(String message) { print(Log.ERROR, "Norratia", message); }
 		public static void error(String tag, String message) { print(Log.ERROR, tag, message); }
 	}
@@ -157,17 +155,10 @@ public final class Norratia
 
 	public static void notifyViewDidAppear()
 	{
-		viewShowing = true;
 	}
 
 	public static void notifyViewDidDisappear()
 	{
-		viewShowing = false;
-	}
-
-	public static boolean isViewShowing()
-	{
-		return viewShowing;
 	}
 
 	public static ClipBatch getVideoToShare()

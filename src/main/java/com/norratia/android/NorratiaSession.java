@@ -45,9 +45,4 @@ public final class NorratiaSession
 	{
 		deviceConfig = config;
 	}
-
-	public static DeviceConfigStore getDeviceConfig()
-	{
-		return deviceConfig;
-	}
 }

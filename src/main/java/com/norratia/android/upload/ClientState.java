@@ -6,8 +6,8 @@ import org.json.JSONObject;
 public final class ClientState
 {
 	private static final ClientState instance = new ClientState();
-	private static JSONObject videoCodecInfo = new JSONObject();
-	private JSONObject codecInfo = new JSONObject();
+	private static final JSONObject videoCodecInfo = new JSONObject();
+	private final JSONObject codecInfo = new JSONObject();
 
 	private ClientState() {}
 
@@ -21,18 +21,8 @@ public final class ClientState
 		return codecInfo;
 	}
 
-	public void setCodecInfo(JSONObject info)
-	{
-		codecInfo = info;
-	}
-
 	public static JSONObject getVideoCodecInfo()
 	{
 		return videoCodecInfo;
-	}
-
-	public static void setVideoCodecInfo(JSONObject info)
-	{
-		videoCodecInfo = info;
 	}
 }

@@ -29,11 +29,6 @@ public class AccessToken implements KC_i
 		return token;
 	}
 
-	public String getSecret()
-	{
-		return secret;
-	}
-
 	public String getRefreshToken()
 	{
 		return refreshToken;

@@ -7,11 +7,8 @@ package com.norratia.android.server.model.sdk;
 public class StatusModel {
 
 	public static final StatusModel ERROR_CODE_OK = new StatusModel(0, "OK");
-	public static final StatusModel ERROR_CODE_BAD_REQUEST = new StatusModel(400, "Bad request");
 	public static final StatusModel ERROR_CODE_USER_NOT_AUTHORIZED = new StatusModel(401, "User not authorized");
 	public static final StatusModel ERROR_INVALID_USER_TOKEN = new StatusModel(402, "Invalid user token");
-	public static final StatusModel ERROR_CODE_INVALID_SIGNATURE = new StatusModel(403, "Invalid developer key or signature");
-	public static final StatusModel ERROR_CODE_NOT_FOUND = new StatusModel(404, "Not found");
 	public static final StatusModel ERROR_CODE_INVALID_CREDENTIALS = new StatusModel(410, "Invalid username or password");
 	public static final StatusModel INVALID_CODE_USERNAME_SHORT = new StatusModel(1001, "Username too short");
 	public static final StatusModel INVALID_CODE_USERNAME_LONG = new StatusModel(1002, "Username too long");
