@@ -1,18 +1,9 @@
 package com.norratia.android.share;
 
-import android.content.Context;
-
-import app.common.core.base.BaseFragment;
-
-import com.norratia.android.Norratia;
 import com.norratia.android.server.model.sdk.ShareModel;
-import com.norratia.social.auth.model.AccessToken;
 
-/**
- * The web API posts the video to Twitter with the stored token sent in the uploaded call, so share
- * itself does nothing here. This tree has no sign-in flow for Twitter: a token is only read.
- */
-public final class TwitterShare extends SocialPlatform
+/** Twitter: the web API shares the video with the stored token (StoredTokenShare). */
+public final class TwitterShare extends StoredTokenShare
 {
 	private static TwitterShare instance = null;
 
@@ -28,46 +19,10 @@ public final class TwitterShare extends SocialPlatform
 		return instance;
 	}
 
-	/** The stored token with its refresh token, or null when signed out. */
-	public static AccessToken getStoredToken()
-	{
-		String token = Norratia.getSharedPreferences().getString("twitter_token", null);
-		return token == null ? null : new AccessToken(token, "", Norratia.getSharedPreferences().getString("twitter_refresh_token", null));
-	}
-
-	@Override
-	public final void login(Context aContext)
-	{
-		Norratia.Logger.warn("No sign-in flow for " + getName());
-	}
-
-	@Override
-	public final void logout()
-	{
-		Norratia.getSharedPreferences().edit().remove("twitter_token").remove("twitter_refresh_token").remove(getName() + "Username").apply();
-		Norratia.getAuthCenter().setLoggedIn(getName(), false);
-	}
-
-	@Override
-	public final boolean isLoggedIn()
-	{
-		return getStoredToken() != null;
-	}
-
-	@Override
-	public final void fetchUsername()
-	{
-	}
-
 	@Override
 	public final String getName()
 	{
 		return "Twitter";
-	}
-
-	@Override
-	public final void share(BaseFragment aFragment, String videoId, ShareModel shareOpts)
-	{
 	}
 
 	@Override
