@@ -36,7 +36,7 @@ public final class Norratia
 	private static boolean recording;
 	private static boolean paused;
 	private static ClipBatch videoToShare;
-	private static final int activityOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+	private static final int activityOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	private static final AuthCenter authCenter = new AuthCenter();
 
 	private Norratia() {}

@@ -231,20 +231,10 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 	}
 
 	/**
-	 * Whether the bar is a row, as TabBuilder lays it out: on any screen whose smallest width is
-	 * at least 600 dp, and in every requested orientation but landscape (where a phone's bar is a
-	 * column).
-	 */
-	private static boolean inRow(NorratiaActivity activity) {
-		int orientation = activity.getRequestedOrientation();
-		return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600
-				|| (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-	}
-
-	/**
 	 * Animates the strip from its current length to progress times the bar's length over one
-	 * second. For example, a 720 px wide bar at progress 0.5 ends at 360 px. A bar in a row grows
-	 * the strip's width; a column (a phone in landscape) grows its height.
+	 * second. For example, a 720 px wide bar at progress 0.5 ends at 360 px. Portrait, or any
+	 * screen whose smallest width is at least 600 dp, grows the width; landscape grows the height;
+	 * any other requested orientation animates 0 to 0.
 	 */
 	public void updateProgress(float progress) {
 		activityRef.get().runOnUiThread(new Runnable() {
@@ -259,7 +249,9 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 							getResourceId("id", "tabbar_progress"));
 					LayoutParams params = progressView.getLayoutParams();
 					NorratiaActivity activity = activityRef.get();
-					if (inRow(activity)) {
+					if ((activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
+						(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) ||
+						(activity.getResources().getConfiguration().smallestScreenWidthDp >= 600)) {
 						start = params.width;
 						end = (int) (NorratiaTabBar.this.tabBarLayout.getWidth() * progress);
 					} else if ((activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ||
@@ -288,7 +280,8 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 	}
 
 	/**
-	 * Applies each animated value on the UI thread along the same axis that updateProgress chose.
+	 * Applies each animated value on the UI thread along the same axis that updateProgress chose;
+	 * other orientations hide the strip.
 	 */
 	@Override
 	public void onAnimationUpdate(final ValueAnimator animation) {
@@ -301,7 +294,9 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 					View progressView = NorratiaTabBar.this.tabBarLayout.findViewById(
 							NorratiaUtils.getResourceId("id", "tabbar_progress"));
 					LayoutParams params = progressView.getLayoutParams();
-					if (inRow(activity)) {
+					if ((activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
+						(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) ||
+						(activity.getResources().getConfiguration().smallestScreenWidthDp >= 600)) {
 						progressView.setVisibility(View.VISIBLE);
 						params.width = animValue;
 					} else if ((activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ||
@@ -384,7 +379,9 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 							LayoutParams params = NorratiaTabBar.this.tabBarLayout.findViewById(
 									NorratiaUtils.getResourceId("id", "tabbar_progress")).getLayoutParams();
 							NorratiaActivity activity = activityRef.get();
-							if (inRow(activity)) {
+							if ((activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
+								(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) ||
+								(activity.getResources().getConfiguration().smallestScreenWidthDp >= 600)) {
 								start = params.width;
 								end = (int) (NorratiaTabBar.this.tabBarLayout.getWidth() * 1f);
 							} else if ((activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ||
@@ -436,7 +433,9 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 														View progressView = NorratiaTabBar.this.tabBarLayout.findViewById(
 																NorratiaUtils.getResourceId("id", "tabbar_progress"));
 														LayoutParams params = progressView.getLayoutParams();
-														if (inRow(act2)) {
+														if ((act2.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
+																(act2.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) ||
+																(act2.getResources().getConfiguration().smallestScreenWidthDp >= 600)) {
 															progressView.setVisibility(View.VISIBLE);
 															params.width = (int) (NorratiaTabBar.this.tabBarLayout.getWidth() * finalEnd);
 														} else if ((act2.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ||
@@ -486,7 +485,9 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 														View progressView = NorratiaTabBar.this.tabBarLayout.findViewById(
 																NorratiaUtils.getResourceId("id", "tabbar_progress"));
 														LayoutParams params = progressView.getLayoutParams();
-														if (inRow(act2)) {
+														if ((act2.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
+																(act2.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) ||
+																(act2.getResources().getConfiguration().smallestScreenWidthDp >= 600)) {
 															progressView.setVisibility(View.VISIBLE);
 															params.width = (int) (NorratiaTabBar.this.tabBarLayout.getWidth() * finalEnd);
 														} else if ((act2.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ||
