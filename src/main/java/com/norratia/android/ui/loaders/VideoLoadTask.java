@@ -39,7 +39,7 @@ public final class VideoLoadTask extends AsyncTask<Object, Void, GenericResponse
 					&& result.status != null
 					&& result.status
 							.equals(StatusModel.ERROR_CODE_OK)) {
-				// The loaded response is never read; the listener gets the model that was passed
+				// The reply is never read; the listener gets the model that was passed
 				// in.
 				listener.onSuccess(video);
 			} else if (result != null) {
