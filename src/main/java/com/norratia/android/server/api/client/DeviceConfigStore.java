@@ -64,14 +64,12 @@ public class DeviceConfigStore
 	public final String device;
 	public final String board;
 	public final int sdkInt;
-	public final boolean recordingSupported;
 
-	public DeviceConfigStore(String device, String board, int sdkInt, boolean recordingSupported)
+	public DeviceConfigStore(String device, String board, int sdkInt)
 	{
 		this.device = device;
 		this.board = board;
 		this.sdkInt = sdkInt;
-		this.recordingSupported = recordingSupported;
 	}
 
 	public static GenericResponseModel<AuthTokenModel> login(String username, String password)

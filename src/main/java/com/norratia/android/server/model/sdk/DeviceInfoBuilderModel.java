@@ -11,9 +11,7 @@ public class DeviceInfoBuilderModel {
 
 	public int sdk_int;
 
-	public boolean recording_supported;
-
 	public DeviceConfigStore build() {
-		return new DeviceConfigStore(device, board, sdk_int, recording_supported);
+		return new DeviceConfigStore(device, board, sdk_int);
 	}
 }
