@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Stand-in for the KakaoTalk link SDK's client (not served by any registry here): a() starts a
+ * Stand-in for KakaoShare's link SDK: its client (not served by any registry here): a() starts a
  * message, a(message, activity) hands it to the KakaoTalk app as a link intent.
  */
 public class KC_b

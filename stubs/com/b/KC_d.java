@@ -2,7 +2,7 @@ package com.b;
 
 import android.net.Uri;
 
-/** Stand-in for the KakaoTalk link SDK's message builder: a text and a link, built into a query. */
+/** Stand-in for KakaoShare's link SDK: its message builder: a text and a link, built into a query. */
 public class KC_d
 {
 	private final Uri.Builder message = new Uri.Builder();
