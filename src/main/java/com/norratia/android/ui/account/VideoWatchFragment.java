@@ -838,7 +838,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 
 	/** The fullscreen button of the featured playlist. */
-	static final class PlaylistEndListener implements OnClickListener {
+	static class PlaylistEndListener implements OnClickListener {
 		private final VideoWatchFragment fragment;
 
 		PlaylistEndListener(VideoWatchFragment fragment) {
@@ -852,16 +852,9 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 
 	/** The fullscreen button of a single video. */
-	static final class ExitListener implements OnClickListener {
-		private final VideoWatchFragment fragment;
-
+	static final class ExitListener extends PlaylistEndListener {
 		ExitListener(VideoWatchFragment fragment) {
-			this.fragment = fragment;
-		}
-
-		@Override
-		public final void onClick(View v) {
-			fragment.onUserVisibleChanged(fragment.mediaController.isFullscreen());
+			super(fragment);
 		}
 	}
 
