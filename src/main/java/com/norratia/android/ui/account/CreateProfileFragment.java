@@ -285,13 +285,11 @@ public final class CreateProfileFragment extends BaseFragment
   }
 
   /**
-   * The form is disabled while validating and while the confirmation dialog is open, so no second
-   * submission can start.
+   * The form is disabled once its entries are valid and while the confirmation dialog is open, so no
+   * second submission can start.
    */
   final void attemptCreateProfile(final String username,
     final String password, final String email) {
-    setFormEnabled(false);
-
     // All three validators always run, without short-circuiting, so every invalid field shows its
     // error at once.
     boolean valid = true;
@@ -323,11 +321,10 @@ public final class CreateProfileFragment extends BaseFragment
       }
     }
 
-    // Re-enable the form if any entry was invalid.
     if (!valid) {
-      setFormEnabled(true);
       return;
     }
+    setFormEnabled(false);
 
     String base = NorratiaUtils.getStringResource("norratiaEmailEntered");
     // The string resource uses "%@" as the placeholder for the email, not a Java format specifier.

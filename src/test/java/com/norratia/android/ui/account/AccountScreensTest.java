@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import webapi.WebApiServer;
 
@@ -160,6 +161,16 @@ public class AccountScreensTest {
 	@Test
 	public void createProfileFlagsFieldsWhileTypingAndSignsIn() throws Exception {
 		final CreateProfileFragment create = show(new CreateProfileFragment());
+		// An empty form, sent with the focus in a field: each field asks to be filled, nothing is sent.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		view(create, "username").requestFocus();
+		view(create, "createProfile").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(string("norratiaUsernameEnter"), ((EditText) view(create, "username")).getError().toString());
+		assertEquals(string("norratiaPasswordEnter"), ((EditText) view(create, "password")).getError().toString());
+		assertEquals(string("norratiaEmailEnter"), ((EditText) view(create, "email")).getError().toString());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
 		type(create, "username", "pilot1");
 		view(create, "username").getOnFocusChangeListener().onFocusChange(view(create, "username"), false);
 		await(new Callable<Boolean>() {
