@@ -5,4 +5,5 @@ package shelby.httpserver;
  */
 public class HttpResponseMessage
 {
+	byte[] body;
 }
