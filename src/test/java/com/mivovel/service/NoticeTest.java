@@ -2,6 +2,7 @@ package com.mivovel.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,10 +15,13 @@ import com.dalvoza.googleship.GameLaunch;
 import com.dalvoza.googleship.seawar_2_1_5_android;
 import com.mivovel.seawar.extHelper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
-import notice.NoticeServer;
+import notice.NoticeHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,10 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import shelby.httpclient.HttpPortService;
+import shelby.httpclient.HttpRequester;
+import shelby.httpserver.HttpPortServer;
+
 /** Jobs 10 and 11: local notices and server notices, shown while the game is in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
-	NoticeServer server;
+	HttpPortServer server;
 	ActivityController<seawar_2_1_5_android> c;
 
 	@After
@@ -38,7 +46,7 @@ public class NoticeTest {
 		c.resume(); // the game's background loop stops
 		System.clearProperty("noticePort");
 		if (server != null)
-			server.stop();
+			server.close();
 	}
 
 	static ShadowNotificationManager notices(Context c) {
@@ -79,18 +87,29 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void serverNoticesArePolledAndShownAndAnUnreachableUrlShowsNothing() throws Exception {
-		server = new NoticeServer(0);
+	public void serverNoticesArePolledThroughTheHttpPortAndAnUnreachableUrlOrAPortWithNoHandlerShowsNothing() throws Exception {
+		NoticeHandler notices = new NoticeHandler();
+		HttpPortService ports = new HttpPortService();
+		ports.setPort(3, notices);
+		server = new HttpPortServer();
+		server.setPortService(ports);
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		server.start("127.0.0.1", port);
 		c = GameLaunch.launch();
 		ShadowNotificationManager nm = notices(c.get());
 		System.setProperty("noticePort", "1"); // nothing listens there
 		extHelper.saveCertifyInfo("cert", "127.0.0.1", 7);
 		extHelper.setPlayerID(42);
-		System.setProperty("noticePort", "" + server.getPort());
+		System.setProperty("noticePort", "" + port);
 		extHelper.saveCertifyInfo("cert", "127.0.0.1", 7);
-		server.add("42", "Fleet", "Ships repaired");
-		server.add("42", "Port", "Cargo in");
-		server.add("43", "Other", "not for this device");
+		notices.add("42", "Fleet", "Ships repaired");
+		notices.add("42", "Port", "Cargo in");
+		notices.add("43", "Other", "not for this device");
+		HashMap<String, String> noHandler = new HashMap<String, String>();
+		noHandler.put("port", "5");
+		assertThrows(IOException.class, () -> new HttpRequester().send("http://127.0.0.1:" + port, "POST", noHandler, null));
 
 		c.pause();
 		GameLaunch.notices.get().onTimer(GameLaunch.notices.get().e);
