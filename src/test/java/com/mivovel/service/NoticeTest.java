@@ -15,7 +15,7 @@ import com.dalvoza.googleship.GameLaunch;
 import com.dalvoza.googleship.seawar_2_1_5_android;
 import com.mivovel.seawar.extHelper;
 
-import java.io.IOException;
+import java.io.FileNotFoundException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class NoticeTest {
 		notices.add("43", "Other", "not for this device");
 		HashMap<String, String> noHandler = new HashMap<String, String>();
 		noHandler.put("port", "5");
-		assertThrows(IOException.class, () -> new HttpRequester().send("http://127.0.0.1:" + port, "POST", noHandler, null));
+		assertThrows(FileNotFoundException.class, () -> new HttpRequester().send("http://127.0.0.1:" + port, "POST", noHandler, null));
 
 		c.pause();
 		GameLaunch.notices.get().onTimer(GameLaunch.notices.get().e);
