@@ -15,7 +15,7 @@ import shelby.httpclient.HttpPortService;
  * The game server's HTTP port (the JDK's com.sun.net.httpserver): each request's form parameters
  * (a GET's query or a POST's body) make an HttpRequestMessage, which the handler that the
  * HttpPortService holds for its "port" parameter answers, with the request path as the command.
- * A port with no handler gets 404.
+ * A port with no handler (none given, or one outside the service's range) gets 404.
  */
 public class HttpPortServer implements HttpHandler
 {
@@ -41,7 +41,15 @@ public class HttpPortServer implements HttpHandler
 
 	public HttpResponseMessage handle(HttpRequestMessage req, String cmd)
 	{
-		HttpHandlerInterface handler = portService.getPort(Integer.parseInt(req.getParameter("port")));
+		HttpHandlerInterface handler = null;
+		try
+		{
+			handler = portService.getPort(Integer.parseInt(req.getParameter("port")));
+		}
+		catch (RuntimeException e)
+		{
+			// no port, or one outside the service's range: no handler either
+		}
 		if (handler == null)
 			return null;
 		HttpResponseMessage res = new HttpResponseMessage();

@@ -110,6 +110,8 @@ public class NoticeTest {
 		HashMap<String, String> noHandler = new HashMap<String, String>();
 		noHandler.put("port", "5");
 		assertThrows(FileNotFoundException.class, () -> new HttpRequester().send("http://127.0.0.1:" + port, "POST", noHandler, null));
+		noHandler.put("port", "500"); // outside the service's range
+		assertThrows(FileNotFoundException.class, () -> new HttpRequester().send("http://127.0.0.1:" + port, "POST", noHandler, null));
 
 		c.pause();
 		GameLaunch.notices.get().onTimer(GameLaunch.notices.get().e);
