@@ -1,10 +1,10 @@
 package mustang.orm;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import mustang.field.FieldObject;
 import mustang.field.Fields;
@@ -15,9 +15,9 @@ import mustang.field.Fields;
 public final class SqlKit {
 
   /** @return the first row's columns, named by their labels, or null when there is no row */
-  public static Fields query(ConnectionManager cm, String sql) throws SQLException {
-    try(Connection c = cm.getConnection(); Statement st = c.createStatement();
-        ResultSet rs = st.executeQuery(sql)) {
+  public static Fields query(ConnectionManager cm, String sql, Object... params) throws SQLException {
+    try(Connection c = cm.getConnection(); PreparedStatement st = prepare(c, sql, params);
+        ResultSet rs = st.executeQuery()) {
       if(!rs.next()) {
         return null;
       }
@@ -37,9 +37,18 @@ public final class SqlKit {
   }
 
   /** @return the number of rows changed */
-  public static int execute(ConnectionManager cm, String sql) throws SQLException {
-    try(Connection c = cm.getConnection(); Statement st = c.createStatement()) {
-      return st.executeUpdate(sql);
+  public static int execute(ConnectionManager cm, String sql, Object... params) throws SQLException {
+    try(Connection c = cm.getConnection(); PreparedStatement st = prepare(c, sql, params)) {
+      return st.executeUpdate();
     }
+  }
+
+  /** @return the statement of sql with its ? parameters set to params, in order */
+  static PreparedStatement prepare(Connection c, String sql, Object[] params) throws SQLException {
+    PreparedStatement st = c.prepareStatement(sql);
+    for(int i = 0; i < params.length; i++) {
+      st.setObject(i + 1, params[i]);
+    }
+    return st;
   }
 }

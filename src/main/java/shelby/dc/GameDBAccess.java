@@ -1,10 +1,14 @@
 package shelby.dc;
 
+import java.sql.SQLException;
+
 import mustang.codec.Sharp;
 import mustang.field.Fields;
 import mustang.log.LogFactory;
 import mustang.log.Logger;
+import mustang.net.DataAccessException;
 import mustang.orm.Persistence;
+import mustang.orm.SqlKit;
 
 public class GameDBAccess implements DBAccess, SeaWarAccess {
 	public static final Sharp SHARP2 = new Sharp(Sharp.IGNORE_CHARS,
@@ -25,9 +29,16 @@ public class GameDBAccess implements DBAccess, SeaWarAccess {
 		this.gamePersistence = gamePersistence;
 	}
 
+	/** @return the user's data bytes from the table user_data, or null when there is no row */
 	@Override
 	public Object load(String userId) {
-		return null;
+		try {
+			Fields fields = SqlKit.query(gamePersistence.getConnectionManager(),
+					"select data from user_data where user_id=?", userId);
+			return fields == null ? null : fields.getArray()[0].getValue();
+		} catch (SQLException e) {
+			throw new DataAccessException(500, GameDBAccess.class.getName() + " load, db error");
+		}
 	}
 
 	@Override
@@ -64,9 +75,15 @@ public class GameDBAccess implements DBAccess, SeaWarAccess {
 	public boolean save(int type, Object message) {
 		return false;
 	}
+	/** @param message the user id and the data bytes, { userId, byte[] }, kept in the table user_data */
 	@Override
 	public boolean save(Object message) {
-		return false;
+		try {
+			return SqlKit.execute(gamePersistence.getConnectionManager(),
+					"replace into user_data (user_id, data) values (?, ?)", (Object[]) message) > 0;
+		} catch (SQLException e) {
+			throw new DataAccessException(500, GameDBAccess.class.getName() + " save, db error");
+		}
 	}
 
 	@Override

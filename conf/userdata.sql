@@ -1,0 +1,6 @@
+-- Game data loaded and saved by shelby.dc.GameDBAccess (the data server, job 5): each user's
+-- data bytes by user_id, the number in users.
+CREATE TABLE IF NOT EXISTS user_data (
+  user_id INT NOT NULL PRIMARY KEY,
+  data MEDIUMBLOB NOT NULL
+);
