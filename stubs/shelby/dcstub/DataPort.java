@@ -3,30 +3,31 @@ package shelby.dcstub;
 import mustang.io.ByteBuffer;
 import mustang.net.AccessPort;
 import mustang.net.Connect;
-import shelby.dc.GameDataHandle;
+import shelby.dc.GameDBAccess;
+import shelby.dc.GameDataHandleImp;
 
 /**
  * Stand-in for the game data server, which is not in this tree: the ports that
  * shelby.ds.DirectDSAccess calls. kind "login" (111) takes [int id][UTF sid][UTF ip]; "load" (112)
- * takes [int id] and answers the user's data bytes, read through the GameDataHandle (cache, else
- * store); "save" (113) takes [int id][bool exit][bool hasData][bytes] and keeps the bytes in the
- * store and the cache.
+ * takes [int id] and answers the user's data bytes, read through the GameDataHandleImp (cache, else
+ * the GameDBAccess table); "save" (113) takes [int id][bool exit][bool hasData][bytes] and keeps the
+ * bytes in the table, through the GameDataHandleImp, and in the cache.
  */
 public class DataPort extends AccessPort {
 	String kind;
-	GameDataHandle handle;
-	FileDBAccess store;
+	GameDataHandleImp handle;
+	GameDBAccess store;
 	MapMemCache cache;
 
 	public void setKind(String kind) {
 		this.kind = kind;
 	}
 
-	public void setHandle(GameDataHandle handle) {
+	public void setHandle(GameDataHandleImp handle) {
 		this.handle = handle;
 	}
 
-	public void setStore(FileDBAccess store) {
+	public void setStore(GameDBAccess store) {
 		this.store = store;
 	}
 
@@ -48,7 +49,7 @@ public class DataPort extends AccessPort {
 			data.readBoolean();
 			if (data.readBoolean()) {
 				byte[] b = data.toArray();
-				store.save(id, b);
+				handle.save(store, new Object[] {id, b});
 				cache.save(id, b);
 			}
 		}

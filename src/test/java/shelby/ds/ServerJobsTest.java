@@ -25,17 +25,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import shelby.back.MinaMain;
 
-/** Jobs 3, 4, 5: the game server from conf/gameserver.xml, the data server stand-in from conf/dataserver.xml, MariaDB. */
+/** Jobs 3, 4, 5: the game server from conf/gameserver.xml, the data server stand-in from conf/dataserver.xml, MariaDB (users, user_data). */
 public class ServerJobsTest {
   static final int PORT = 19190;
   static Process dataServer;
-  static Path store;
   static Context context;
   static int[] userIds = new int[6];
 
   @BeforeClass
   public static void start() throws Exception {
-    try(Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/fleetcraft", "fleetcraft", "fleetcraft")) {
+    try(Connection c = db()) {
       for(int i = 1; i < userIds.length; i++) {
         PreparedStatement d = c.prepareStatement("DELETE FROM users WHERE id=?");
         d.setString(1, "jobtest" + i);
@@ -52,8 +51,6 @@ public class ServerJobsTest {
       }
     }
     Path dir = Files.createTempDirectory("dataserver");
-    store = dir.resolve("dsdata");
-    Files.createDirectories(store);
     dataServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
         "-DloadXmls=" + new File("conf/dataserver.xml").getAbsolutePath(), "-DserverPort=19110", "shelby.back.MinaMain")
         .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("log").toFile()).start();
@@ -99,7 +96,7 @@ public class ServerJobsTest {
 
   @Test
   public void job4LoginLoadExitAndLoginAgain() throws Exception {
-    Files.write(store.resolve(String.valueOf(userIds[2])), "ship:3".getBytes());
+    setData(userIds[2], "ship:3");
     String sid;
     try(Client c = new Client()) {
       sid = c.certify("jobtest2", "pw2")[0];
@@ -144,18 +141,38 @@ public class ServerJobsTest {
   }
 
   @Test
-  public void job5SecondLoadComesFromTheCache() throws Exception {
-    Path f = store.resolve(String.valueOf(userIds[3]));
-    Files.write(f, "gold:10".getBytes());
+  public void job5ExitSavesToTheTableAndSecondLoadComesFromTheCache() throws Exception {
+    setData(userIds[3], "gold:10");
     try(Client c = new Client()) {
       c.call(PortService.LOGIN_PORT, Client.utf(c.certify("jobtest3", "pw3")[0]));
       assertEquals("gold:10", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
+      DSManager m = (DSManager) context.get("dsManager");
+      // the game changes the loaded data (gold:10 to gold:90), so the exit saves it
+      ((byte[]) m.getSessionMap().get(String.valueOf(userIds[3])).getSource())[5] = '9';
       c.call(PortService.EXIT_PORT, new ByteBuffer());
     }
-    Files.write(f, "gold:0".getBytes());
+    try(Connection c = db(); PreparedStatement p = c.prepareStatement("SELECT data FROM user_data WHERE user_id=?")) {
+      p.setInt(1, userIds[3]);
+      ResultSet rs = p.executeQuery();
+      assertTrue(rs.next());
+      assertEquals("gold:90", new String(rs.getBytes(1)));
+    }
+    setData(userIds[3], "gold:0");
     try(Client c = new Client()) {
       c.call(PortService.LOGIN_PORT, Client.utf(c.certify("jobtest3", "pw3")[0]));
-      assertEquals("gold:10", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
+      assertEquals("gold:90", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
+    }
+  }
+
+  static Connection db() throws Exception {
+    return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/fleetcraft", "fleetcraft", "fleetcraft");
+  }
+
+  static void setData(int userId, String data) throws Exception {
+    try(Connection c = db(); PreparedStatement p = c.prepareStatement("REPLACE INTO user_data (user_id, data) VALUES (?, ?)")) {
+      p.setInt(1, userId);
+      p.setBytes(2, data.getBytes());
+      p.executeUpdate();
     }
   }
 
