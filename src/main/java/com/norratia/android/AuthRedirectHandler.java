@@ -16,8 +16,8 @@ import java.util.Locale;
 /**
  * Hands a sign-in redirect back to the service that asked for it: the code (or OAuth 1.0
  * verifier) in the redirect is exchanged for a token off the UI thread, the token is stored under
- * the platform's name ("<name>_token", "<name>_refresh_token", "<name>_expiration") and the auth
- * center is told; then the platform's username is fetched.
+ * the platform's name ("<name>_token", "<name>_secret", "<name>_refresh_token",
+ * "<name>_expiration") and the auth center is told; then the platform's username is fetched.
  */
 public final class AuthRedirectHandler
 {
@@ -50,6 +50,7 @@ public final class AuthRedirectHandler
 				}
 				String key = service.getName().toLowerCase(Locale.ENGLISH);
 				Norratia.getSharedPreferences().edit().putString(key + "_token", token.getToken())
+						.putString(key + "_secret", token.getSecret())
 						.putString(key + "_refresh_token", token.getRefreshToken())
 						.putString(key + "_expiration", String.valueOf(System.currentTimeMillis() / 1000 + token.getExpiresIn()))
 						.apply();

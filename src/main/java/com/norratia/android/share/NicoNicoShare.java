@@ -1,14 +1,16 @@
 package com.norratia.android.share;
 
 import com.norratia.android.server.model.sdk.ShareModel;
+import com.norratia.social.auth.builder.api.NicoNicoAppConfig;
 import com.norratia.social.auth.model.AccessToken;
 
-/** NicoNico: the web API shares the video with the stored token (StoredTokenShare). */
+/** NicoNico: signs in with OAuth 2.0; the web API shares the video with the stored token (StoredTokenShare). */
 public final class NicoNicoShare extends StoredTokenShare
 {
 	private static NicoNicoShare instance = null;
 
 	private NicoNicoShare() {
+		super(NicoNicoAppConfig.class, "openid profile");
 	}
 
 	static NicoNicoShare getInstance()

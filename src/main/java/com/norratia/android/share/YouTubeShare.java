@@ -1,14 +1,16 @@
 package com.norratia.android.share;
 
 import com.norratia.android.server.model.sdk.ShareModel;
+import com.norratia.social.auth.builder.api.YouTubeAppConfig;
 import com.norratia.social.auth.model.AccessToken;
 
-/** YouTube: the web API shares the video with the stored token (StoredTokenShare). */
+/** YouTube: signs in with OAuth 2.0; the web API shares the video with the stored token (StoredTokenShare). */
 public final class YouTubeShare extends StoredTokenShare
 {
 	private static YouTubeShare instance = null;
 
 	private YouTubeShare() {
+		super(YouTubeAppConfig.class, "https://www.googleapis.com/auth/youtube.upload https://www.googleapis.com/auth/userinfo.profile");
 	}
 
 	static YouTubeShare getInstance()

@@ -29,6 +29,11 @@ public class AccessToken implements KC_i
 		return token;
 	}
 
+	public String getSecret()
+	{
+		return secret;
+	}
+
 	public String getRefreshToken()
 	{
 		return refreshToken;

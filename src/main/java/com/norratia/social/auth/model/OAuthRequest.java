@@ -6,11 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /** A request to a sign-in service; parameters go in the query (GET) or the form body (POST). */
 public class OAuthRequest
@@ -33,6 +36,31 @@ public class OAuthRequest
 	public String getUrl()
 	{
 		return url;
+	}
+
+	/** What an OAuth 1.0 signature signs: the method, the address and the sorted parameters, each encoded. */
+	public String getBaseString()
+	{
+		TreeMap<String, String> sorted = new TreeMap<String, String>();
+		for (Map.Entry<String, String> param : params.entrySet())
+			sorted.put(encode(param.getKey()), encode(param.getValue()));
+		StringBuilder pairs = new StringBuilder();
+		for (Map.Entry<String, String> param : sorted.entrySet())
+			pairs.append(pairs.length() == 0 ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
+		return method.name() + "&" + encode(url) + "&" + encode(pairs.toString());
+	}
+
+	/** Percent-encodes as OAuth 1.0 asks: all but letters, digits and "-._~". */
+	public static String encode(String text)
+	{
+		try
+		{
+			return URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Sends the request and returns the reply body; an error status throws. */

@@ -1,10 +1,11 @@
 package com.norratia.android.server.social.oauth;
 
 import android.net.Uri;
+import android.util.Base64;
 
 import com.norratia.android.server.api.client.RefreshToken;
 import com.norratia.social.auth.OAuthService;
-import com.norratia.social.auth.builder.api.FacebookAppConfig;
+import com.norratia.social.auth.builder.api.ProviderConfig;
 import com.norratia.social.auth.model.AccessToken;
 import com.norratia.social.auth.model.AuthParams;
 import com.norratia.social.auth.model.HttpMethod;
@@ -12,9 +13,19 @@ import com.norratia.social.auth.model.OAuthRequest;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
+import java.util.UUID;
 
-/** Builds the OAuth 2.0 service of a provider (a FacebookAppConfig class) for this app's keys. */
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Builds the OAuth service of a provider (a ProviderConfig class such as FacebookAppConfig) for
+ * this app's keys: OAuth 1.0 where the provider names a request token address, else OAuth 2.0.
+ */
 public class OAuthRequestBuilder
 {
 	/**
@@ -63,7 +74,10 @@ public class OAuthRequestBuilder
 	{
 		try
 		{
-			return new OAuth20Service((FacebookAppConfig) provider.getDeclaredConstructor().newInstance(), apiKey, apiSecret, scope, callback);
+			ProviderConfig config = (ProviderConfig) provider.getDeclaredConstructor().newInstance();
+			if (config.getRequestTokenUrl() != null)
+				return new OAuth10Service(config, apiKey, apiSecret, callback);
+			return new OAuth20Service(config, apiKey, apiSecret, scope, callback);
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -80,16 +94,16 @@ public class OAuthRequestBuilder
 		return base + uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
 	}
 
-	static final class OAuth20Service implements OAuthService
+	static class OAuth20Service implements OAuthService
 	{
-		private final FacebookAppConfig config;
-		private final String apiKey;
-		private final String apiSecret;
+		final ProviderConfig config;
+		final String apiKey;
+		final String apiSecret;
 		private final String scope;
-		private final String callback;
+		final String callback;
 		private AccessToken token;
 
-		OAuth20Service(FacebookAppConfig config, String apiKey, String apiSecret, String scope, String callback)
+		OAuth20Service(ProviderConfig config, String apiKey, String apiSecret, String scope, String callback)
 		{
 			this.config = config;
 			this.apiKey = apiKey;
@@ -184,6 +198,90 @@ public class OAuthRequestBuilder
 		public void logout()
 		{
 			token = null;
+		}
+	}
+
+	/**
+	 * OAuth 1.0: a request token is fetched first (getToken), the sign-in page approves it, and its
+	 * verifier is exchanged with it for the token and its secret. Each call is signed with HMAC-SHA1
+	 * (the JDK's javax.crypto); the members not overridden here (name, key, profile address,
+	 * logout) are the 2.0 service's.
+	 */
+	static final class OAuth10Service extends OAuth20Service
+	{
+		OAuth10Service(ProviderConfig config, String apiKey, String apiSecret, String callback)
+		{
+			super(config, apiKey, apiSecret, null, callback);
+		}
+
+		/** Adds the OAuth parameters and their signature to the request. */
+		public void authorizeRequest(AccessToken accessToken, OAuthRequest request)
+		{
+			super.authorizeRequest(accessToken, request);
+			try
+			{
+				Mac mac = Mac.getInstance("HmacSHA1");
+				mac.init(new SecretKeySpec((OAuthRequest.encode(apiSecret) + "&" + OAuthRequest.encode(accessToken.getSecret())).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+				request.addParameter("oauth_signature", Base64.encodeToString(mac.doFinal(request.getBaseString().getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
+			}
+			catch (GeneralSecurityException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+
+		public AccessToken exchangeToken(AccessToken requestToken, RefreshToken verifier)
+		{
+			OAuthRequest request = new OAuthRequest(HttpMethod.POST, address(config.getAccessTokenUrl()));
+			request.addParameter("oauth_verifier", verifier.getValue());
+			return send(request, requestToken);
+		}
+
+		public String getOAuthParams()
+		{
+			return "1.0";
+		}
+
+		public String getLoginUrl(AccessToken requestToken)
+		{
+			return Uri.parse(address(config.getAuthorizeUrl())).buildUpon().appendQueryParameter("oauth_token", requestToken.getToken()).build().toString();
+		}
+
+		/** Fetches a request token; null when the service refuses. */
+		public AccessToken getToken()
+		{
+			OAuthRequest request = new OAuthRequest(HttpMethod.POST, address(config.getRequestTokenUrl()));
+			request.addParameter("oauth_callback", callback);
+			return send(request, new AccessToken(null, ""));
+		}
+
+		public HashMap<String, String> getRequestParams(AccessToken accessToken)
+		{
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("oauth_consumer_key", apiKey);
+			params.put("oauth_nonce", UUID.randomUUID().toString());
+			params.put("oauth_signature_method", "HMAC-SHA1");
+			params.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			params.put("oauth_version", "1.0");
+			if (accessToken.getToken() != null)
+				params.put("oauth_token", accessToken.getToken());
+			return params;
+		}
+
+		/** Signs and sends a token call; the reply's form holds the token and its secret. */
+		private AccessToken send(OAuthRequest request, AccessToken signer)
+		{
+			authorizeRequest(signer, request);
+			try
+			{
+				Uri reply = Uri.parse("http://reply/?" + request.send());
+				return new AccessToken(reply.getQueryParameter("oauth_token"), reply.getQueryParameter("oauth_token_secret"));
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+				return null;
+			}
 		}
 	}
 }

@@ -1,11 +1,8 @@
 package com.norratia.social.auth.builder.api;
 
-/** The Facebook sign-in: this app's keys and the service's addresses (OAuth 2.0). */
-public class FacebookAppConfig
+/** The Facebook sign-in: the service's addresses (OAuth 2.0). */
+public class FacebookAppConfig extends ProviderConfig
 {
-	public static final String API_KEY = "fleetcraft-share";
-	public static final String API_SECRET = "fleetcraft-share-secret";
-
 	public String getName()
 	{
 		return "Facebook";
