@@ -1,35 +1,29 @@
 package com.norratia.android;
 
+import com.norratia.android.share.SocialPlatforms.PlatformType;
+
 /**
  * Settings the game gives the SDK: the platforms listed in the account settings and the share
  * targets (platform ids, -1 for an empty slot), the voice overlay flags and the share texts.
  */
 public final class SdkSettings
 {
-	private static int[] platforms = { -1, -1, -1, -1 };
-	private static int[] shareTargets = { -1, -1, -1, -1 };
-	private static boolean voiceOverlayDeveloperEnabled = false;
-	private static String defaultTitle = "";
-	private static String emailSubject = "";
-	private static String emailBody = "";
-	private static String facebookDescription = "";
-	private static String twitterTitle = "";
-	private static String twitterDescription = "";
-	private static String youTubeDescription = "";
-	private static String nicoNicoDescription = "";
-	private static String kakaoTalkMessage = "";
+	private static final int[] platforms = { PlatformType.FACEBOOK.ordinal(), PlatformType.TWITTER.ordinal(),
+			PlatformType.YOUTUBE.ordinal(), PlatformType.NICO_NICO.ordinal() };
+	private static final int[] shareTargets = { PlatformType.EMAIL.ordinal(), PlatformType.TWITTER.ordinal(),
+			PlatformType.YOUTUBE.ordinal(), PlatformType.NICO_NICO.ordinal() };
+	private static final boolean voiceOverlayDeveloperEnabled = true;
+	private static final String defaultTitle = "A battle at sea";
+	private static final String emailSubject = "A battle at sea";
+	private static final String emailBody = "Watch my battle: $(NORRATIA_VIDEO_LINK)";
+	private static final String facebookDescription = "";
+	private static final String twitterTitle = "A battle at sea";
+	private static final String twitterDescription = "";
+	private static final String youTubeDescription = "";
+	private static final String nicoNicoDescription = "";
+	private static final String kakaoTalkMessage = "";
 
 	private SdkSettings() {}
-
-	public static void setPlatforms(int first, int second, int third, int fourth)
-	{
-		platforms = new int[] { first, second, third, fourth };
-	}
-
-	public static void setShareTargets(int first, int second, int third, int fourth)
-	{
-		shareTargets = new int[] { first, second, third, fourth };
-	}
 
 	public static int getFirstPlatform() { return platforms[0]; }
 	public static int getSecondPlatform() { return platforms[1]; }
@@ -39,11 +33,6 @@ public final class SdkSettings
 	public static int getSecondShareTarget() { return shareTargets[1]; }
 	public static int getThirdShareTarget() { return shareTargets[2]; }
 	public static int getFourthShareTarget() { return shareTargets[3]; }
-
-	public static void setVoiceOverlayDeveloperEnabled(boolean enabled)
-	{
-		voiceOverlayDeveloperEnabled = enabled;
-	}
 
 	public static boolean isVoiceOverlayDeveloperEnabled()
 	{
@@ -70,20 +59,6 @@ public final class SdkSettings
 	public static boolean isVoiceOverlayPlayerEnabled()
 	{
 		return isVoiceOverlaySupported() && isVoiceOverlayEnabled();
-	}
-
-	public static void setShareTexts(String title, String subject, String body, String facebook, String twitterTitleText,
-			String twitter, String youTube, String nicoNico, String kakaoTalk)
-	{
-		defaultTitle = title;
-		emailSubject = subject;
-		emailBody = body;
-		facebookDescription = facebook;
-		twitterTitle = twitterTitleText;
-		twitterDescription = twitter;
-		youTubeDescription = youTube;
-		nicoNicoDescription = nicoNico;
-		kakaoTalkMessage = kakaoTalk;
 	}
 
 	public static String getGameName() { return SessionConfig.getAppName(); }

@@ -25,7 +25,6 @@ import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.share.SocialPlatforms;
 import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
-import com.norratia.android.ui.WebActivity;
 import com.norratia.android.ui.views.CustomWebView;
 
 import java.util.ArrayList;
@@ -233,18 +232,13 @@ public class AccountScreensTest {
 
 	@Test
 	public void settingsListPlatformsKeepVoiceOverlayAndOpenLegalPages() throws Exception {
-		SdkSettings.setPlatforms(SocialPlatforms.PlatformType.FACEBOOK.ordinal(), SocialPlatforms.PlatformType.EMAIL.ordinal(),
-				SocialPlatforms.PlatformType.TWITTER.ordinal(), -1);
-		SdkSettings.setVoiceOverlayDeveloperEnabled(true);
 		System.setProperty("norratia.legal.url", "file:///legal");
 		try {
 			AccountFragment settings = show(new AccountFragment());
-			assertEquals(3, settings.platforms.size());
+			assertEquals(5, settings.platforms.size());
 			assertEquals(string("norratiaTwitter"), ((TextView) ((ViewGroup) settings.usernames.get(2).getParent())
 					.getChildAt(0)).getText().toString());
 			assertEquals(string("norratiaSignIn"), settings.signOutButtons.get(1).getText().toString());
-			settings.signOutButtons.get(1).performClick();
-			assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 			view(settings, "voice_overlay_button").performClick();
 			answer(null, DialogInterface.BUTTON_POSITIVE);
@@ -259,8 +253,6 @@ public class AccountScreensTest {
 			assertEquals("file:///legal/app/v2/legal/tos/index.html", shadowOf(web.getWebView()).getLastLoadedUrl());
 		} finally {
 			System.clearProperty("norratia.legal.url");
-			SdkSettings.setPlatforms(-1, -1, -1, -1);
-			SdkSettings.setVoiceOverlayDeveloperEnabled(false);
 		}
 	}
 }

@@ -3,10 +3,12 @@ package com.norratia.android.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.norratia.android.SdkSettings;
 import com.norratia.android.UploadService;
 import com.norratia.android.core.ClipBatch;
 import com.norratia.android.server.api.client.DeviceConfigStore;
+import com.norratia.android.server.api.client.RefreshToken;
 import com.norratia.android.server.feed.FeedType;
 import com.norratia.android.server.model.sdk.VideoModel;
 import com.norratia.android.server.social.oauth.OAuthRequestBuilder;
@@ -35,6 +38,10 @@ import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.ReplayActivity;
 import com.norratia.android.ui.WebActivity;
+import com.norratia.social.auth.OAuthService;
+import com.norratia.social.auth.builder.api.ProviderConfig;
+import com.norratia.social.auth.builder.api.TwitterAppConfig;
+import com.norratia.social.auth.builder.api.YouTubeAppConfig;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,13 +72,10 @@ public class ShareFlowTest {
 		api = HubLaunch.startWebApi();
 		signIn = new SignInServer(0, "Ann Player", Collections.singletonMap("fleetcraft-share", "fleetcraft-share-secret"));
 		System.setProperty(OAuthRequestBuilder.HOST_PROPERTY, "http://127.0.0.1:" + signIn.getPort());
-		SdkSettings.setShareTargets(PlatformType.EMAIL.ordinal(), PlatformType.FACEBOOK.ordinal(), -1, -1);
-		SdkSettings.setShareTexts("", "", "Watch: $(NORRATIA_VIDEO_LINK)", "", "", "", "", "", "");
 	}
 
 	@After
 	public void stop() {
-		SdkSettings.setVoiceOverlayDeveloperEnabled(false);
 		System.clearProperty(DeviceConfigStore.HOST_PROPERTY);
 		System.clearProperty(OAuthRequestBuilder.HOST_PROPERTY);
 		api.stop();
@@ -121,21 +126,27 @@ public class ShareFlowTest {
 	@Test
 	public void sharingUploadsWithTheTitleAndMailsTheLink() throws Exception {
 		Norratia.getSharedPreferences().edit()
-			.putString("NorratiaUserToken", DeviceConfigStore.createProfile("annplayer", "secret1", "ann@example.org").response.auth_token).commit();
+			.putString("NorratiaUserToken", DeviceConfigStore.createProfile("annplayer", "secret1", "ann@example.org").response.auth_token)
+			.putString("youtube_token", "yt-token").putString("youtube_refresh_token", "yt-refresh")
+			.putString("niconico_token", "nico-token").putString("niconico_refresh_token", "nico-refresh").commit();
 		record();
 		NorratiaActivity hub = openHub();
-		view(hub, "share_0_0").performClick();
-		// Facebook is not signed in: its slot starts the sign-in and stays off.
+		for (String slot : new String[] { "share_0_0", "share_1_0", "share_1_1" })
+			view(hub, slot).performClick();
+		// Twitter is not signed in: its slot starts the sign-in and stays off.
 		view(hub, "share_0_1").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> shadowOf(hub).peekNextStartedActivity() != null);
 		assertEquals(WebActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(view(hub, "share_0_0").isSelected());
+		assertTrue(view(hub, "share_1_1").isSelected());
 		assertFalse(view(hub, "share_0_1").isSelected());
 
 		((EditText) view(hub, "description")).setText("Sunk the fleet");
 		view(hub, "share").performClick();
 		Intent upload = shadowOf(hub).getNextStartedService();
-		assertFalse(upload.getStringExtra("serialized").contains("FACEBOOK"));
+		String serialized = upload.getStringExtra("serialized");
+		assertFalse(serialized.contains("TWITTER"));
+		for (String token : new String[] { "yt-token", "yt-refresh", "nico-token", "nico-refresh" })
+			assertTrue(serialized.contains("\"" + token + "\""));
 		Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -146,7 +157,7 @@ public class ShareFlowTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("Sunk the fleet", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("Watch: https://www.videoshare.example/v/" + video.video_id, mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Watch my battle: https://www.videoshare.example/v/" + video.video_id, mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -165,7 +176,6 @@ public class ShareFlowTest {
 
 	@Test
 	public void theThumbnailReplaysTheClipWithItsVoiceAndClosesAtTheEnd() throws Exception {
-		SdkSettings.setVoiceOverlayDeveloperEnabled(true);
 		SdkSettings.setVoiceOverlayEnabled(true);
 		ClipBatch clip = record();
 		assertTrue(clip.hasVoiceTrack());
@@ -211,6 +221,15 @@ public class ShareFlowTest {
 		return null;
 	}
 
+	/** The person approves on the page WebActivity shows, which sends the browser to the callback. */
+	private static void approve(WebActivity web) throws Exception {
+		WebView page = findWebView((ViewGroup) web.getWindow().getDecorView());
+		HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		approve.setInstanceFollowRedirects(false);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, approve.getHeaderField("Location")));
+		assertTrue(web.isFinishing());
+	}
+
 	@Test
 	public void signingInThroughWebActivityStoresTheTokenAndBackCancels() throws Exception {
 		SocialPlatform facebook = SocialPlatforms.getService(PlatformType.FACEBOOK);
@@ -223,17 +242,53 @@ public class ShareFlowTest {
 		assertTrue(back.isFinishing());
 		assertFalse(facebook.isLoggedIn());
 
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, login).setup().get();
-		WebView page = findWebView((ViewGroup) web.getWindow().getDecorView());
-		String shown = shadowOf(page).getLastLoadedUrl();
-		// The person approves on the sign-in page, which sends the browser to the callback.
-		HttpURLConnection approve = (HttpURLConnection) new URL(shown).openConnection();
-		approve.setInstanceFollowRedirects(false);
-		String callback = approve.getHeaderField("Location");
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
-		assertTrue(web.isFinishing());
+		approve(Robolectric.buildActivity(WebActivity.class, login).setup().get());
 		await(() -> "Ann Player".equals(facebook.getUsername()));
 		assertTrue(facebook.isLoggedIn());
 		assertTrue(Norratia.getAuthCenter().isLoggedIn("Facebook"));
+	}
+
+	/**
+	 * Signs in to the platform of a settings row (0 the video service, then Facebook, Twitter,
+	 * YouTube, NicoNico) through WebActivity, after backing out of the page once, then signs out.
+	 */
+	private static void signInAndOutFromSettingsRow(int row) throws Exception {
+		NorratiaActivity hub = openHub();
+		AccountFragment settings = new AccountFragment();
+		hub.getTabFragmentManager().pushFragment(settings);
+		shadowOf(Looper.getMainLooper()).idle();
+		SocialPlatform platform = settings.platforms.get(row);
+		settings.signOutButtons.get(row).performClick();
+		await(() -> shadowOf(hub).peekNextStartedActivity() != null);
+		Intent login = shadowOf(hub).getNextStartedActivity();
+		Robolectric.buildActivity(WebActivity.class, login).setup().get().onBackPressed();
+		assertFalse(platform.isLoggedIn());
+
+		approve(Robolectric.buildActivity(WebActivity.class, login).setup().get());
+		await(() -> "Ann Player".equals(settings.usernames.get(row).getText().toString()));
+		settings.signOutButtons.get(row).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(platform.isLoggedIn());
+		assertEquals(NorratiaUtils.getStringResource("norratiaNoAccountLinked"), settings.usernames.get(row).getText().toString());
+	}
+
+	private static OAuthService service(Class<?> provider) {
+		return new OAuthRequestBuilder().provider(provider).apiKey(ProviderConfig.API_KEY).apiSecret(ProviderConfig.API_SECRET)
+				.callback("http://videoshare.example/").build();
+	}
+
+	@Test
+	public void anOAuth2PlatformSignsInFromItsSettingsRowAndAForgedCodeIsRefused() throws Exception {
+		signInAndOutFromSettingsRow(3);
+		assertNull(service(YouTubeAppConfig.class).exchangeToken(null, new RefreshToken("forged")));
+	}
+
+	@Test
+	public void anOAuth1PlatformSignsInFromItsSettingsRowAndAForgedVerifierIsRefused() throws Exception {
+		signInAndOutFromSettingsRow(2);
+		OAuthService twitter = service(TwitterAppConfig.class);
+		assertNull(twitter.exchangeToken(twitter.getToken(), new RefreshToken("forged")));
 	}
 }
