@@ -105,9 +105,11 @@ public final class Norratia
 				listener.onAuthChange(platform, isLoggedIn);
 		}
 
+		/** Listeners are told only while the platform has a username: a signed-out account has none. */
 		public void requestUsername(String platform)
 		{
-			updateUsername(platform);
+			if (getSharedPreferences().contains(platform + "Username"))
+				updateUsername(platform);
 		}
 
 		public void updateUsername(String platform)

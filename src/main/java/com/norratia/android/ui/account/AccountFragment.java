@@ -226,6 +226,8 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 	{
 		super.onResume();
 		VoiceOverlayNotifier.addListener(this);
+		// Back from a sign-in page, finished or not, each row shows its platform's state again.
+		reload();
 	}
 
 	@Override

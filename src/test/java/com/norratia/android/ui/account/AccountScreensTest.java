@@ -215,7 +215,8 @@ public class AccountScreensTest {
 		AuthTokenModel auth = DeviceConfigStore.login("pilot1", "secret1").response;
 		Norratia.getSharedPreferences().edit().putString("NorratiaEmail", auth.user.email).putString("NorratiaUsername", "pilot1")
 				.putString("NorratiaUserToken", auth.auth_token).putString("NorratiaUserId", auth.user.id).commit();
-		view(show(new AccountFragment()), "editProfileLayout").performClick();
+		AccountFragment settings = show(new AccountFragment());
+		view(settings, "editProfileLayout").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment edit = top();
 		view(edit, "changeEmailLayout").performClick();
@@ -239,6 +240,17 @@ public class AccountScreensTest {
 
 		assertEquals("ace@example.org", DeviceConfigStore.login("pilot1", "secret9").response.user.email);
 		assertEquals(410, DeviceConfigStore.login("pilot1", "secret1").status.status_code);
+
+		// Back on the settings, signing out leaves the own row unlinked.
+		activity.onBackPressed();
+		activity.onBackPressed();
+		settings.signOutButtons.get(0).performClick();
+		answer(null, DialogInterface.BUTTON_POSITIVE);
+		await(new Callable<Boolean>() {
+			public Boolean call() { return !Norratia.getAuthCenter().isLoggedIn("Norratia"); }
+		});
+		assertEquals(string("norratiaSignIn"), settings.signOutButtons.get(0).getText().toString());
+		assertEquals(string("norratiaNoAccountLinked"), settings.usernames.get(0).getText().toString());
 	}
 
 	@Test

@@ -54,6 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -221,12 +223,18 @@ public class ShareFlowTest {
 		return null;
 	}
 
-	/** The person approves on the page WebActivity shows, which sends the browser to the callback. */
-	private static void approve(WebActivity web) throws Exception {
+	/**
+	 * The person approves on the page WebActivity shows, which sends the browser to the callback;
+	 * a grant that isn't the provider's (a forged code or verifier) comes back refused.
+	 */
+	private static void approve(WebActivity web, boolean genuine) throws Exception {
 		WebView page = findWebView((ViewGroup) web.getWindow().getDecorView());
 		HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		approve.setInstanceFollowRedirects(false);
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, approve.getHeaderField("Location")));
+		String callback = approve.getHeaderField("Location");
+		if (!genuine)
+			callback = callback.replaceAll("(code|oauth_verifier)=[^&]*", "$1=forged");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
 		assertTrue(web.isFinishing());
 	}
 
@@ -242,7 +250,7 @@ public class ShareFlowTest {
 		assertTrue(back.isFinishing());
 		assertFalse(facebook.isLoggedIn());
 
-		approve(Robolectric.buildActivity(WebActivity.class, login).setup().get());
+		approve(Robolectric.buildActivity(WebActivity.class, login).setup().get(), true);
 		await(() -> "Ann Player".equals(facebook.getUsername()));
 		assertTrue(facebook.isLoggedIn());
 		assertTrue(Norratia.getAuthCenter().isLoggedIn("Facebook"));
@@ -250,28 +258,42 @@ public class ShareFlowTest {
 
 	/**
 	 * Signs in to the platform of a settings row (0 the video service, then Facebook, Twitter,
-	 * YouTube, NicoNico) through WebActivity, after backing out of the page once, then signs out.
+	 * YouTube, NicoNico) through WebActivity, which covers the hub while it shows, after backing
+	 * out of the page once and having a grant refused once, then signs out.
 	 */
 	private static void signInAndOutFromSettingsRow(int row) throws Exception {
-		NorratiaActivity hub = openHub();
+		ActivityController<NorratiaActivity> hubController = Robolectric.buildActivity(NorratiaActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NorratiaActivity.class).putExtra("mode", 0)).setup();
+		NorratiaActivity hub = hubController.get();
 		AccountFragment settings = new AccountFragment();
 		hub.getTabFragmentManager().pushFragment(settings);
 		shadowOf(Looper.getMainLooper()).idle();
 		SocialPlatform platform = settings.platforms.get(row);
-		settings.signOutButtons.get(row).performClick();
-		await(() -> shadowOf(hub).peekNextStartedActivity() != null);
-		Intent login = shadowOf(hub).getNextStartedActivity();
-		Robolectric.buildActivity(WebActivity.class, login).setup().get().onBackPressed();
-		assertFalse(platform.isLoggedIn());
-
-		approve(Robolectric.buildActivity(WebActivity.class, login).setup().get());
+		for (int attempt = 0; attempt < 3; attempt++) {
+			settings.signOutButtons.get(row).performClick();
+			await(() -> shadowOf(hub).peekNextStartedActivity() != null);
+			WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+			hubController.pause();
+			if (attempt == 0)
+				web.onBackPressed();
+			else
+				approve(web, attempt == 2);
+			hubController.resume();
+			if (attempt < 2) {
+				assertFalse(platform.isLoggedIn());
+				assertEquals(NorratiaUtils.getStringResource("norratiaNoAccountLinked"), settings.usernames.get(row).getText().toString());
+				assertEquals(NorratiaUtils.getStringResource("norratiaSignIn"), settings.signOutButtons.get(row).getText().toString());
+			}
+		}
 		await(() -> "Ann Player".equals(settings.usernames.get(row).getText().toString()));
+		assertEquals(NorratiaUtils.getStringResource("norratiaSignOut"), settings.signOutButtons.get(row).getText().toString());
 		settings.signOutButtons.get(row).performClick();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(platform.isLoggedIn());
 		assertEquals(NorratiaUtils.getStringResource("norratiaNoAccountLinked"), settings.usernames.get(row).getText().toString());
+		assertEquals(NorratiaUtils.getStringResource("norratiaSignIn"), settings.signOutButtons.get(row).getText().toString());
 	}
 
 	private static OAuthService service(Class<?> provider) {
