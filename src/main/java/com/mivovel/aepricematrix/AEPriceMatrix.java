@@ -83,8 +83,7 @@ public class AEPriceMatrix
           String Result="";   
           try 
           {
-           // Lines are joined with no separator, so the plist text loses its line breaks; the
-           // reader is never closed.
+           // Lines are joined with no separator, so the plist text loses its line breaks.
            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName));   
            BufferedReader bufReader = new BufferedReader(inputReader);   
            String line="";   
@@ -92,7 +91,7 @@ public class AEPriceMatrix
            
            while((line = bufReader.readLine()) != null)
         	   Result1 += line;
-           
+           bufReader.close();
            return Result1;
                
           } catch (Exception e) 

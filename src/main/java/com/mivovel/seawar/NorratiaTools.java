@@ -15,6 +15,9 @@ public class NorratiaTools extends PayActivity{
 		Norratia.setRecorder(new ClipRecorder());
 	}
 	
+	// Counts videoRecordStop calls, so a start whose delay a stop overtook does not run.
+	static volatile int stops;
+
 	public NorratiaTools() {
 		
 	}
@@ -24,22 +27,25 @@ public class NorratiaTools extends PayActivity{
 	}
 	public static void videoRecordStart() {
 		//视频录制开始
+		final int stopsBefore = stops;
 		new Thread(new Runnable() {
 			public void run() {	
 				Log.v("Kamcord视频录制", "lfylog~ 视频录制开始");
 				try {
-					// Recording starts about one second after the call. A stop issued within that
-					// second runs before the start, and recording then continues.
+					// Recording starts about one second after the call, unless a stop came within
+					// that second.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Norratia.startRecording();
+				if (stopsBefore == stops)
+					Norratia.startRecording();
 			}
 		}).start();
 	}
 	public static void videoRecordStop() {
 		//视频录制停止
+		stops++;
 		new Thread(new Runnable() {
 			// Each call starts its own thread, so the order of rapid start, pause, resume or stop
 			// calls is not guaranteed.

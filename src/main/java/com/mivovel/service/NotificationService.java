@@ -347,6 +347,7 @@ public abstract class NotificationService extends Service implements TimerListen
 	public ByteBuffer requestNotice(ByteBuffer buffer) {
 		HttpRequester request = new HttpRequester();
 		request.setDefaultContentEncoding("UTF-8");
+		String url = this.url;
 		if ((url != null) && !url.equals("")) {
 			try {
 				Log.v("notice", "从服务器端请求通知,url="+url);

@@ -45,7 +45,7 @@ public abstract class FragmentCocos2dxActivity extends FragmentActivity implemen
         init();
         Cocos2dxHelper.init(this, this);
         // Every 100 ms while the activity is in the background (background_flag), calls
-        // OnBackgroundLoop; it is never stopped.
+        // OnBackgroundLoop; onDestroy interrupts it, which ends it.
         this._on_backgroundThread=new Thread(new Runnable() {
         	
 		
@@ -58,7 +58,7 @@ public abstract class FragmentCocos2dxActivity extends FragmentActivity implemen
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 				  }
 			}
@@ -97,6 +97,12 @@ public abstract class FragmentCocos2dxActivity extends FragmentActivity implemen
         this.mGLSurfaceView.onPause();
         // Set after the GL view is paused.
         background_flag=true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        this._on_backgroundThread.interrupt();
+        super.onDestroy();
     }
 
 

@@ -47,4 +47,14 @@ public class GameLaunchTest {
         Thread.sleep(250);
         assertEquals(loops, ShadowLog.getLogsForTag("game").stream().filter(l -> l.msg.startsWith("BackgroundLoopCall")).count());
     }
+
+    @Test
+    public void backgroundLoopEndsWhenTheGameIsDestroyed() throws InterruptedException {
+        ActivityController<seawar_2_1_5_android> game = GameLaunch.launch();
+        game.pause().stop().destroy();
+        Thread.sleep(250);
+        long loops = ShadowLog.getLogsForTag("game").stream().filter(l -> l.msg.startsWith("BackgroundLoopCall")).count();
+        Thread.sleep(350);
+        assertEquals(loops, ShadowLog.getLogsForTag("game").stream().filter(l -> l.msg.startsWith("BackgroundLoopCall")).count());
+    }
 }
