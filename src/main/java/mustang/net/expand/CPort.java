@@ -24,14 +24,11 @@ public class CPort implements TransmitHandler, TimerListener {
 	 */
 	public static final int PORT = 9;
 
-	// default
-	static final String CODE = CPort.class.getName();
-
 	// context
 	XmlContext context;
 
-	// code
-	String code = CODE;
+	// code; while none is set, no command is taken
+	String code;
 
 	// constructor
 	/**
