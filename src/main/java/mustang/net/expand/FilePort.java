@@ -187,7 +187,7 @@ public class FilePort extends AccessPort {
 		if (offset > size) {
 			offset = size;
 		}
-		int maxLength = (int) (size - offset);
+		int maxLength = (int) Math.min(size - offset, Integer.MAX_VALUE);
 		if (maxLength > this.maxLength) {
 			maxLength = this.maxLength;
 		}

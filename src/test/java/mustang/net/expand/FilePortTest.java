@@ -3,6 +3,7 @@ package mustang.net.expand;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import mustang.io.ByteBuffer;
@@ -35,6 +36,36 @@ public class FilePortTest {
 				assertEquals(570, e.getType());
 				assertFalse(name, name.endsWith("in.txt"));
 			}
+		}
+	}
+
+	@Test
+	public void aFileOver2GBIsReadFromItsOffset() throws Exception {
+		File root = Files.createTempDirectory("files").toFile();
+		File big = new File(root, "big.bin");
+		try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+			raf.setLength((1L << 31) + 5000);
+			raf.seek(100);
+			raf.write(7);
+		}
+		FilePort port = new FilePort();
+		port.setPath(root.getPath());
+		ByteBuffer up = new ByteBuffer();
+		up.writeUTF("big.bin");
+		up.writeLong(100);
+		up.writeInt(10);
+		try {
+			ByteBuffer r = port.access(new Connect(), up);
+			assertEquals("big.bin", r.readUTF());
+			assertEquals((1L << 31) + 5000, r.readLong());
+			r.readLong();
+			assertEquals(1, r.readByte());
+			assertEquals(100, r.readLong());
+			assertEquals(10, r.readInt());
+			assertEquals(7, r.readByte());
+			assertEquals(9, r.length());
+		} finally {
+			big.delete();
 		}
 	}
 }
