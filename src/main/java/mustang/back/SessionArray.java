@@ -15,7 +15,7 @@ public final class SessionArray implements SessionSet {
 	/**
 	 * 数组可能为空,不能删除,不可改
 	 */
-	Session[] array;
+	volatile Session[] array;
 	public SessionArray() {
 		// Always holds an array, never null; the empty case uses the shared ZERO.
 		this(ZERO);

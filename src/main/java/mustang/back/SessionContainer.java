@@ -197,10 +197,13 @@ public class SessionContainer extends ChangeListenerList implements SessionSet {
 		// Listeners get PRE_CLEAR while the sessions are still present and CLEAR with the removed
 		// array afterwards.
 		change(this, PRE_CLEAR_CHANGED);
-		Session[] sa = sessions.getSessions();
+		Session[] sa;
 		// The old array is taken first, so the sessions can be detached after the set is already
-		// empty.
-		sessions.clear();
+		// empty; under the array's own lock, so no session added meanwhile is cleared unseen.
+		synchronized (sessions) {
+			sa = sessions.getSessions();
+			sessions.clear();
+		}
 		for (int i = sa.length - 1; i >= 0; i--) {
 			if (attributeName != null) {
 				sa[i].removeAttribute(attributeName);

@@ -7,7 +7,7 @@ public class ChangeListenerList implements ChangeListener
 {
 	static final ChangeListener[] NULL = {};
 
-	ChangeListener[] listeners = NULL;
+	volatile ChangeListener[] listeners = NULL;
 
 	public int size() {return listeners.length;}
 
