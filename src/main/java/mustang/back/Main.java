@@ -60,8 +60,8 @@ public abstract class Main extends ChangeAdapter implements Runnable {
 			if (log.isWarnEnabled()) {
 				log.warn("run error, ", e);
 			}
-			// Any startup failure ends the process with exit code 0.
-			System.exit(0);
+			// Any startup failure ends the process with exit code 1.
+			System.exit(1);
 		}
 	}
 	/**

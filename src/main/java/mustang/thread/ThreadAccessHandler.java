@@ -62,8 +62,9 @@ public final class ThreadAccessHandler implements ThreadAccess{
     try{
       entry.access();
       synchronized(entry){
-        if(entry.result==ThreadAccessEntry.NONE){
-          try{entry.wait(timeout);}catch(InterruptedException e){}
+        long end=System.currentTimeMillis()+timeout;
+        for(long t=timeout;entry.result==ThreadAccessEntry.NONE&&t>0;t=end-System.currentTimeMillis()){
+          try{entry.wait(t);}catch(InterruptedException e){Thread.currentThread().interrupt();break;}
         }
       }
       return entry.result;

@@ -21,7 +21,7 @@ public class SampleFactory extends ObjParser {
 	/**
 	 * Sized to the unsigned short range of sid, since sids index sampleArray directly.
 	 */
-	public static final int COUNT = 65535; // unsigned short
+	public static final int COUNT = 65536; // unsigned short
 	public static final String SID="sid";
 	public static final Sample[] EMPTY_ARRAY = new Sample[]{};
 
@@ -67,10 +67,10 @@ public class SampleFactory extends ObjParser {
 		}
 		// The result has end - start slots, with null where no sample exists. For example,
 		// newSamples(-5, 3) clamps start to 0 and returns 3 slots, for sids 0 to 2.
-		if(start >= end) return EMPTY_ARRAY;
 		if(end > sampleArray.length) {
 			end = sampleArray.length;
 		}
+		if(start >= end) return EMPTY_ARRAY;
 		int i, j;
 		Sample[] temp = new Sample[end - start];
 		for (i = start, j = 0; i < end; ++i, ++j) {
