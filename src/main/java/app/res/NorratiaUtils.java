@@ -139,15 +139,21 @@ public class NorratiaUtils
             Reader reader = new InputStreamReader(stream, "UTF-8");
             int read;
             // Appends chunks of up to 65536 chars until read returns -1. The reader, and therefore
-            // the stream, is closed only on success.
-            do
+            // the stream, is closed in any case.
+            try
             {
-                read = reader.read(buffer, 0, buffer.length);
-                if (read > 0)
-                    builder.append(buffer, 0, read);
+                do
+                {
+                    read = reader.read(buffer, 0, buffer.length);
+                    if (read > 0)
+                        builder.append(buffer, 0, read);
+                }
+                while (read >= 0);
             }
-            while (read >= 0);
-            reader.close();
+            finally
+            {
+                reader.close();
+            }
             return builder.toString();
         }
         catch (IOException e)
@@ -497,10 +503,9 @@ public class NorratiaUtils
 
     public static <T> Parcelable.Creator<T> createParcelCreator(Parceler<T> parceler)
     {
-        // The ParcelCreatorApi13 instance is built and then discarded, so the returned creator is
-        // always a ParcelCreatorAdapter.
+        // From API 13 the creator also takes the class loader; before that the adapter passes null.
         if (Build.VERSION.SDK_INT >= 13)
-            new ParcelCreatorApi13<>(parceler);
+            return new ParcelCreatorApi13<>(parceler);
         return new ParcelCreatorAdapter<>(parceler);
     }
 
@@ -532,10 +537,11 @@ public class NorratiaUtils
     {
         try
         {
-            // The file is overwritten in full. The writer is not closed if the write throws.
-            FileWriter writer = new FileWriter(getConfigFile());
-            writer.write(new JsonMapper().toJson(info));
-            writer.close();
+            // The file is overwritten in full.
+            try (FileWriter writer = new FileWriter(getConfigFile()))
+            {
+                writer.write(new JsonMapper().toJson(info));
+            }
         }
         catch (Exception e)
         {
@@ -552,12 +558,11 @@ public class NorratiaUtils
             packageName = context.getApplicationInfo().packageName;
         String appKey = NorratiaSession.getAppKey();
         String folderName;
-        // With no app key, folderName is null and the length call on the next line throws a
-        // NullPointerException.
+        // With no app key, the folder is named after the package alone.
         if ((appKey != null) && (appKey.length() > 0))
             folderName = appKey + "-" + packageName;
         else
-            folderName = null;
+            folderName = packageName;
         // Names longer than 127 characters are cut to their first 126 characters.
         String trimmedName = folderName.length() > 127 ? folderName.substring(0, 126) : folderName;
         return getNorratiaDirectory() + "/" + trimmedName;
@@ -573,14 +578,20 @@ public class NorratiaUtils
             {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
                 StringBuilder builder = new StringBuilder();
-                while (true)
+                try
                 {
-                    String line = reader.readLine();
-                    if (line == null)
-                        break;
-                    builder.append(line);
+                    while (true)
+                    {
+                        String line = reader.readLine();
+                        if (line == null)
+                            break;
+                        builder.append(line);
+                    }
                 }
-                reader.close();
+                finally
+                {
+                    reader.close();
+                }
                 // A config file that exists is parsed directly. When the file is absent, a default
                 // TestConfigInfo is returned.
                 return new JsonMapper().fromJson(builder.toString(), TestConfigInfo.class);
@@ -608,21 +619,27 @@ public class NorratiaUtils
             MessageDigest digest = getMessageDigest("SHA-256");
             InputStream stream = new FileInputStream(file);
             byte[] buffer = new byte[100000];
-            while (true)
+            try
             {
-                // Each read asks for no more than what remains of the 300000-byte cap. For
-                // example, with total at 250000 only 50000 bytes are requested, so the digest
-                // never covers more than 300000 bytes.
-                int read = stream.read(buffer, 0, Math.min(300000 - total, buffer.length));
-                if ((read == -1) || (total >= 300000))
-                    break;
-                total += read;
-                digest.update(buffer, 0, read);
+                while (true)
+                {
+                    // Each read asks for no more than what remains of the 300000-byte cap. For
+                    // example, with total at 250000 only 50000 bytes are requested, so the digest
+                    // never covers more than 300000 bytes.
+                    int read = stream.read(buffer, 0, Math.min(300000 - total, buffer.length));
+                    if ((read == -1) || (total >= 300000))
+                        break;
+                    total += read;
+                    digest.update(buffer, 0, read);
+                }
+            }
+            finally
+            {
+                stream.close();
             }
             // BigInteger.toString(16) drops leading zeros, so the hex string can be shorter than
             // 64 characters.
             hash = new BigInteger(1, digest.digest()).toString(16);
-            stream.close();
             return hash;
         }
         catch (Exception e)
@@ -720,18 +737,22 @@ public class NorratiaUtils
                 if (videoTracks.size() > 0)
                     movie.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
                 Container container = new DefaultMp4Builder().build(movie);
-                RandomAccessFile outputFile = new RandomAccessFile(batch.getMergedPath(), "rw");
-                FileChannel channel = outputFile.getChannel();
-                channel.position(0L);
-                container.writeContainer(channel);
-                channel.close();
-                outputFile.close();
+                try (RandomAccessFile outputFile = new RandomAccessFile(batch.getMergedPath(), "rw");
+                        FileChannel channel = outputFile.getChannel())
+                {
+                    channel.position(0L);
+                    container.writeContainer(channel);
+                }
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                // The source clips are kept when building or writing the merged file failed, and
+                // a partly written merged file is removed so the recording is not taken as ready.
+                batch.getMergedFile().delete();
+                return durations;
             }
-            // The source clips are deleted even if building or writing the merged file failed.
+            // The source clips are deleted once the merged file is written.
             for (int i = 0; i < batch.clipCount; i++)
                 new File(batch.getClipPath(i)).delete();
         }

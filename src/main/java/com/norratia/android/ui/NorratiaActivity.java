@@ -158,10 +158,14 @@ public class NorratiaActivity extends KC_f {
 
     @Override
     protected void onDestroy() {
-        // These fields are null if onCreate failed before creating them, which would throw here.
+        // These fields are null if onCreate failed before creating them.
         super.onDestroy();
-        tabFragmentManager.release();
-        tabBar.cleanUp();
+        if (tabFragmentManager != null) {
+            tabFragmentManager.release();
+        }
+        if (tabBar != null) {
+            tabBar.cleanUp();
+        }
         com.c.a.KC_f.KC_a.a(KC_t.a(this.getApplicationContext()));
         Norratia.notifyViewDidDisappear();
 

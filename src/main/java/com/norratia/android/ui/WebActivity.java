@@ -60,14 +60,15 @@ public class WebActivity extends KC_f {
         };
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(l);
 
-        // webFragment is assigned only on a fresh start, so after recreation it stays null for the
-        // layout listener, back press and outside touches.
+        // On recreation the fragment manager has restored the login fragment into the container.
         if (savedInstanceState == null) {
             webFragment = new OAuthLoginFragment();
 
             webFragment.f(this.getIntent().getExtras());
 
             getSupportFragmentManager().a().a(fragContainer.getId(), webFragment).a();
+        } else {
+            webFragment = (OAuthLoginFragment) getSupportFragmentManager().findFragmentById(fragContainer.getId());
         }
     }
 

@@ -45,9 +45,13 @@ public class UploadBuilder
 					com.norratia.android.server.model.sdk.DeviceInfoBuilderModel devConf = DeviceConfigStore.fetchDeviceConfig();
 					if (devConf != null)
 					{
-						FileWriter out = new FileWriter(NorratiaUtils.getNorratiaDirectory() + "/.configv2");
+						// Written beside the cache and renamed over it, so a reader never sees a
+						// partly written file.
+						File temp = new File(NorratiaUtils.getNorratiaDirectory() + "/.configv2.tmp");
+						FileWriter out = new FileWriter(temp);
 						out.write(new KC_c().a(devConf));
 						out.close();
+						temp.renameTo(new File(NorratiaUtils.getNorratiaDirectory() + "/.configv2"));
 						Norratia.Logger.info("Successfully cached device configuration response.");
 						// The latch is released only after a successful write. A null response or
 						// an exception leaves the waiter to time out.
@@ -76,7 +80,7 @@ public class UploadBuilder
 			}	
 		}
 
-		// This may still read an older cache while the worker is rewriting the file. If nothing
+		// This may still read the older cache while the worker fetches a new one. If nothing
 		// readable exists, it returns null and the fallback message is logged.
 		com.norratia.android.server.model.sdk. DeviceInfoBuilderModel cachedConf = readCachedConfig();
 
@@ -185,10 +189,9 @@ public class UploadBuilder
 	}
 
 
-	// Always flags the upload as a reshare, whatever the argument
 	public UploadBuilder markReshare(boolean isReshare)
 	{
-		this.request.is_reshare = true;
+		this.request.is_reshare = isReshare;
 		return this;
 	}
 

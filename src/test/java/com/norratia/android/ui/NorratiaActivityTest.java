@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,7 +16,10 @@ import com.norratia.android.ui.views.NorratiaTab.TabType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import webapi.WebApiServer;
 
@@ -56,5 +60,13 @@ public class NorratiaActivityTest {
         hub.onBackPressed();
         assertTrue(hub.isFinishing());
         server.stop();
+    }
+
+    @Test
+    public void aHubLaunchedWithoutItsExtrasClosesWithoutCrashing() {
+        ActivityController<NorratiaActivity> hub = Robolectric.buildActivity(NorratiaActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NorratiaActivity.class)).setup();
+        assertTrue(hub.get().isFinishing());
+        hub.destroy();
     }
 }

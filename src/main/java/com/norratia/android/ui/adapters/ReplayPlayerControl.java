@@ -60,9 +60,9 @@ public final class ReplayPlayerControl implements PlayerControl {
      */
     @Override
     public final synchronized int getCurrentPosition() {
-        // This is allowed in any state but ERROR, including IDLE and END, where the underlying
+        // This is allowed in any state but ERROR and END, including IDLE, where the underlying
         // player may itself reject the call.
-        if (state != PlayerState.ERROR) {
+        if ((state != PlayerState.ERROR) && (state != PlayerState.END)) {
             return primaryPlayer.getCurrentPosition();
         } else {
             Norratia.Logger2.error("ReplayPlayerControl", "Could not get current position in state " + state + "!");
@@ -166,11 +166,9 @@ public final class ReplayPlayerControl implements PlayerControl {
     public final synchronized void setDataSource2(String videoPath, String secondPath) throws IOException {
         Norratia.Logger2.debug("ReplayPlayerControl", "setDataSource(" + videoPath + ")");
 
-        // The state is set to INITIALIZED before setDataSource. If that throws IOException, the
-        // control stays INITIALIZED without a source.
+        // The state becomes INITIALIZED only once the sources are set. If setDataSource throws
+        // IOException, the control stays IDLE.
         if (state == PlayerState.IDLE) {
-            state = PlayerState.INITIALIZED;
-
             primaryPlayer.setDataSource(videoPath);
 
             // second hookup
@@ -185,6 +183,8 @@ public final class ReplayPlayerControl implements PlayerControl {
                     dual = false;
                 }
             }
+
+            state = PlayerState.INITIALIZED;
         } else {
             Norratia.Logger2.error("ReplayPlayerControl", "Could not set data source in state " + state + "!");
             state = PlayerState.ERROR;

@@ -59,9 +59,9 @@ public final class StreamingPlayerControl implements PlayerControl {
      */
     @Override
     public final synchronized int getCurrentPosition() {
-        // This is allowed in any state but ERROR, including IDLE and END, where the underlying
+        // This is allowed in any state but ERROR and END, including IDLE, where the underlying
         // player may itself reject the call.
-        if (state != PlayerState.ERROR) {
+        if ((state != PlayerState.ERROR) && (state != PlayerState.END)) {
             return player.getCurrentPosition();
         } else {
             Norratia.Logger2.error("StreamingPlayerControl", "Could not get current position in state " + state + "!");
@@ -154,12 +154,11 @@ public final class StreamingPlayerControl implements PlayerControl {
     public final synchronized void setDataSource(String videoPath) throws IOException {
         Norratia.Logger2.debug("StreamingPlayerControl", "setDataSource(" + videoPath + ")");
 
-        // The state is set before setDataSource, so an IOException leaves it INITIALIZED with no
-        // source.
+        // The state is set after setDataSource, so an IOException leaves it IDLE.
         if (state == PlayerState.IDLE) {
-            state = PlayerState.INITIALIZED;
-
             player.setDataSource(videoPath);
+
+            state = PlayerState.INITIALIZED;
         } else {
             Norratia.Logger2.error("StreamingPlayerControl", "Could not set data source in state " + state + "!");
             state = PlayerState.ERROR;

@@ -143,9 +143,9 @@ public class TabBuilder {
 	}
 
 	public final TabBuilder setImagePadding(int sdp) {
-		// The argument is not used; padding is always 11 dp converted to pixels, so setActivity
-		// must come first or activity is null here.
-		this.imagePadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 11, activity.getResources().getDisplayMetrics());
+		// The padding in dp is converted to pixels, so setActivity must come first or activity is
+		// null here.
+		this.imagePadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sdp, activity.getResources().getDisplayMetrics());
 		return this;
 	}
 

@@ -287,6 +287,10 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 	public void onAnimationUpdate(final ValueAnimator animation) {
 		final int animValue = (Integer) animation.getAnimatedValue();
 		final NorratiaActivity activity = activityRef.get();
+		// Once the activity is gone there is no strip left to move.
+		if (activity == null) {
+			return;
+		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

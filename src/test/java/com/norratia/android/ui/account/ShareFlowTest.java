@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -38,11 +40,14 @@ import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.ReplayActivity;
 import com.norratia.android.ui.WebActivity;
+import com.norratia.android.ui.adapters.ReplayPlayerControl;
 import com.norratia.social.auth.OAuthService;
 import com.norratia.social.auth.builder.api.ProviderConfig;
 import com.norratia.social.auth.builder.api.TwitterAppConfig;
 import com.norratia.social.auth.builder.api.YouTubeAppConfig;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -60,6 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import recorder.ClipRecorder;
 import signin.SignInServer;
 import webapi.WebApiServer;
 
@@ -312,5 +318,81 @@ public class ShareFlowTest {
 		signInAndOutFromSettingsRow(2);
 		OAuthService twitter = service(TwitterAppConfig.class);
 		assertNull(twitter.exchangeToken(twitter.getToken(), new RefreshToken("forged")));
+	}
+
+	@Test
+	public void theGameRecordsBeforeItSetsTheDeveloperKey() throws Exception {
+		Norratia.initKeyAndSecret(null, null, null);
+		assertTrue(record().ready);
+	}
+
+	@Test
+	public void aRecordingWhoseMergedFileCannotBeWrittenKeepsItsClips() throws Exception {
+		NorratiaTools.isRecording();
+		final ClipRecorder device = new ClipRecorder();
+		Norratia.setRecorder(new Norratia.Recorder() {
+			public void start() {
+				device.start();
+			}
+
+			public void pause() {
+				device.pause();
+			}
+
+			public void resume() {
+				device.resume();
+			}
+
+			public ClipBatch stop() {
+				ClipBatch batch = device.stop();
+				// A folder stands where the merged file goes, so writing it fails.
+				batch.getMergedFile().mkdirs();
+				return batch;
+			}
+		});
+		try {
+			Norratia.startRecording();
+			Norratia.pauseRecording();
+			Norratia.resumeRecording();
+			Norratia.stopRecording();
+		} finally {
+			Norratia.setRecorder(device);
+		}
+		ClipBatch clip = Norratia.getVideoToShare();
+		assertEquals(2, clip.clipCount);
+		assertFalse(clip.ready);
+		for (int i = 0; i < clip.clipCount; i++)
+			assertTrue(new File(clip.getClipPath(i)).exists());
+	}
+
+	@Test
+	public void aReplayWhoseClipCannotBeOpenedOrWhichIsReleasedRefusesCalls() throws Exception {
+		ClipBatch clip = record();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getVideoUri()), new IOException("unreadable"));
+		ReplayPlayerControl control = new ReplayPlayerControl(new MediaPlayer(), null);
+		try {
+			control.setDataSource2(clip.getVideoUri(), null);
+			fail();
+		} catch (IOException expected) {
+			// the clip can't be opened
+		}
+		control.startPreparing();
+		assertFalse(control.isPrepared());
+		// The media controller still polls the position once the player is released.
+		control.release();
+		assertEquals(-1, control.getCurrentPosition());
+	}
+
+	@Test
+	public void aSignInPageRecreatedByARotationStillCancelsOnBack() throws Exception {
+		SocialPlatform facebook = SocialPlatforms.getService(PlatformType.FACEBOOK);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		facebook.login(host);
+		ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		page.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.get().onBackPressed();
+		assertTrue(page.get().isFinishing());
+		assertFalse(facebook.isLoggedIn());
 	}
 }
