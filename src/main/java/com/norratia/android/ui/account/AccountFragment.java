@@ -1,11 +1,10 @@
 package com.norratia.android.ui.account;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -62,6 +61,12 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 		// It is removed again in onDestroyView.
 		Norratia.getAuthCenter().addAuthListener(this);
 		rootView = pInflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_profile_settings"), pContainer, false);
+		// A view built again on this fragment starts its rows afresh.
+		platforms.clear();
+		icons.clear();
+		networkNames.clear();
+		usernames.clear();
+		signOutButtons.clear();
 		// Row 0 is always the NORRATIA service, so at least one row is inflated below.
 		platforms.add(SocialPlatforms.getService(SocialPlatforms.PlatformType.NORRATIA));
 		// There are four configured platform slots. Only those whose platform requires login get a
@@ -159,25 +164,29 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 	}
 	
 	/**
-	 * The lint suppression covers a non-static inner fragment whose only constructor takes an
-	 * argument, so the framework cannot recreate it by itself.
+	 * The platform's name is in the arguments and the settings are the target fragment, so the
+	 * framework can recreate the dialog with both.
 	 */
-	@SuppressLint("ValidFragment")
-	final class SignOutDialogFragment extends DialogFragment
+	public static final class SignOutDialogFragment extends DialogFragment
 	{
-		private SocialPlatform platform;
+		public SignOutDialogFragment()
+		{
+		}
 
 		SignOutDialogFragment(SocialPlatform pPlatform)
 		{
-			platform = pPlatform;
+			Bundle arguments = new Bundle();
+			arguments.putString("platform", pPlatform.getName());
+			setArguments(arguments);
 		}
 
 		@Override
 		public final Dialog onCreateDialog(Bundle pSavedInstanceState)
 		{
+			final String name = getArguments().getString("platform");
 			// The key is built from the platform name. For example, a name "X" gives
 			// "norratiaConfirmXSignOut".
-			final String confirmSignOutMessage = NorratiaUtils.getStringResource("norratiaConfirm" + platform.getName() + "SignOut");
+			final String confirmSignOutMessage = NorratiaUtils.getStringResource("norratiaConfirm" + name + "SignOut");
 			final String areYouSureMessage = NorratiaUtils.getStringResource("norratiaAreYouSure");
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			return builder.setPositiveButton(NorratiaUtils.getStringResource("norratiaSignOut"), new DialogInterface.OnClickListener()
@@ -186,9 +195,10 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 						{
 							// The overlay goes on the parent of this fragment's view.
 							// AuthChangeRunnable hides it when the platform reports signed out.
-							ViewGroup root = (ViewGroup) outerFragment().rootView.getParent();
+							AccountFragment settings = outerFragment();
+							ViewGroup root = (ViewGroup) settings.rootView.getParent();
 							TabBuilder.showLoadingOverlay(root);
-							platform.logout();
+							settings.platforms.get(settings.indexOfPlatform(name)).logout();
 						}
 					}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 					{
@@ -196,14 +206,14 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 						{
 							// Reporting the platform as authenticated again lets listeners redraw
 							// its row as signed in.
-							Norratia.getAuthCenter().setAuthenticated(platform.getName(), true);
+							Norratia.getAuthCenter().setAuthenticated(name, true);
 						}
 					}).setTitle(confirmSignOutMessage).setMessage(areYouSureMessage).create();
 		}
 
 		final AccountFragment outerFragment()
 		{
-			return AccountFragment.this;
+			return (AccountFragment) getTargetFragment();
 		}
 	}
 

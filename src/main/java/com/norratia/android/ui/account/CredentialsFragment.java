@@ -2,10 +2,10 @@ package com.norratia.android.ui.account;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,8 +29,8 @@ import com.norratia.android.ui.legal.FormatUtils;
 
 /**
  * Form for changing the account email or password. credType picks the hints, input type,
- * validation messages and the LoginTask type, and it defaults to EMAIL when the no-argument
- * constructor is used.
+ * validation messages and the LoginTask type; it is kept in the arguments, so a form the system
+ * rebuilds keeps it, and it defaults to EMAIL when the no-argument constructor is used.
  */
 public final class CredentialsFragment extends BaseFragment implements LoginTask.Callback {
     LoginType credType = LoginType.EMAIL;
@@ -50,6 +50,9 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
     {
         super();
         credType = type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("credType", type);
+        setArguments(arguments);
     }
 
     public void clearFields()
@@ -66,13 +69,17 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
 
     @Override
     public void onSuccess() {
-        new SuccessDialog().show(getHostActivity().getFragmentManager(), null);
+        SuccessDialog dialog = new SuccessDialog();
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getHostActivity().getSupportFragmentManager(), null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final CredentialsFragment fragment = this;
+        if (getArguments() != null)
+            credType = (LoginType) getArguments().getSerializable("credType");
         View view = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_change_creds"), container, false);
         currentPasswordField = (EditText)view.findViewById(NorratiaUtils.getResourceId("id", "currentPasswordEditText"));
         newCredField = (EditText)view.findViewById(NorratiaUtils.getResourceId("id", "newCredEditText"));
@@ -265,12 +272,12 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
     }
 
     /**
-     * An inner class keeps a reference to the fragment, so OK can clear the form and hide the
-     * keyboard.
+     * The form is the dialog's target fragment, which the system restores with both, so OK can
+     * clear the form and hide the keyboard.
      */
-    final class SuccessDialog extends DialogFragment {
+    public static final class SuccessDialog extends DialogFragment {
         final CredentialsFragment getCredentialsFragment() {
-            return CredentialsFragment.this;
+            return (CredentialsFragment) getTargetFragment();
         }
 
         @Override
@@ -278,7 +285,7 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
             String title = NorratiaUtils.getStringResource("norratiaSuccess");
             String message = "";
 
-            switch (credType) {
+            switch (getCredentialsFragment().credType) {
                 case EMAIL:
                     message = NorratiaUtils.getStringResource("norratiaSuccessfullyChangedEmail");
                     break;

@@ -223,6 +223,10 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         this.featuredHeader = layoutInflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_feed_featured"), null, false);
         this.featuredProgress = (FrameLayout) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredVideosContainer"));
         this.featuredScroll = (SnappingHorizontalScrollView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredScrollView"));
+        // A view built again on this fragment lists both feeds afresh.
+        this.featuredVideos.clear();
+        this.recentVideos.clear();
+        this.endReached = false;
         setupList();
         setupFeatured();
         applyFeaturedFont();
@@ -282,8 +286,9 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
                     this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "currentFeaturedCounts")).setVisibility(0);
                 }
                 this.featuredAdapter.notifyDataSetChanged();
-                // keep paging through featured videos until the reported total is reached
-                if (this.featuredVideos.size() < i && str != this.featuredCursor) {
+                // keep paging through featured videos until the reported total is reached, while
+                // the server gives a new cursor
+                if (this.featuredVideos.size() < i && str != null && !str.equals(this.featuredCursor)) {
                     this.featuredCursor = str;
                     if (this.featuredLoader != null) {
                         this.featuredLoader.cancel(true);

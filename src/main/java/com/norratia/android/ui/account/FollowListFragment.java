@@ -79,6 +79,9 @@ public final class FollowListFragment extends BaseFragment implements
 
     listView = (PullToRefreshListView) view.findViewById(NorratiaUtils.getResourceId(
         "id", "list"));
+    // A view built again on this fragment lists its users afresh.
+    users.clear();
+    endReached = false;
     loadFirstPage();
     setupList();
 
@@ -137,9 +140,10 @@ public final class FollowListFragment extends BaseFragment implements
         if (!loading && (firstVisiblePos + visibleCount) == totalItem
             && !endReached) {
           loading = true;
-          // Later pages are not stored in followTask, so onDestroyView cannot cancel them.
-          new FollowListTask(users,
-              FollowListFragment.this, callback, username).execute(cursor);
+          // Later pages are kept in followTask too, so a refresh or onDestroyView cancels them.
+          followTask = new FollowListTask(users,
+              FollowListFragment.this, callback, username);
+          followTask.execute(cursor);
         }
       }
 

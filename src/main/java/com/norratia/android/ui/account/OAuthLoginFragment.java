@@ -72,9 +72,9 @@ public final class OAuthLoginFragment extends WebFragment {
 
 			// Host reduced to its last two labels so subdomains of the login site compare equal to
 			// baseDomain; e.g. "api.twitter.com" and "mobile.twitter.com" both give "twitter.com".
-			// A single-label host fails the match and yields "", which never equals a captured
-			// domain.
-			Matcher m = HOST_PATTERN.matcher(uri.getHost());
+			// A single-label host, or none (a mail or phone link), fails the match and yields "",
+			// which never equals a captured domain.
+			Matcher m = HOST_PATTERN.matcher(uri.getHost() != null ? uri.getHost() : "");
 			String host;
 			if (m.matches()) {
 				host = m.group(1);
@@ -132,7 +132,7 @@ public final class OAuthLoginFragment extends WebFragment {
 			boolean result = false;
 			Uri uri = Uri.parse(url);
 
-			Matcher m = HOST_PATTERN.matcher(uri.getHost());
+			Matcher m = HOST_PATTERN.matcher(uri.getHost() != null ? uri.getHost() : "");
 			String host;
 			if (m.matches()) {
 				host = m.group(1);

@@ -474,6 +474,9 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
 
         listView = (PullToRefreshListView) view.findViewById(NorratiaUtils.getResourceId(
                 "id", "list"));
+        // A view built again on this fragment lists its videos afresh.
+        videos.clear();
+        endReached = false;
         // Headers are inflated without a parent because the list attaches them later as header
         // views.
         signInHeader = inflater.inflate(NorratiaUtils.getResourceId("layout",
@@ -591,6 +594,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
         }
         listView.removeHeaderView(signInHeader);
         listView.removeHeaderView(profileHeader);
+        listView.removeHeaderView(otherProfileHeader);
         // Removes any earlier error header so repeated failures do not stack copies.
         listView.removeHeaderView(userErrorHeader);
         listView.setRefreshable(true);

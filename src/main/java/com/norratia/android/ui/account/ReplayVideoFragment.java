@@ -56,6 +56,8 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
     private AspectRatioTextureView textureView;
     private ReplayPlayerControl playerController;
     private MediaPlayer mediaPlayer;
+    /** The surface the player draws on, released when the fragment pauses. */
+    private Surface surface;
 
     /**
      * Tracks the two start conditions. Message 0 clears both flags, 1 marks prepared, 2 marks the
@@ -110,7 +112,8 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
                 {
                     try
                     {
-                        owner.mediaPlayer.setSurface(new Surface(owner.textureView.getSurfaceTexture()));
+                        owner.surface = new Surface(owner.textureView.getSurfaceTexture());
+                        owner.mediaPlayer.setSurface(owner.surface);
                     } catch (Throwable t)
                     {
                         Norratia.Logger2.error("Couldn't set the MediaPlayer surface, audio playback only, for now.");
@@ -213,8 +216,8 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
         playerController = new ReplayPlayerControl(mediaPlayer, voicePlayer);
         mediaController.setMediaPlayer(playerController);
         mediaController.setEnabled(true);
-        // Failures here are only logged. Playback then waits for a prepared callback that may
-        // never come.
+        // A failure here is logged and shown; playback then waits for a prepared callback that
+        // never comes.
         try
         {
             playerController.setDataSource2(videoModel.video_uri, videoModel.voice_uri);
@@ -223,10 +226,12 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
         {
             Norratia.Logger2.error("Media player source could not be set.");
             e.printStackTrace();
+            new ErrorDialog().setMessage(NorratiaUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
         } catch (IOException e)
         {
             Norratia.Logger2.error("Video data could not be read.");
             e.printStackTrace();
+            new ErrorDialog().setMessage(NorratiaUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
@@ -239,6 +244,9 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
     @Override
     public final void onCompletion(MediaPlayer mp)
     {
+        // Only the video track's end completes the replay; a voice track may end sooner.
+        if (mp == voicePlayer)
+            return;
         playerController.markCompleted();
         ReplayActivity activity = (ReplayActivity) getActivity();
         // Back is triggered only if the user has not already pressed it, so completion does not
@@ -366,6 +374,11 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
             // Clears prepared so the player created in the next onResume must prepare again. The
             // surface flag is kept because the texture can outlive the pause.
             playbackHandler.sendEmptyMessage(4);
+        }
+        if (surface != null)
+        {
+            surface.release();
+            surface = null;
         }
 
         paused = true;

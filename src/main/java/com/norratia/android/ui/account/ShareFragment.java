@@ -217,6 +217,9 @@ public final class ShareFragment extends BaseFragment
 	            voiceOverlayPlayerEnabled=savedInstanceState.getBoolean("vo_player_enabled");
 	            voiceTrackExists=savedInstanceState.getBoolean("vo_track_exists");
 	            lineAndEmailPending = savedInstanceState.getBoolean("line_and_email");
+	            pendingVideoId = savedInstanceState.getString("pending_video_id");
+	            pendingShareText = savedInstanceState.getString("pending_share_text");
+	            pendingLineModel = new KC_c().a(savedInstanceState.getString("pending_line_model", "null"), ShareModel.class);
 	            // A restored voice track needs the native library. If loading fails, the track is
 	            // treated as absent for the rest of this screen.
 	            if (voiceTrackExists)
@@ -748,8 +751,11 @@ public final class ShareFragment extends BaseFragment
         outState.putBoolean("vo_dev_enabled"                   , voiceOverlayDevEnabled);
         outState.putBoolean("vo_player_enabled"                , voiceOverlayPlayerEnabled);
         outState.putBoolean("vo_track_exists"                  , voiceTrackExists);
-        // Only the pending flag survives a restore. The pending id, text and LINE model do not.
+        // The pending LINE share survives a restore with its flag.
         outState.putBoolean("line_and_email"                , lineAndEmailPending);
+        outState.putString("pending_video_id"                , pendingVideoId);
+        outState.putString("pending_share_text"              , pendingShareText);
+        outState.putString("pending_line_model"              , new KC_c().a(pendingLineModel));
         super.onSaveInstanceState(outState);
     }
 
@@ -915,7 +921,9 @@ public final class ShareFragment extends BaseFragment
                 		shareFragment.descriptionField.setEnabled(true);
                 		shareFragment.descriptionField.setFocusable(true);
                 		shareFragment.descriptionField.setFocusableInTouchMode(true);
-                		for (int something = 0; something < 4; something++) shareFragment.shareLayouts[something].setEnabled(true);
+                		// A slot whose target is -1 stays disabled.
+                		int[] targets = {SdkSettings.getFirstShareTarget(), SdkSettings.getSecondShareTarget(), SdkSettings.getThirdShareTarget(), SdkSettings.getFourthShareTarget()};
+                		for (int something = 0; something < 4; something++) shareFragment.shareLayouts[something].setEnabled(targets[something] != -1);
                 		UploadNotifier.removeListener(shareFragment);
                 		
                 		// A failed upload relabels the button as a retry, and all input is enabled

@@ -15,10 +15,11 @@ final class SignOutClickListener implements OnClickListener
 	@Override
 	public final void onClick(View pV)
 	{
-		// The outer-instance syntax ties the dialog to this fragment, whose rootView its confirm
-		// handler uses.
-		runnable.fragment.new SignOutDialogFragment(
-				runnable.fragment.platforms.get(runnable.position)).show(runnable.fragment.getActivity().getFragmentManager(), null);
+		// The target ties the dialog to this fragment, whose rootView its confirm handler uses.
+		AccountFragment.SignOutDialogFragment dialog = new AccountFragment.SignOutDialogFragment(
+				runnable.fragment.platforms.get(runnable.position));
+		dialog.setTargetFragment(runnable.fragment, 0);
+		dialog.show(runnable.fragment.getActivity().getSupportFragmentManager(), null);
 		
 	}
 }

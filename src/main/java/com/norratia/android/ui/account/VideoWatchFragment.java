@@ -555,6 +555,9 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 			String title = playlistMode ? videos.get(currentIndex).title + " - " + (currentIndex + 1) + "/" + videos.size(): videos.get(0).title;
 			mediaController.setVideoTitle(title);
 			mediaController.setIncludeTitle(false);
+			// A view built again on this fragment lists its comments afresh.
+			comments.clear();
+			allCommentsLoaded = false;
 			setupViews();
 			refreshComments();
 		}
@@ -1008,9 +1011,13 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
         } catch(IllegalStateException e) {
             Norratia.Logger.warn("Media player source could not be set.");
             e.printStackTrace();
+            TabBuilder.hideLoadingOverlay(videoContainer);
+            new ErrorDialog().setTitle(getStringResource("norratiaNoVideoAvailable")).a(h().getSupportFragmentManager(), null);
         } catch (IOException e) {
             Norratia.Logger.warn("Video data could not be read.");
             e.printStackTrace();
+            TabBuilder.hideLoadingOverlay(videoContainer);
+            new ErrorDialog().setTitle(getStringResource("norratiaNoVideoAvailable")).a(h().getSupportFragmentManager(), null);
         }
     }
 }

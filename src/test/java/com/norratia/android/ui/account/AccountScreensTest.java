@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,10 +22,12 @@ import com.norratia.android.AuthListener;
 import com.norratia.android.Norratia;
 import com.norratia.android.SdkSettings;
 import com.norratia.android.server.api.client.DeviceConfigStore;
+import com.norratia.android.server.client.tabs.ClassRegistry;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.share.SocialPlatforms;
 import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
+import com.norratia.android.ui.loaders.LoginTask;
 import com.norratia.android.ui.views.CustomWebView;
 
 import java.util.ArrayList;
@@ -36,7 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -277,5 +283,74 @@ public class AccountScreensTest {
 		} finally {
 			System.clearProperty("norratia.legal.url");
 		}
+	}
+
+	@Test
+	public void settingsRebuiltOnTheSameFragmentShowAndActOnTheirRows() throws Exception {
+		AccountFragment settings = show(new AccountFragment());
+		// The hub rebuilds a stale fragment's view on the same fragment.
+		ClassRegistry.invalidate(AccountFragment.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup ownRow = (ViewGroup) ((ViewGroup) view(settings, "settings_items")).getChildAt(0);
+		assertEquals(string("norratiaNoAccountLinked"), ((TextView) ((ViewGroup) ownRow.getChildAt(1)).getChildAt(1)).getText().toString());
+		TextView signIn = (TextView) ownRow.getChildAt(2);
+		assertEquals(string("norratiaSignIn"), signIn.getText().toString());
+		signIn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top() instanceof SignInFragment);
+	}
+
+	@Test
+	public void passwordFormAndItsSuccessSurviveTheHubBeingRecreated() throws Exception {
+		AuthTokenModel auth = DeviceConfigStore.login("pilot1", "secret1").response;
+		Norratia.getSharedPreferences().edit().putString("NorratiaEmail", auth.user.email).putString("NorratiaUsername", "pilot1")
+				.putString("NorratiaUserToken", auth.auth_token).putString("NorratiaUserId", auth.user.id).commit();
+		ActivityController<NorratiaActivity> hub = Robolectric.buildActivity(NorratiaActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NorratiaActivity.class).putExtra("mode", NorratiaActivity.DEFAULT_MODE)).setup();
+		activity = hub.get();
+		CredentialsFragment password = show(new CredentialsFragment(LoginTask.LoginType.PASSWORD));
+		type(password, "currentPasswordEditText", "secret1");
+		type(password, "newCredEditText", "secret9");
+		type(password, "newCredAgainEditText", "secret9");
+		view(password, "changeCredButton").performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing();
+			}
+		});
+		ShadowAlertDialog.reset();
+
+		// The device turns while the success shows: the form and its dialog come back as they were.
+		activity = hub.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		password = (CredentialsFragment) top();
+		assertEquals(string("norratiaChangePassword"), ((TextView) view(password, "changeCredButton")).getText().toString());
+		answer(string("norratiaSuccessfullyChangedPassword"), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("", ((EditText) view(password, "newCredEditText")).getText().toString());
+	}
+
+	@Test
+	public void signOutConfirmationSurvivesTheHubBeingRecreated() throws Exception {
+		AuthTokenModel auth = DeviceConfigStore.login("pilot1", "secret1").response;
+		Norratia.getSharedPreferences().edit().putString("NorratiaEmail", auth.user.email).putString("NorratiaUsername", "pilot1")
+				.putString("NorratiaUserToken", auth.auth_token).putString("NorratiaUserId", auth.user.id).commit();
+		ActivityController<NorratiaActivity> hub = Robolectric.buildActivity(NorratiaActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NorratiaActivity.class).putExtra("mode", NorratiaActivity.DEFAULT_MODE)).setup();
+		activity = hub.get();
+		AccountFragment settings = show(new AccountFragment());
+		settings.signOutButtons.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.reset();
+
+		// The device turns while the confirmation shows: it comes back and signs out.
+		activity = hub.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings = (AccountFragment) top();
+		answer(string("norratiaAreYouSure"), DialogInterface.BUTTON_POSITIVE);
+		await(new Callable<Boolean>() {
+			public Boolean call() { return !Norratia.getAuthCenter().isLoggedIn("Norratia"); }
+		});
+		assertEquals(string("norratiaSignIn"), settings.signOutButtons.get(0).getText().toString());
 	}
 }

@@ -313,4 +313,40 @@ public class ShareFlowTest {
 		OAuthService twitter = service(TwitterAppConfig.class);
 		assertNull(twitter.exchangeToken(twitter.getToken(), new RefreshToken("forged")));
 	}
+
+	@Test
+	public void aReplayWhoseVoiceEndsFirstPlaysOnAndClosesWithTheVideo() throws Exception {
+		SdkSettings.setVoiceOverlayEnabled(true);
+		ClipBatch clip = record();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVideoUri()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getVoiceUri()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		NorratiaActivity hub = openHub();
+		view(hub, "thumbnailButton").performClick();
+		Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
+		ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class, intent).setup().get();
+		TextureView surface = findTexture((ViewGroup) replay.getWindow().getDecorView());
+		SurfaceTexture texture = new SurfaceTexture(0);
+		surface.setSurfaceTexture(texture);
+		surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 240);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertFalse(replay.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(replay.isFinishing());
+	}
+
+	@Test
+	public void aLinkWithoutAHostOnASignInPageOpensOutsideTheApp() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		// Facebook signs in over OAuth 2.0, Twitter over OAuth 1.0.
+		for (PlatformType type : new PlatformType[] { PlatformType.FACEBOOK, PlatformType.TWITTER }) {
+			SocialPlatforms.getService(type).login(host);
+			await(() -> shadowOf(host).peekNextStartedActivity() != null);
+			WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+			WebView page = findWebView((ViewGroup) web.getWindow().getDecorView());
+			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@videoshare.example"));
+			Intent mail = shadowOf(web).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, mail.getAction());
+			assertEquals("mailto:help@videoshare.example", mail.getDataString());
+		}
+	}
 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.SurfaceTexture;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -31,11 +33,14 @@ import com.norratia.android.server.model.sdk.VideoMetadataModel;
 import com.norratia.android.server.model.sdk.VideoModel;
 import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
+import com.norratia.android.ui.loaders.FollowListTask;
 import com.norratia.android.ui.views.NorratiaTab;
+import com.norratia.android.ui.views.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -358,5 +363,78 @@ public class WatchTest {
         assertTrue(waitFor(() -> profile.videos.isEmpty() && DeviceConfigStore.getAccountVideos(FeedType.RECENT, null).response.video_list.isEmpty()));
         assertEquals(null, byTitle("alice one"));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void job21PullingAFollowListToRefreshWhileAPageLoadsListsEachUserOnceInOrder() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            signUp("fan" + i);
+            DeviceConfigStore.follow(bob.id);
+        }
+        signIn(alice, aliceToken);
+        String first = DeviceConfigStore.getFollowers(null, bob.id).response.user_list.get(0).id;
+        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
+        final FollowListFragment fans = new FollowListFragment(bob.id, FollowListTask.ListType.FOLLOWERS);
+        hub.getTabFragmentManager().push(fans);
+        final PullToRefreshListView list = (PullToRefreshListView) top(hub, FollowListFragment.class).getView().findViewById(getResourceId("id", "list"));
+        assertTrue(waitFor(() -> count(list) == 10 && !(Boolean) get(fans, "loading")));
+
+        // The end of the list comes into view, which loads the next page; the list is pulled to
+        // refresh before that page is in.
+        AbsListView.OnScrollListener scroll = get(list, "mOnScrollListener");
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        fans.onRefresh(list);
+        assertTrue(waitFor(() -> count(list) >= 10 && !(Boolean) get(fans, "loading")));
+        List<UserModel> users = get(fans, "users");
+        assertEquals(first, users.get(0).id);
+        HashSet<String> ids = new HashSet<String>();
+        for (UserModel user : users) {
+            assertTrue(ids.add(user.id));
+        }
+    }
+
+    @Test
+    public void job21LeavingAFollowListWhileItsNextPageFailsKeepsTheHubRunning() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            signUp("fan" + i);
+            DeviceConfigStore.follow(bob.id);
+        }
+        signIn(alice, aliceToken);
+        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
+        final FollowListFragment fans = new FollowListFragment(bob.id, FollowListTask.ListType.FOLLOWERS);
+        hub.getTabFragmentManager().push(fans);
+        final PullToRefreshListView list = (PullToRefreshListView) top(hub, FollowListFragment.class).getView().findViewById(getResourceId("id", "list"));
+        assertTrue(waitFor(() -> count(list) == 10 && !(Boolean) get(fans, "loading")));
+
+        // The user goes back as the end of the list comes into view, and the next page finds no
+        // network.
+        AbsListView.OnScrollListener scroll = get(list, "mOnScrollListener");
+        hub.onBackPressed();
+        System.setProperty(DeviceConfigStore.HOST_PROPERTY, "http://127.0.0.1:1");
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        final AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+        }.execute();
+        assertTrue(waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED));
+        assertFalse(hub.isFinishing());
+        assertTrue(top(hub, ProfileFragment.class) == null);
+    }
+
+    @Test
+    public void job22OwnProfileRebuiltOnTheSameFragmentListsEachVideoOnce() throws Exception {
+        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
+        int tab = hub.indexOfTabType(NorratiaTab.TabType.PROFILE);
+        hub.getTabBar().get(tab).getDisplayView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ProfileFragment profile = (ProfileFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + hub.getViewPager().getId() + ":" + tab);
+        assertTrue(waitFor(() -> profile.videos.size() == 1 && !profile.loadingMore));
+        // The hub rebuilds a stale page's view on the same fragment.
+        com.norratia.android.server.client.tabs.ClassRegistry.invalidate(ProfileFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFor(() -> !profile.loadingMore));
+        assertEquals(1, profile.videos.size());
     }
 }
