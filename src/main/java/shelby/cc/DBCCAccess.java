@@ -82,10 +82,9 @@ public class DBCCAccess implements CCAccess {
       throw new DataAccessException(500, DBCCAccess.class.getName() + " valid, db nameColumn must be no null");
     }
     int i = (Integer)name;
-    String sql1 = "UPDATE users SET login_time='" + TimeKit.getSecondTime() +
-        "' WHERE id='" + escapeSql(id) + "'";
+    String sql1 = "UPDATE " + table + " SET login_time=? WHERE " + idColumn + "=?";
     try {
-      SqlKit.execute(cm, sql1);
+      SqlKit.execute(cm, sql1, TimeKit.getSecondTime(), id);
     }
     catch(Exception ex) {
       throw new DataAccessException(500,

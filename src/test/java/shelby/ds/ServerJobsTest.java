@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import mustang.back.BackKit;
 import mustang.context.Context;
@@ -20,10 +21,12 @@ import mustang.io.ByteBuffer;
 import mustang.net.DataAccessException;
 import mustang.net.NBConnectProducer;
 import mustang.net.PortService;
+import mustang.orm.ConnectionManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import shelby.back.MinaMain;
+import shelby.cc.DBCCAccess;
 
 /** Jobs 3, 4, 5: the game server from conf/gameserver.xml, the data server stand-in from conf/dataserver.xml, MariaDB (users, user_data). */
 public class ServerJobsTest {
@@ -91,6 +94,28 @@ public class ServerJobsTest {
     }
     try(Client c = new Client()) {
       assertEquals(551, c.error(() -> c.call(PortService.CERTIFY_PROXY_PORT, Client.utf("x"))));
+    }
+  }
+
+  @Test
+  public void job3CertifyOnAConfiguredTableSetsItsLoginTime() throws Exception {
+    try(Connection c = db(); Statement st = c.createStatement()) {
+      st.executeUpdate("CREATE TABLE IF NOT EXISTS jobtest_accounts (name VARCHAR(64) NOT NULL PRIMARY KEY, "
+          + "pass VARCHAR(64) NOT NULL, num INT NOT NULL, login_time INT NOT NULL DEFAULT 0)");
+      st.executeUpdate("REPLACE INTO jobtest_accounts (name, pass, num) VALUES ('jobtest6', 'pw6', 6)");
+    }
+    DBCCAccess a = new DBCCAccess();
+    a.setConnectionManager((ConnectionManager) context.get("accountDB"));
+    a.setTable("jobtest_accounts");
+    a.setIdColumn("name");
+    a.setPwColumn("pass");
+    a.setNameColumn("num");
+    assertEquals(6, a.valid("jobtest6", "pw6", "127.0.0.1").readInt());
+    try(Connection c = db(); PreparedStatement p = c.prepareStatement("SELECT login_time FROM jobtest_accounts WHERE name=?")) {
+      p.setString(1, "jobtest6");
+      ResultSet rs = p.executeQuery();
+      assertTrue(rs.next());
+      assertTrue(rs.getInt(1) > 0);
     }
   }
 
