@@ -1,5 +1,6 @@
 package shelby.serverOnMina;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.Executor;
 
 import mustang.event.ChangeListener;
@@ -7,7 +8,6 @@ import mustang.event.ChangeListenerList;
 import mustang.io.ByteBuffer;
 import mustang.net.TransmitHandler;
 import mustang.net.URL;
-import mustang.text.TextKit;
 import mustang.thread.RunExecutor;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
@@ -77,9 +77,8 @@ public class DataHandle extends IoHandlerAdapter {
 		c.setExecutor(executor);
 		c.setIoSession(session);
 		c.setTransmitHandler(handler);
-		// remote address has the form "/host:port"
-		String[] add = TextKit.split(session.getRemoteAddress().toString(), ':');
-		c.open(new URL(PROTOCOL, add[0].substring(1), Integer.parseInt(add[1]), null));
+		InetSocketAddress add = (InetSocketAddress) session.getRemoteAddress();
+		c.open(new URL(PROTOCOL, add.getHostString(), add.getPort(), null));
 		session.setAttribute(CONNECT, c);
 		session.setAttribute(ByteBufferContext.BUFFER_CONTEXT_KEY, new ByteBufferContext());
 		session.setAttribute(ByteBufferDecoder.SERIAL_NUM, 0);

@@ -143,6 +143,9 @@ public class MinaMainTest {
 		String[] a = attributes();
 		assertTrue(Arrays.asList(a).contains("right"));
 		assertFalse(Arrays.asList(a).contains("wrong"));
+		// 8 the client's connection asked for by host name is found again, not opened anew
+		URL url = new URL("tcp", "localhost", client.getURL().getPort(), null);
+		assertSame(ConnectFactory.getConnect(url), ConnectFactory.getConnect(url));
 	}
 
 	@Test
