@@ -1,7 +1,9 @@
 package shelby.updateService.server;
 
 import java.io.File;
+import java.nio.file.Paths;
 
+import mustang.net.DataAccessException;
 import mustang.net.expand.FilePort;
 import mustang.util.VersionKit;
 
@@ -18,6 +20,10 @@ public class UpdateFilePort extends FilePort {
 	
 	@Override
 	public String getFilePath(String name){
-		return VersionKit.checkFormat(name)?super.getFilePath(name):getPath()+File.separator+resDirectory+File.separator+name;
+		String res = getPath()+File.separator+resDirectory;
+		// a name other than a version's list stays inside the resource directory
+		if(!VersionKit.checkFormat(name) && !Paths.get(res, name).normalize().startsWith(Paths.get(res).normalize()))
+			throw new DataAccessException(570, err1+":"+name);
+		return VersionKit.checkFormat(name)?super.getFilePath(name):res+File.separator+name;
 	}
 }
