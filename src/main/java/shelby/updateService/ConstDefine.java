@@ -16,6 +16,8 @@ public class ConstDefine
 	public static final int UPDATE_UNIT_SUCCESS = 200;
 	/** 最新版本*/
 	public static final int NEW_VERSION = 202;
+	/** 更新失败*/
+	public static final int UPDATE_FAIL = 203;
 	/** 更新记录的分隔符*/
 	public static final char UPDATE_TEXT_SPLIT = '|';
 	/** 更新内记录的分隔符*/

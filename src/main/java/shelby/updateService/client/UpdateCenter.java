@@ -176,6 +176,10 @@ public class UpdateCenter extends ChangeAdapter implements ActionListener
 			else
 			{
 				((Exception)e.parameter).printStackTrace();
+				if (this.listener != null)
+				{
+					this.listener.change(this, ConstDefine.UPDATE_FAIL);
+				}
 			}
 		}
 		else if (e.action.equals("version_md5_callBack"))
@@ -193,6 +197,10 @@ public class UpdateCenter extends ChangeAdapter implements ActionListener
 			else
 			{
 				((Exception)e.parameter).printStackTrace();
+				if (this.listener != null)
+				{
+					this.listener.change(this, ConstDefine.UPDATE_FAIL);
+				}
 			}
 		}
 	}
@@ -348,6 +356,10 @@ public class UpdateCenter extends ChangeAdapter implements ActionListener
 				}
 			}
 		}
+		else if (type == ConstDefine.UPDATE_FAIL && this.listener != null)
+		{
+			this.listener.change(this, ConstDefine.UPDATE_FAIL);
+		}
 	}
 	/** 启动: UpdateCenter URL 本地目录 版本端口, 例如 tcp://127.0.0.1:8000 client 31
 	 * 
@@ -365,6 +377,11 @@ public class UpdateCenter extends ChangeAdapter implements ActionListener
 				if (type == ConstDefine.NEW_VERSION)
 				{
 					center.configureUpdateInfo();
+				}
+				else if (type == ConstDefine.UPDATE_FAIL)
+				{
+					System.out.println("update failed, version " + center.version);
+					System.exit(1);
 				}
 				else
 				{

@@ -64,7 +64,7 @@ public class UpdateCenterTest
 		}
 	}
 
-	static void update(String url) throws Exception
+	static void update(String url, final int end) throws Exception
 	{
 		final UpdateCenter center = new UpdateCenter();
 		final CountDownLatch done = new CountDownLatch(1);
@@ -75,7 +75,7 @@ public class UpdateCenterTest
 			{
 				if (type == ConstDefine.NEW_VERSION)
 					center.configureUpdateInfo();
-				else if (type == ConstDefine.UPDATE_SUCCESS)
+				else if (type == end)
 					done.countDown();
 			}
 		});
@@ -114,7 +114,7 @@ public class UpdateCenterTest
 		copy(new File(root, "test/1.0/res").toPath(), client.toPath());
 		Files.write(new File(client, "version").toPath(), "1.0".getBytes());
 		ConstDefine.home = client + File.separator;
-		update("tcp://127.0.0.1:" + port);
+		update("tcp://127.0.0.1:" + port, ConstDefine.UPDATE_SUCCESS);
 
 		try (Stream<Path> s = Files.walk(newest))
 		{
@@ -127,7 +127,15 @@ public class UpdateCenterTest
 		assertEquals(2, files.aServed);
 
 		int served = files.served;
-		update("tcp://127.0.0.1:" + port);
+		update("tcp://127.0.0.1:" + port, ConstDefine.UPDATE_SUCCESS);
 		assertEquals(served, files.served);
+
+		// a file gone from the server: its download fails, and the update says so
+		new File(root, "test/1.10/res/b.txt").delete();
+		client = new File(root, "client2");
+		copy(new File(root, "test/1.0/res").toPath(), client.toPath());
+		Files.write(new File(client, "version").toPath(), "1.0".getBytes());
+		ConstDefine.home = client + File.separator;
+		update("tcp://127.0.0.1:" + port, ConstDefine.UPDATE_FAIL);
 	}
 }

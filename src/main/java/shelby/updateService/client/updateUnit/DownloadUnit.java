@@ -47,6 +47,10 @@ public class DownloadUnit extends UpdateUnit
 					this.listener.change(this, ConstDefine.UPDATE_UNIT_SUCCESS);
 				}
 			}
+			else if (type == FileDownloader.DOWNLOAD_FAIL && this.listener != null)
+			{
+				this.listener.change(this, ConstDefine.UPDATE_FAIL);
+			}
 		}
 	}
 }

@@ -29,6 +29,8 @@ public class FileDownloader implements ActionListener
 	public static final int DOWNLOAD_MD5_ERR = 101;
 	/** 文件下载成功*/
 	public static final int DOWNLOAD_SUCCESS = 100;
+	/** 文件下载失败*/
+	public static final int DOWNLOAD_FAIL = 102;
 	public static final String TEMP_SUFFIX = ".tmp";
 	long	offset;
 	long	length;
@@ -259,6 +261,10 @@ public class FileDownloader implements ActionListener
 			else
 			{
 				((Exception)event.parameter).printStackTrace();
+				if (this.listener != null)
+				{
+					this.listener.change(this, DOWNLOAD_FAIL);
+				}
 			}
 		}
 	}
