@@ -575,8 +575,8 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 	this.selecter.time = time - this.timeout;
 	try {
 	    // The selection runs under the saveList lock, so the selector's additions to saveList
-	    // cannot interleave with exit or update claims. The finally block then clears the whole
-	    // list, which also drops claims that other threads added while the pass ran.
+	    // cannot interleave with exit or update claims. The finally block then releases the
+	    // pass's own claims, leaving those that other threads hold.
 	    synchronized (this.saveList) {
 		this.sm.select(this.selecter);
 	    }
@@ -604,7 +604,9 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 	    }
 	} finally {
             synchronized (this.saveList) {
-	        this.saveList.clear();
+	        for (int i = this.selecter.list1.size() - 1; this.selecter.remove && i >= 0; i--) {
+		    this.saveList.remove(((Session) this.selecter.list1.get(i)).getId());
+	        }
 	    }
 	}
     }
