@@ -27,14 +27,14 @@ public class Main extends ChangeAdapter implements Runnable {
      * @see java.lang.Runnable#run()
      */
     public void run() {
-        // Any startup failure, including Errors, is logged and ends the process.
+        // Any startup failure, including Errors, is logged and ends the process with exit code 1.
         try {
             start();
         } catch (Throwable t) {
             if (log.isWarnEnabled()) {
                 log.warn("start error, ", t);
             }
-            System.exit(0);
+            System.exit(1);
         }
     }
 
