@@ -218,9 +218,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void changeEmailThenPassword() throws Exception {
-		AuthTokenModel auth = DeviceConfigStore.login("pilot1", "secret1").response;
-		Norratia.getSharedPreferences().edit().putString("NorratiaEmail", auth.user.email).putString("NorratiaUsername", "pilot1")
-				.putString("NorratiaUserToken", auth.auth_token).putString("NorratiaUserId", auth.user.id).commit();
+		signIn();
 		AccountFragment settings = show(new AccountFragment());
 		view(settings, "editProfileLayout").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -302,12 +300,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void passwordFormAndItsSuccessSurviveTheHubBeingRecreated() throws Exception {
-		AuthTokenModel auth = DeviceConfigStore.login("pilot1", "secret1").response;
-		Norratia.getSharedPreferences().edit().putString("NorratiaEmail", auth.user.email).putString("NorratiaUsername", "pilot1")
-				.putString("NorratiaUserToken", auth.auth_token).putString("NorratiaUserId", auth.user.id).commit();
-		ActivityController<NorratiaActivity> hub = Robolectric.buildActivity(NorratiaActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NorratiaActivity.class).putExtra("mode", NorratiaActivity.DEFAULT_MODE)).setup();
-		activity = hub.get();
+		ActivityController<NorratiaActivity> hub = signedInHub();
 		CredentialsFragment password = show(new CredentialsFragment(LoginTask.LoginType.PASSWORD));
 		type(password, "currentPasswordEditText", "secret1");
 		type(password, "newCredEditText", "secret9");
@@ -332,12 +325,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void signOutConfirmationSurvivesTheHubBeingRecreated() throws Exception {
-		AuthTokenModel auth = DeviceConfigStore.login("pilot1", "secret1").response;
-		Norratia.getSharedPreferences().edit().putString("NorratiaEmail", auth.user.email).putString("NorratiaUsername", "pilot1")
-				.putString("NorratiaUserToken", auth.auth_token).putString("NorratiaUserId", auth.user.id).commit();
-		ActivityController<NorratiaActivity> hub = Robolectric.buildActivity(NorratiaActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NorratiaActivity.class).putExtra("mode", NorratiaActivity.DEFAULT_MODE)).setup();
-		activity = hub.get();
+		ActivityController<NorratiaActivity> hub = signedInHub();
 		AccountFragment settings = show(new AccountFragment());
 		settings.signOutButtons.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -352,5 +340,20 @@ public class AccountScreensTest {
 			public Boolean call() { return !Norratia.getAuthCenter().isLoggedIn("Norratia"); }
 		});
 		assertEquals(string("norratiaSignIn"), settings.signOutButtons.get(0).getText().toString());
+	}
+
+	private void signIn() {
+		AuthTokenModel auth = DeviceConfigStore.login("pilot1", "secret1").response;
+		Norratia.getSharedPreferences().edit().putString("NorratiaEmail", auth.user.email).putString("NorratiaUsername", "pilot1")
+				.putString("NorratiaUserToken", auth.auth_token).putString("NorratiaUserId", auth.user.id).commit();
+	}
+
+	/** The hub opened for the signed-in pilot1, its controller kept so a test can recreate it. */
+	private ActivityController<NorratiaActivity> signedInHub() {
+		signIn();
+		ActivityController<NorratiaActivity> hub = Robolectric.buildActivity(NorratiaActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NorratiaActivity.class).putExtra("mode", NorratiaActivity.DEFAULT_MODE)).setup();
+		activity = hub.get();
+		return hub;
 	}
 }
