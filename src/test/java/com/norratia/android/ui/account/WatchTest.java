@@ -187,6 +187,21 @@ public class WatchTest {
         return ((TextView) root.findViewById(getResourceId("id", id))).getText().toString();
     }
 
+    /** Eleven new users follow bob; alice, signed in, opens his followers list in the hub and sees its first page of ten. */
+    private FollowListFragment elevenFollowersOfBob() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            signUp("fan" + i);
+            DeviceConfigStore.follow(bob.id);
+        }
+        signIn(alice, aliceToken);
+        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
+        final FollowListFragment fans = new FollowListFragment(bob.id, FollowListTask.ListType.FOLLOWERS);
+        hub.getTabFragmentManager().push(fans);
+        final PullToRefreshListView list = (PullToRefreshListView) top(hub, FollowListFragment.class).getView().findViewById(getResourceId("id", "list"));
+        assertTrue(waitFor(() -> count(list) == 10 && !(Boolean) get(fans, "loading")));
+        return fans;
+    }
+
     /** Opens the player as the feed does and gives it its surface. */
     private static VideoWatchFragment watch(NorratiaActivity hub, List<VideoModel> videos, boolean playlist) throws Exception {
         for (VideoModel v : videos) {
@@ -367,17 +382,9 @@ public class WatchTest {
 
     @Test
     public void job21PullingAFollowListToRefreshWhileAPageLoadsListsEachUserOnceInOrder() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            signUp("fan" + i);
-            DeviceConfigStore.follow(bob.id);
-        }
-        signIn(alice, aliceToken);
+        final FollowListFragment fans = elevenFollowersOfBob();
         String first = DeviceConfigStore.getFollowers(null, bob.id).response.user_list.get(0).id;
-        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
-        final FollowListFragment fans = new FollowListFragment(bob.id, FollowListTask.ListType.FOLLOWERS);
-        hub.getTabFragmentManager().push(fans);
-        final PullToRefreshListView list = (PullToRefreshListView) top(hub, FollowListFragment.class).getView().findViewById(getResourceId("id", "list"));
-        assertTrue(waitFor(() -> count(list) == 10 && !(Boolean) get(fans, "loading")));
+        final PullToRefreshListView list = (PullToRefreshListView) fans.getView().findViewById(getResourceId("id", "list"));
 
         // The end of the list comes into view, which loads the next page; the list is pulled to
         // refresh before that page is in.
@@ -395,16 +402,9 @@ public class WatchTest {
 
     @Test
     public void job21LeavingAFollowListWhileItsNextPageFailsKeepsTheHubRunning() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            signUp("fan" + i);
-            DeviceConfigStore.follow(bob.id);
-        }
-        signIn(alice, aliceToken);
-        NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
-        final FollowListFragment fans = new FollowListFragment(bob.id, FollowListTask.ListType.FOLLOWERS);
-        hub.getTabFragmentManager().push(fans);
-        final PullToRefreshListView list = (PullToRefreshListView) top(hub, FollowListFragment.class).getView().findViewById(getResourceId("id", "list"));
-        assertTrue(waitFor(() -> count(list) == 10 && !(Boolean) get(fans, "loading")));
+        FollowListFragment fans = elevenFollowersOfBob();
+        NorratiaActivity hub = (NorratiaActivity) fans.getActivity();
+        PullToRefreshListView list = (PullToRefreshListView) fans.getView().findViewById(getResourceId("id", "list"));
 
         // The user goes back as the end of the list comes into view, and the next page finds no
         // network.
