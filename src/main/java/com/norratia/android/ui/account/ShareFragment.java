@@ -72,6 +72,8 @@ public final class ShareFragment extends BaseFragment
     ImageButton thumbnailButton;
     EditText descriptionField;
     LinearLayout[] shareLayouts = new LinearLayout[4];
+    /** The share target configured for each slot, -1 for a disabled slot. */
+    int[] platformIds;
     ClipBatch video;
     SocialPlatform[] platforms = new SocialPlatform[4];
     
@@ -280,7 +282,7 @@ public final class ShareFragment extends BaseFragment
 	            }
 	        });
 	
-	        final int[] platformIds = new int[] {SdkSettings.getFirstShareTarget(),
+	        platformIds = new int[] {SdkSettings.getFirstShareTarget(),
 	                                                        SdkSettings.getSecondShareTarget(),
 	                                                        SdkSettings.getThirdShareTarget(),
 	                                                        SdkSettings.getFourthShareTarget()};
@@ -922,8 +924,7 @@ public final class ShareFragment extends BaseFragment
                 		shareFragment.descriptionField.setFocusable(true);
                 		shareFragment.descriptionField.setFocusableInTouchMode(true);
                 		// A slot whose target is -1 stays disabled.
-                		int[] targets = {SdkSettings.getFirstShareTarget(), SdkSettings.getSecondShareTarget(), SdkSettings.getThirdShareTarget(), SdkSettings.getFourthShareTarget()};
-                		for (int something = 0; something < 4; something++) shareFragment.shareLayouts[something].setEnabled(targets[something] != -1);
+                		for (int something = 0; something < 4; something++) shareFragment.shareLayouts[something].setEnabled(shareFragment.platformIds[something] != -1);
                 		UploadNotifier.removeListener(shareFragment);
                 		
                 		// A failed upload relabels the button as a retry, and all input is enabled
