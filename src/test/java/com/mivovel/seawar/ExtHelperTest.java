@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 12: the JNI helper calls, on the started game. */
+/** The JNI helper calls, on the started game. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtHelperTest {
 	@Test

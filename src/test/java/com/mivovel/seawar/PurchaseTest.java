@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13: the game's purchase calls on the started game, against the billing stand-in. */
+/** The game's purchase calls on the started game, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	@Test

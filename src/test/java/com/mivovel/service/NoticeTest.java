@@ -35,7 +35,7 @@ import shelby.httpclient.HttpPortService;
 import shelby.httpclient.HttpRequester;
 import shelby.httpserver.HttpPortServer;
 
-/** Jobs 10 and 11: local notices and server notices, shown while the game is in the background. */
+/** Local notices and server notices, shown while the game is in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	HttpPortServer server;
