@@ -53,14 +53,14 @@ public class extHelper
         return helper;
     }
     
-    public static void notice(String vtitle,String subject,int showTimes,int vIcon)
+    public static void notice(String vtitle,String subject,int seconds,int id)
     {
-    	activity.setNotice(vIcon,vtitle, subject, showTimes);
+    	activity.setNotice(id,vtitle, subject, seconds);
     }
     
-    public static void cancelNotice(int vIcon)
+    public static void cancelNotice(int id)
     {
-    	activity.cancelNotice(vIcon);
+    	activity.cancelNotice(id);
     }
     
     public static void cancelAllNotice()
@@ -165,15 +165,15 @@ public class extHelper
     	try 
     	{
     		 ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-             NetworkInfo gprs = manager.getActiveNetworkInfo();
+             NetworkInfo network = manager.getActiveNetworkInfo();
              // Called before the null check, so with no active network this throws and the catch
              // returns "-1".
-             gprs.getType();
-             if (gprs!=null&&gprs.getType()==ConnectivityManager.TYPE_MOBILE) 
+             network.getType();
+             if (network!=null&&network.getType()==ConnectivityManager.TYPE_MOBILE) 
              {
             	 TYPEMOBILE="mobile";                //GPRS
  			}
-             else if(gprs!=null&&gprs.getType()==ConnectivityManager.TYPE_WIFI)
+             else if(network!=null&&network.getType()==ConnectivityManager.TYPE_WIFI)
              {
             	 TYPEMOBILE="wifi";                 //WIFI
              }
