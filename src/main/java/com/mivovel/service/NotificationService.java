@@ -49,8 +49,8 @@ public abstract class NotificationService extends Service implements TimerListen
 	public boolean debug = true;
 	public static final Base64 BASE64 = new Base64();
 	
-	TimerEvent e = new TimerEvent(this , "" , 15000);
-	TimerEvent se = new TimerEvent(this , "" , 1000 , 10);
+	TimerEvent pollEvent = new TimerEvent(this , "" , 15000);
+	TimerEvent quickPollEvent = new TimerEvent(this , "" , 1000 , 10);
 	
 	
 	int timeOut = TIMEOUT;
@@ -123,7 +123,7 @@ public abstract class NotificationService extends Service implements TimerListen
 		}
 		state = STATE_RUNNING;
 		url = null;
-		TimerCenter.getMillisTimer().add(e);
+		TimerCenter.getMillisTimer().add(pollEvent);
 		readNoticeFile();
 		//设置服务状态，设备id为deviceId
 		requestMap.put("port" , "" + TYPE_GET_NOTICE);
@@ -145,8 +145,8 @@ public abstract class NotificationService extends Service implements TimerListen
 	public void makeStop(){
 		state = STATE_WAIT;
 		url = null;
-		TimerCenter.getMillisTimer().remove(e);
-		TimerCenter.getMillisTimer().remove(se);
+		TimerCenter.getMillisTimer().remove(pollEvent);
+		TimerCenter.getMillisTimer().remove(quickPollEvent);
 	}
 	
 	
@@ -157,14 +157,14 @@ public abstract class NotificationService extends Service implements TimerListen
 		for(int ii=0; ii<gmArray.length; ii++){
 			url = gmArray[ii];
 			Log.v("notice", "当前第"+(ii+1)+"个url为"+url);
-			if (this.e == e) {
+			if (pollEvent == e) {
 				ByteBuffer data = requestNotice(buffer);
 				int size = readServerNotice(data);
 				if (size > 0) {
-					TimerCenter.getMillisTimer().remove(se);
-					TimerCenter.getMillisTimer().add(se);
+					TimerCenter.getMillisTimer().remove(quickPollEvent);
+					TimerCenter.getMillisTimer().add(quickPollEvent);
 				}
-			} else if ( se == e ) {
+			} else if ( quickPollEvent == e ) {
 				ByteBuffer data = requestNotice(buffer);
 				readServerNotice(data);
 			}
@@ -378,12 +378,12 @@ public abstract class NotificationService extends Service implements TimerListen
 			String _gameName = sp.getString("GAMENAME", "none");
 			for (int i = 0; i < size; i++) {
 				String name = buffer.readUTF();
-				String context = buffer.readUTF();
-				Log.v("notice", "从服务器端读取通知name="+name+"   context="+context);
+				String content = buffer.readUTF();
+				Log.v("notice", "从服务器端读取通知name="+name+"   context="+content);
 				if(!_gameName.equals("none")){
 					name = _gameName;
 				}
-				setNotice( current + rd.randomInt(), name, context, 1 ,"");
+				setNotice( current + rd.randomInt(), name, content, 1 ,"");
 			}
 		}
 		return size;

@@ -114,7 +114,7 @@ public class NoticeTest {
 		assertThrows(FileNotFoundException.class, () -> new HttpRequester().send("http://127.0.0.1:" + port, "POST", noHandler, null));
 
 		c.pause();
-		GameLaunch.notices.get().onTimer(GameLaunch.notices.get().e);
+		GameLaunch.notices.get().onTimer(GameLaunch.notices.get().pollEvent);
 		alarmsGoOff(c.get());
 		List<String> texts = new ArrayList<String>();
 		for (Notification n : nm.getAllNotifications())
