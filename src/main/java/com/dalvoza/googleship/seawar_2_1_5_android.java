@@ -78,7 +78,7 @@ public class seawar_2_1_5_android extends PayActivity{
 	public void saveCertifyInfo(String certifyStr, String gameServer,
 			int gameServerPort) {
 		try {
-			FileOutputStream fos = super.openFileOutput("noticeFile", MODE_PRIVATE);
+			FileOutputStream fos = super.openFileOutput(NotificationService.NOTICE_FILE_NAME, MODE_PRIVATE);
 			
 			String codeStr = certifyStr + "|" + gameServer +":" + gameServerPort;
 			fos.write(codeStr.getBytes());

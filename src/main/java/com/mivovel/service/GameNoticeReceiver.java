@@ -16,7 +16,6 @@ public class GameNoticeReceiver extends NoticeReceiver{
 	}
 	
 	public PendingIntent createIntent(Context context) {
-		PendingIntent pt =PendingIntent.getActivity(context, 0, new Intent(context, seawar_2_1_5_android.class), 0);
-		return pt;
+		return PendingIntent.getActivity(context, 0, new Intent(context, seawar_2_1_5_android.class), 0);
 	}
 }
