@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 public class AEPriceMatrix
 {
 	private static AEPriceMatrix		priceMatrix	= null;
-    private static Dict cat;
+    private static Dict currencies;
     
     public static AEPriceMatrix getInstance(Context context)
     {   
@@ -36,10 +36,10 @@ public class AEPriceMatrix
     		parser.setHandler(handler);
     		parser.parse(plistStr);
     		PList actualPList = ((PListXMLHandler)parser.getHandler()).getPlist();
-    		cat				=  (Dict) actualPList.getRootElement();
+    		currencies		=  (Dict) actualPList.getRootElement();
     		// The root dict must hold a "CNY" array; if it is missing, size() below throws and
-    		// leaves priceMatrix set but cat possibly unusable.
-    		Array monArray	=  ((Array)cat.getConfigurationArray("CNY"));
+    		// leaves priceMatrix set but currencies possibly unusable.
+    		Array monArray	=  currencies.getConfigurationArray("CNY");
     		int size		=	monArray.size();
     		Log.v("AEPriceMatrix", "AEPriceMatrix size:"+size);
     	  }
@@ -55,8 +55,8 @@ public class AEPriceMatrix
      */
     public float  convert(float monvalue,String name1,String name2)
     {
-    	Array monArray1	=  cat.getConfigurationArray(name1);
-    	Array monArray2	=  cat.getConfigurationArray(name2);
+    	Array monArray1	=  currencies.getConfigurationArray(name1);
+    	Array monArray2	=  currencies.getConfigurationArray(name2);
     	if( monArray1!=null && monArray2!=null )
     	{
     		// The tier is picked from the source currency's array and the same index is read from
@@ -87,12 +87,12 @@ public class AEPriceMatrix
            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName));   
            BufferedReader bufReader = new BufferedReader(inputReader);   
            String line="";   
-           String Result1="";   
+           String content="";   
            
            while((line = bufReader.readLine()) != null)
-        	   Result1 += line;
+        	   content += line;
            bufReader.close();
-           return Result1;
+           return content;
                
           } catch (Exception e) 
           {   
