@@ -130,18 +130,18 @@ public abstract class Purchase
 			String infos="{\"products\":[";
 			Set<Map.Entry<Object, Object>> entrySet = productInfo.entrySet();
 			Iterator<Map.Entry<Object, Object>> iterator = entrySet.iterator();
-			boolean zore=true;
+			boolean empty=true;
 			while(iterator.hasNext()){
 				Map.Entry<Object, Object> next = iterator.next();
 				String key=(String) next.getKey();
 				String value=(String) next.getValue();
-				if(zore==false)
+				if(empty==false)
 					infos+=",";
-				zore=false;
+				empty=false;
 				infos+="{\"name\":\""+key.replace("_", ",")+"\",\"price\":\""+value.replace("_", ",")+"\"}";
 			}
 			infos+="]}";
-			if(zore){
+			if(empty){
 				infos="";
 			}
 			OnModifyProductedInfo.Invork(infos);
