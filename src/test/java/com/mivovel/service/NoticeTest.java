@@ -35,7 +35,7 @@ import shelby.httpclient.HttpPortService;
 import shelby.httpclient.HttpRequester;
 import shelby.httpserver.HttpPortServer;
 
-/** Jobs 10 and 11: local notices and server notices, shown while the game is in the background. */
+/** Local notices and server notices, shown while the game is in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	HttpPortServer server;
@@ -114,7 +114,7 @@ public class NoticeTest {
 		assertThrows(FileNotFoundException.class, () -> new HttpRequester().send("http://127.0.0.1:" + port, "POST", noHandler, null));
 
 		c.pause();
-		GameLaunch.notices.get().onTimer(GameLaunch.notices.get().e);
+		GameLaunch.notices.get().onTimer(GameLaunch.notices.get().pollEvent);
 		alarmsGoOff(c.get());
 		List<String> texts = new ArrayList<String>();
 		for (Notification n : nm.getAllNotifications())
