@@ -45,7 +45,7 @@ public class FileComparator {
 	 * 			if file1 or file2 does not exist or is not a DIRECTORY
 	 */
 	public static String comparatorDirectory(String file1,String file2, String result)  throws FileNotFoundException {
-		// Both paths must resolve to existing entries that are not plain files (type 1) before any
+		// Both paths must resolve to existing entries that are not plain files before any
 		// comparing starts.
 		synchronized(md5){
 			FFile f1 = (FFile) FileFactory.getFile(file1);
@@ -56,11 +56,10 @@ public class FileComparator {
 			if(f2 == null)
 				throw new FileNotFoundException("have not ["+file2+"]");
 			
-			// type 1 is a plain file
-			if(f1.getType() == 1)
+			if(f1.getType() == File.FILE)
 					throw new FileNotFoundException("file1 is not DIRECTORY");
 			
-			if(f2.getType() == 1)
+			if(f2.getType() == File.FILE)
 					throw new FileNotFoundException("file2 is not DIRECTORY");
 			
 			return comparatorDirectory(f1, f2, result);
@@ -111,7 +110,7 @@ public class FileComparator {
 			// A name missing from f2 is added. A plain file gives one record; a directory gives
 			// one record per file beneath it.
 			if(subF2 == null){
-				if(subF1.getType() == 1)
+				if(subF1.getType() == File.FILE)
 					result += newFileRecord(subF1);
 				else
 					result = TextKit.replaceAll(
@@ -120,7 +119,7 @@ public class FileComparator {
 			else{
 				// The name exists in both, and the f2 side is a plain file. modifFileRecord
 				// returns "" when the hashes match, so unchanged files add nothing.
-				if(subF2.getType() == 1){
+				if(subF2.getType() == File.FILE){
 					result += modifFileRecord(subF1, subF2);
 				}else{
 					// Both are directories, so the recursion appends their differences to the same
@@ -137,7 +136,7 @@ public class FileComparator {
 			File subF2 = f2.getSubFile(list2[i]);
 			
 			if(subF1 == null){
-				if(subF2 .getType() == 1)
+				if(subF2 .getType() == File.FILE)
 					result += delFileRecord(subF2);
 				else
 					result = TextKit.replaceAll(
@@ -158,7 +157,7 @@ public class FileComparator {
 			result = new String("");
 		}
 		
-		if(f == null || f.getType() == 1)
+		if(f == null || f.getType() == File.FILE)
 			return result;
 			
 		String[] list = f.listFile();
@@ -167,7 +166,7 @@ public class FileComparator {
 			
 			// Records here carry the placeholder SC; callers swap it for SA or SD. The name is the
 			// parent name, a separator and the entry name, e.g. "lib/a.jar,7,<hex>,%s%|".
-			if(sf.getType() == 1 || !sub){
+			if(sf.getType() == File.FILE || !sub){
 				newFileRecord(sf);
 				byte[] b= md5.encode(sf.read());				
 				result += f.getName() + java.io.File.separatorChar + 
