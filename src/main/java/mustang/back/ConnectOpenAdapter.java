@@ -71,8 +71,7 @@ public class ConnectOpenAdapter extends ChangeAdapter {
 	 */
     @Override
 	public void change(Object source, int type) {
-    	// 1: 连接打开
-    	if (type == 1 &&
+    	if (type == Connect.OPEN_CHANGED &&
     			source instanceof Connect) {
     		Connect c = (Connect) source;
     		Session session;

@@ -104,27 +104,27 @@ public abstract class Main extends ChangeAdapter implements Runnable {
 		translator.configure();
 		PortService service = new PortService();
 		/***端口服务***/
-		service.setPort(1, new EchoPort());
-		service.setPort(2, new PingPort());
+		service.setPort(PortService.ECHO_PORT, new EchoPort());
+		service.setPort(PortService.PING_PORT, new PingPort());
 		// The data-access handler uses whatever port number it reports for itself.
 		DataAccessHandler dao = DataAccessHandler.getInstance();
 		service.setPort(
 			dao.getAccessReturnPort(),
 			dao
 		);
-		service.setPort(6, new TimePort());
-		service.setPort(11, new AttributePort());
-		service.setPort(21, new FilePort());
+		service.setPort(PortService.TIME_PORT, new TimePort());
+		service.setPort(PortService.ATTRIBUTE_PORT, new AttributePort());
+		service.setPort(PortService.FILE_PORT, new FilePort());
 		// Port 21 gets a plain FilePort and port 22 an authorized one.
 		FilePort fp = new FilePort();
 		fp.setAuthorized(true);
-		service.setPort(22, fp);
+		service.setPort(PortService.AUTHORIZED_FILE_PORT, fp);
 		CPort port = new CPort();
 		s = System.getProperty("cCode");
 		if (s != null) {
 			port.setCode(s);
 		}
-		service.setPort(9, port);
+		service.setPort(CPort.PORT, port);
 		port.setXmlContext(context);
 		context.set("service", service);
 		/***xml加载与监视***/
@@ -163,8 +163,8 @@ public abstract class Main extends ChangeAdapter implements Runnable {
 	public void change(Object source, int type, Object parameter) {
 		if (source == FileMonitor.getInstance()) {
 			// 文件监视器的变更事件
-			if (type == 1 ||
-					type == 3) {
+			if (type == FileMonitor.MODIFIED ||
+					type == FileMonitor.CREATED) {
 				String s = System.getProperty("logProperties");
 				if (s != null && s.equals(parameter)) {
 					PropertyConfigurator.configure(s);
