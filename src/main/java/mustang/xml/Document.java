@@ -68,16 +68,14 @@ public class Document extends Node {
 
     @Override
     public void read(XmlReader reader) {
-        // token 0: document start
-        reader.require(0, null, null);
+        reader.require(XmlReader.START_DOCUMENT, null, null);
         // Advances past the document start so readContent begins at the first child token.
         reader.nextToken();
         encoding=reader.getInputEncoding();
         standalone=(Boolean)reader.getProperty("http://www.w3.org/XML/properties.html#xmldecl-standalone");
         readContent(reader);
 
-        // token 1: document end
-        if(reader.getTokenType()!=1){
+        if(reader.getTokenType()!=XmlReader.END_DOCUMENT){
             throw new XmlReaderException(this+" read, document end unexpected!");
         }
     }
