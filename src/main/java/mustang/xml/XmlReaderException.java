@@ -20,8 +20,7 @@ public class XmlReaderException extends RuntimeException {
     }
 
 	public XmlReaderException(String msg, Throwable cause){
-        // The cast picks the full constructor instead of the (String, int, int) overload.
-        this(msg, (Throwable)cause, -1, -1);
+        this(msg, cause, -1, -1);
     }
 
 	public XmlReaderException(String msg, int row, int column){
