@@ -31,7 +31,7 @@ public final class BackKit {
 	public static boolean isMobile(Session session) {
 		return session.isType(MOBILE);
 	}
-	public static void setMobile(Session session, boolean tmp) {
-		session.setType(MOBILE, tmp);
+	public static void setMobile(Session session, boolean mobile) {
+		session.setType(MOBILE, mobile);
 	}
 }
