@@ -29,7 +29,6 @@ public final class PingPort implements TransmitHandler {
 		if (code != up.readInt()) {
 			return;
 		}
-		code = (int) (System.currentTimeMillis() - connect.getPingTime());
-		connect.setPing(code);
+		connect.setPing((int) (System.currentTimeMillis() - connect.getPingTime()));
 	}
 }
