@@ -10,6 +10,7 @@ import mustang.event.ActionListener;
 import mustang.io.ByteBuffer;
 import mustang.net.Connect;
 import mustang.net.DataAccessException;
+import mustang.net.PortService;
 import mustang.timer.Timer;
 
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class DataAccessHandlerTest {
 	/** id of a recorded request, after checking its header */
 	static int id(ByteBuffer req, int port) {
 		assertEquals(port, req.readUnsignedShort());
-		assertEquals(4, req.readUnsignedShort());
+		assertEquals(PortService.ACCESS_RETURN_PORT, req.readUnsignedShort());
 		return req.readInt();
 	}
 
