@@ -1,5 +1,6 @@
 package com.norratia.android.ui.account;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -58,10 +59,10 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
         }
 
         @Override
-        public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Only the Done action signs in; any other editor action is still consumed because
             // true is returned below.
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 this.fragment.signIn(this.fragment.usernameField.getText().toString(), this.fragment.passwordField.getText().toString());
             }
             // Returning true for every action stops the IME's default handling, even for actions
@@ -84,16 +85,16 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Layouts and ids are looked up by name at runtime, so renaming a resource breaks this
         // lookup without a compile error.
-        View inflate = layoutInflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_sign_in"), viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(NorratiaUtils.getResourceId("id", "forgotPassword"));
+        View view = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_sign_in"), container, false);
+        TextView textView = (TextView) view.findViewById(NorratiaUtils.getResourceId("id", "forgotPassword"));
         // underline the link text
-        textView.setPaintFlags(textView.getPaintFlags() | 8);
+        textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textView.setTypeface(FontManager.getTypeface(FontManager.FontStyle.REGULAR));
         textView.setOnClickListener(new ForgotPasswordClickListener(this));
-        this.rootView = inflate;
+        this.rootView = view;
         this.usernameField = (EditText) this.rootView.findViewById(NorratiaUtils.getResourceId("id", "username"));
         this.passwordField = (EditText) this.rootView.findViewById(NorratiaUtils.getResourceId("id", "password"));
         this.passwordField.setOnEditorActionListener(new PasswordActionListener(this));
@@ -109,15 +110,15 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
         // The overlay hangs on the root view's parent, so it is reached through getParent() here,
         // matching where signIn shows it.
         TabBuilder.hideLoadingOverlay((ViewGroup) this.rootView.getParent());
-        String str = authTokenModel.user.email;
-        String str2 = authTokenModel.user.username;
-        String str3 = authTokenModel.auth_token;
-        String str4 = authTokenModel.user.id;
-        boolean z = authTokenModel.has_unclaimed_videos;
+        String email = authTokenModel.user.email;
+        String username = authTokenModel.user.username;
+        String token = authTokenModel.auth_token;
+        String userId = authTokenModel.user.id;
+        boolean hasUnclaimedVideos = authTokenModel.has_unclaimed_videos;
         // apply() writes in the background; the four keys are written in one edit, so they change
         // together.
-        Norratia.getSharedPreferences().edit().putString("NorratiaEmail", str).putString("NorratiaUsername", str2)
-                .putString("NorratiaUserToken", str3).putString("NorratiaUserId", str4).apply();
+        Norratia.getSharedPreferences().edit().putString("NorratiaEmail", email).putString("NorratiaUsername", username)
+                .putString("NorratiaUserToken", token).putString("NorratiaUserId", userId).apply();
         TabBuilder.hideKeyboard(getActivity(), this.passwordField);
         // Cached profile and watch screens belong to the previous user, so they are removed before
         // the tab stack is reset.
@@ -125,7 +126,7 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
         ClassRegistry.remove(VideoWatchFragment.class);
         ((NorratiaActivity) getActivity()).getTabFragmentManager().reset();
         // The dialog shows only after the tab reset, so it sits over the new stack.
-        if (z) {
+        if (hasUnclaimedVideos) {
             new UnclaimedVideosDialog().show(getActivity().getFragmentManager(), null);
         }
     }
@@ -156,18 +157,18 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
      * Both empty fields get an error at once rather than stopping at the first; nothing is sent
      * unless both are non-empty.
      */
-    public final void signIn(String str, String str2) {
-        // Flag that stays non-null only while both fields pass.
-        Object obj = 1;
-        if (str.length() == 0) {
+    public final void signIn(String username, String password) {
+        // Flag that stays true only while both fields pass.
+        boolean valid = true;
+        if (username.length() == 0) {
             this.usernameField.setError(NorratiaUtils.getStringResource("norratiaUsernameEnter"));
-            obj = null;
+            valid = false;
         }
-        if (str2.length() == 0) {
+        if (password.length() == 0) {
             this.passwordField.setError(NorratiaUtils.getStringResource("norratiaPasswordEnter"));
-            obj = null;
+            valid = false;
         }
-        if (obj != null) {
+        if (valid) {
             if (NorratiaUtils.isNetworkAvailable()) {
                 TabBuilder.showLoadingOverlay((ViewGroup) this.rootView.getParent());
                 // Cancels an earlier request so only the newest one reports back to this fragment.
@@ -175,7 +176,7 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
                     this.signInTask.cancel(true);
                 }
                 this.signInTask = new AuthTokenTask(this);
-                this.signInTask.execute(new String[]{str, str2});
+                this.signInTask.execute(new String[]{username, password});
                 return;
             }
             // Reached only when input is valid but no network is available; no task is started and
