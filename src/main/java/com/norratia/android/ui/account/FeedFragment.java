@@ -2,6 +2,7 @@ package com.norratia.android.ui.account;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,6 @@ import com.norratia.android.ui.views.PullToRefreshListView;
 import com.norratia.android.ui.views.SnappingHorizontalScrollView;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import app.res.NorratiaUtils;
@@ -69,10 +69,6 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
      */
     private boolean itemClickLocked = false;
 
-    public FeedFragment() {
-        new HashSet<>();
-    }
-
     class FeedItemClickListener implements AdapterView.OnItemClickListener {
         private FeedFragment fragment;
 
@@ -81,17 +77,16 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         }
 
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!this.fragment.itemClickLocked) {
                 // The list position counts the header, so it is shifted to an index into the
                 // adapter's data.
-                VideoModel video = this.fragment.feedAdapter.getVideo(i - this.fragment.listView.getHeaderViewsCount());
+                VideoModel video = this.fragment.feedAdapter.getVideo(position - this.fragment.listView.getHeaderViewsCount());
                 if (video != null) {
-                    FeedFragment feedFragment = this.fragment;
-                    feedFragment.itemClickLocked = true;
-                    List arrayList = new ArrayList();
-                    arrayList.add(video);
-                    VideoWatchFragment videoWatchFragment = new VideoWatchFragment(arrayList, false, 0);
+                    this.fragment.itemClickLocked = true;
+                    List<VideoModel> videos = new ArrayList<>();
+                    videos.add(video);
+                    VideoWatchFragment videoWatchFragment = new VideoWatchFragment(videos, false, 0);
                     ((NorratiaActivity) this.fragment.getActivity()).getTabFragmentManager().push(videoWatchFragment);
                 }
             }
@@ -106,13 +101,12 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         }
 
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!this.fragment.itemClickLocked) {
-                FeedFragment feedFragment = this.fragment;
-                feedFragment.itemClickLocked = true;
+                this.fragment.itemClickLocked = true;
                 // Passes the whole featured list and the tapped index, so the watch screen can
                 // move through the featured set.
-                VideoWatchFragment videoWatchFragment = new VideoWatchFragment(this.fragment.featuredVideos, true, i);
+                VideoWatchFragment videoWatchFragment = new VideoWatchFragment(this.fragment.featuredVideos, true, position);
                 ((NorratiaActivity) this.fragment.getActivity()).getTabFragmentManager().push(videoWatchFragment);
             }
         }
@@ -126,9 +120,9 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         }
 
         @Override
-        public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+        public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // fetch the next page once the last row becomes visible
-            if (!this.fragment.loadingMore && i + i2 == i3 && !this.fragment.endReached) {
+            if (!this.fragment.loadingMore && firstVisibleItem + visibleItemCount == totalItemCount && !this.fragment.endReached) {
                 this.fragment.loadingMore = true;
                 if (this.fragment.recentLoader != null) {
                     this.fragment.recentLoader.cancel(true);
@@ -141,7 +135,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         }
 
         @Override
-        public final void onScrollStateChanged(AbsListView absListView, int i) {
+        public final void onScrollStateChanged(AbsListView view, int scrollState) {
         }
     }
 
@@ -162,8 +156,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
 
     private void featuredFooterPlaceholder() {
         this.footerContainer = new FrameLayout(getActivity());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; 17 is center gravity.
-        this.footerContainer.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
+        this.footerContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         this.footerContainer.setPadding(0, NorratiaUtils.getDimensionResource("norratiaWatchPadding"), 0, NorratiaUtils.getDimensionResource("norratiaWatchPadding"));
         // The footer spinner marks that more pages may follow; it is removed when the end is
         // reached.
@@ -174,9 +167,9 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
     }
 
     private void featuredContainerSetup() {
-        // 4 is INVISIBLE: the title and counts row keeps its space but stays hidden until featured
+        // Invisible, the title and counts row keeps its space but stays hidden until featured
         // videos exist.
-        this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "currentFeaturedCounts")).setVisibility(4);
+        this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "currentFeaturedCounts")).setVisibility(View.INVISIBLE);
         this.featuredScroll.setOnItemClickListener(new FeaturedItemClickListener(this));
         this.featuredAdapter = new VideoAdapter(getActivity(), 0, this.featuredVideos);
         this.featuredScroll.setAdapter(this.featuredAdapter);
@@ -184,12 +177,12 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
     }
 
     private void applyFeaturedFont() {
-        Typeface a = FontManager.getTypeface(FontManager.FontStyle.REGULAR);
+        Typeface typeface = FontManager.getTypeface(FontManager.FontStyle.REGULAR);
         // When no typeface is loaded the views keep their default font.
-        if (a != null) {
-            ((TextView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredVideosText"))).setTypeface(a);
-            ((TextView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredVideosCount"))).setTypeface(a);
-            ((TextView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "currentFeaturedTitle"))).setTypeface(a);
+        if (typeface != null) {
+            ((TextView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredVideosText"))).setTypeface(typeface);
+            ((TextView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredVideosCount"))).setTypeface(typeface);
+            ((TextView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "currentFeaturedTitle"))).setTypeface(typeface);
         }
     }
 
@@ -217,10 +210,10 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_list"), viewGroup, false);
-        this.listView = (PullToRefreshListView) inflate.findViewById(NorratiaUtils.getResourceId("id", "list"));
-        this.featuredHeader = layoutInflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_feed_featured"), null, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_list"), container, false);
+        this.listView = (PullToRefreshListView) view.findViewById(NorratiaUtils.getResourceId("id", "list"));
+        this.featuredHeader = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_feed_featured"), null, false);
         this.featuredProgress = (FrameLayout) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredVideosContainer"));
         this.featuredScroll = (SnappingHorizontalScrollView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredScrollView"));
         // A view built again on this fragment lists both feeds afresh.
@@ -231,7 +224,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         setupFeatured();
         applyFeaturedFont();
         loadFeed();
-        return inflate;
+        return view;
     }
 
     private void setupFeatured() {
@@ -256,40 +249,40 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         this.listView.removeHeaderView(this.featuredHeader);
         this.listView.setRefreshable(true);
         this.errorFooter = new TextView(getActivity());
-        this.errorFooter.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
+        this.errorFooter.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         this.errorFooter.setPadding(NorratiaUtils.getDimensionResource("norratiaWatchPadding"), NorratiaUtils.getDimensionResource("norratiaWatchPadding"), NorratiaUtils.getDimensionResource("norratiaWatchPadding"), NorratiaUtils.getDimensionResource("norratiaWatchPadding"));
-        this.errorFooter.setGravity(17);
+        this.errorFooter.setGravity(Gravity.CENTER);
         this.errorFooter.setText(NorratiaUtils.getStringResource("norratiaErrorRetrievingFeed"));
         this.errorFooter.setTextColor(Color.BLACK);
         this.listView.addFooterView(this.errorFooter);
     }
 
     @Override
-    public final void onSuccess(VideoFeedTask videoFeedTask, String str, int i) {
-        switch (videoFeedTask.sort) {
+    public final void onSuccess(VideoFeedTask task, String cursor, int total) {
+        switch (task.sort) {
             case RECENT:
                 this.feedAdapter.notifyDataSetChanged();
                 this.listView.setRefreshable(true);
                 this.loadingMore = false;
-                // Paging stops once the list holds the reported total i or the server gives no
+                // Paging stops once the list holds the reported total or the server gives no
                 // cursor, e.g. 40 of 40 stops.
-                if (this.recentVideos.size() >= i || str == null) {
+                if (this.recentVideos.size() >= total || cursor == null) {
                     this.endReached = true;
                     this.listView.removeFooterView(this.footerContainer);
                 }
-                this.nextCursor = str;
+                this.nextCursor = cursor;
                 return;
             case FEATURED:
                 TabBuilder.hideLoadingOverlay(this.featuredProgress);
                 ((TextView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "featuredVideosCount"))).setText(NorratiaUtils.getQuantityString("norratiaFeaturedVideosCount", this.featuredVideos.size(), this.featuredVideos.size()));
                 if (this.featuredVideos.size() > 0) {
-                    this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "currentFeaturedCounts")).setVisibility(0);
+                    this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "currentFeaturedCounts")).setVisibility(View.VISIBLE);
                 }
                 this.featuredAdapter.notifyDataSetChanged();
                 // keep paging through featured videos until the reported total is reached, while
                 // the server gives a new cursor
-                if (this.featuredVideos.size() < i && str != null && !str.equals(this.featuredCursor)) {
-                    this.featuredCursor = str;
+                if (this.featuredVideos.size() < total && cursor != null && !cursor.equals(this.featuredCursor)) {
+                    this.featuredCursor = cursor;
                     if (this.featuredLoader != null) {
                         this.featuredLoader.cancel(true);
                     }
@@ -323,10 +316,10 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
     }
 
     @Override
-    public final void onFirstVisibleItemPositionChanged(int i) {
+    public final void onFirstVisibleItemPositionChanged(int position) {
         // Positions outside the loaded list are ignored, so an empty list changes nothing.
-        if (i >= 0 && i < this.featuredVideos.size()) {
-            VideoModel videoModel = (VideoModel) this.featuredVideos.get(i);
+        if (position >= 0 && position < this.featuredVideos.size()) {
+            VideoModel videoModel = this.featuredVideos.get(position);
             ((TextView) this.featuredHeader.findViewById(NorratiaUtils.getResourceId("id", "currentFeaturedTitle"))).setText(videoModel.title);
             // Without a user or username the author line is cleared rather than keeping the last
             // video's name.
@@ -342,7 +335,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
     }
 
     @Override
-    public final void onLastVisibleItemPositionChanged(int i) {
+    public final void onLastVisibleItemPositionChanged(int position) {
     }
 
     @Override
