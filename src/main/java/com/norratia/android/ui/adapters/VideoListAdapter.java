@@ -32,7 +32,7 @@ public final class VideoListAdapter extends ArrayAdapter {
     private VideoVisibilityTask.Callback visibilityCallback;
     private VideoLoadTask.Callback loadCallback;
 
-    public VideoListAdapter(Context context, int resource, List<VideoModel> list, boolean ownerView, VideoVisibilityTask.Callback callback, VideoLoadTask.Callback callback2) {
+    public VideoListAdapter(Context context, int resource, List<VideoModel> list, boolean ownerView, VideoVisibilityTask.Callback visibilityCallback, VideoLoadTask.Callback loadCallback) {
         // The resource argument is ignored, and rows are always inflated from the feed item
         // layout.
         super(context, 0, list);
@@ -40,8 +40,8 @@ public final class VideoListAdapter extends ArrayAdapter {
         videos = list;
         this.context = context;
         this.ownerView = ownerView;
-        visibilityCallback = callback;
-        loadCallback = callback2;
+        this.visibilityCallback = visibilityCallback;
+        this.loadCallback = loadCallback;
     }
 
     public final VideoModel getVideo(int index) {
@@ -59,37 +59,37 @@ public final class VideoListAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return getVideo(i);
+    public final Object getItem(int position) {
+        return getVideo(position);
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The id is the hash of video_id, so it throws if video_id is null. Two different ids
         // could also share a hash.
-        return (videos.get(i)).video_id.hashCode();
+        return videos.get(position).video_id.hashCode();
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        View view1 = view;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
         final VideoModel v;
         // Recycled views are reused as they are. Every field below is therefore set on both
         // branches, so no value from a previous row is left behind.
-        if (view == null) {
-            view1 = ((LayoutInflater)context.getSystemService("layout_inflater"))
+        if (convertView == null) {
+            row = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(NorratiaUtils.getResourceId("layout", "z_norratia_feed_video_item"), null);
         }
-        v = videos.get(i);
+        v = videos.get(position);
 
-        TextView textview = (TextView)view1.findViewById(NorratiaUtils.getResourceId("id", "title"));
+        TextView textview = (TextView)row.findViewById(NorratiaUtils.getResourceId("id", "title"));
         textview.setText(v.title);
         Typeface typeface = FontManager.getTypeface(FontManager.FontStyle.REGULAR);
         if (typeface != null) {
             textview.setTypeface(typeface);
             textview.setSelected(true);
         }
-        textview = (TextView)view1.findViewById(NorratiaUtils.getResourceId("id", "author"));
+        textview = (TextView)row.findViewById(NorratiaUtils.getResourceId("id", "author"));
         // In owner view the author line is cleared, since every row belongs to the same user.
         if (v.user != null && v.user.username != null && !ownerView) {
             textview.setText(String.format(NorratiaUtils.getStringResource("norratiaAuthoredBy"), new Object[] {
@@ -98,35 +98,35 @@ public final class VideoListAdapter extends ArrayAdapter {
         } else {
             textview.setText(null);
         }
-        textview = (TextView)view1.findViewById(NorratiaUtils.getResourceId("id", "uploaded"));
+        textview = (TextView)row.findViewById(NorratiaUtils.getResourceId("id", "uploaded"));
         textview.setText(FormatUtils.formatTimeAgo(v.upload_time));
-        textview = (TextView)view1.findViewById(NorratiaUtils.getResourceId("id", "privateText"));
+        textview = (TextView)row.findViewById(NorratiaUtils.getResourceId("id", "privateText"));
         if (ownerView && v.user_private) {
             textview.setVisibility(View.VISIBLE);
         } else {
             textview.setVisibility(View.GONE);
         }
         if (v.voice_overlay) {
-            view1.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlay")).setVisibility(View.VISIBLE);
+            row.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlay")).setVisibility(View.VISIBLE);
         } else {
-            view1.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlay")).setVisibility(View.GONE);
+            row.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlay")).setVisibility(View.GONE);
         }
-        TextView textview1 = (TextView)view1.findViewById(NorratiaUtils.getResourceId("id", "duration"));
-        textview1.setText(FormatUtils.formatDuration(v.duration));
-        textview = (TextView)view1.findViewById(NorratiaUtils.getResourceId("id", "views"));
+        TextView durationView = (TextView)row.findViewById(NorratiaUtils.getResourceId("id", "duration"));
+        durationView.setText(FormatUtils.formatDuration(v.duration));
+        textview = (TextView)row.findViewById(NorratiaUtils.getResourceId("id", "views"));
         textview.setText(FormatUtils.formatCount(v.view_count));
-        textview = (TextView)view1.findViewById(NorratiaUtils.getResourceId("id", "likes"));
+        textview = (TextView)row.findViewById(NorratiaUtils.getResourceId("id", "likes"));
         textview.setText(FormatUtils.formatCount(v.like_count));
-        textview = (TextView)view1.findViewById(NorratiaUtils.getResourceId("id", "comments"));
+        textview = (TextView)row.findViewById(NorratiaUtils.getResourceId("id", "comments"));
         textview.setText(FormatUtils.formatCount(v.comment_count));
 
-        final ImageView imageview = (ImageView)view1.findViewById(NorratiaUtils.getResourceId("id", "editVideo"));
-        View view2 = view1.findViewById(NorratiaUtils.getResourceId("id", "editVideoTouchBox"));
+        final ImageView imageview = (ImageView)row.findViewById(NorratiaUtils.getResourceId("id", "editVideo"));
+        View editTouchBox = row.findViewById(NorratiaUtils.getResourceId("id", "editVideoTouchBox"));
         RelativeLayout.LayoutParams layoutParams = null;
         if (ownerView) {
             imageview.setVisibility(View.VISIBLE);
-            view2.setVisibility(View.VISIBLE);
-            view2.setOnClickListener(new android.view.View.OnClickListener() {
+            editTouchBox.setVisibility(View.VISIBLE);
+            editTouchBox.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     new EditVideoPopup(context, v, visibilityCallback, loadCallback).showAsDropDown(imageview);
@@ -141,12 +141,12 @@ public final class VideoListAdapter extends ArrayAdapter {
             // never restores the width.
             layoutParams.width = 0;
             imageview.setLayoutParams(layoutParams);
-            view2.setVisibility(View.GONE);
+            editTouchBox.setVisibility(View.GONE);
         }
-        ImageView imageview1 = (ImageView)view1.findViewById(NorratiaUtils.getResourceId("id", "thumbnail"));
+        ImageView thumbnail = (ImageView)row.findViewById(NorratiaUtils.getResourceId("id", "thumbnail"));
         // The video_id is passed along with the thumbnail URL, and the result is loaded into the
         // thumbnail view.
-        KC_t.a(context).a(v.thumbnails.regular).a(v.video_id).a(imageview1);
-        return view1;
+        KC_t.a(context).a(v.thumbnails.regular).a(v.video_id).a(thumbnail);
+        return row;
     }
 }
