@@ -29,14 +29,14 @@ public class WebFragment extends BaseFragment {
 
         // keeps the view on the page that was loaded
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Returning true tells WebView not to open tapped links, so the view stays on the page
             // that was loaded.
             return true;
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
+        public final void onPageFinished(WebView webView, String url) {
             // Removes the overlay shown before loading; it runs for each finished page.
             TabBuilder.hideLoadingOverlay(webView);
         }
@@ -44,9 +44,9 @@ public class WebFragment extends BaseFragment {
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_web"), viewGroup, false);
-        this.webView = (CustomWebView) inflate.findViewById(NorratiaUtils.getResourceId("id", "webView"));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_web"), container, false);
+        this.webView = (CustomWebView) view.findViewById(NorratiaUtils.getResourceId("id", "webView"));
         // JavaScript is on, as the page is expected to need it; the lint warning is suppressed
         // above.
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -62,7 +62,7 @@ public class WebFragment extends BaseFragment {
                 new NoConnectionDialog().show(getActivity().getFragmentManager(), null);
             }
         }
-        return inflate;
+        return view;
     }
 
     @Override
