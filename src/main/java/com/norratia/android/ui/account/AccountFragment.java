@@ -111,7 +111,6 @@ public class AccountFragment extends BaseFragment implements AuthListener, Voice
 		voiceOverlayButton = (ToggleButton) rootView.findViewById(NorratiaUtils.getResourceId("id", "voice_overlay_button"));
 		voiceOverlayButton.setOnClickListener(new VoiceOverlayClickListener(this));
 		updateVoiceOverlay();
-		rootView = rootView;
 		LinearLayout layout = (LinearLayout) rootView.findViewById(NorratiaUtils.getResourceId("id", "editProfileLayout"));
 		layout.setOnClickListener(new OnClickListener()
 		{

@@ -2,9 +2,6 @@ package com.norratia.android.ui.account;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.norratia.android.ui.legal.TabBuilder;
 import app.res.NorratiaUtils;
@@ -31,24 +28,24 @@ final class AuthChangeRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		((ImageView) fragment.icons.get(position)).setImageResource(fragment.platforms.get(position).getIconRes(signedIn));
+		fragment.icons.get(position).setImageResource(fragment.platforms.get(position).getIconRes(signedIn));
 		// The click listener is replaced on every change, so the button always acts on the latest
 		// state.
 		if (signedIn)
 		{
-			((ToggleButton) fragment.signOutButtons.get(position)).setChecked(false);
-			((ToggleButton) fragment.signOutButtons.get(position)).setText(NorratiaUtils.getStringResource("norratiaSignOut"));
-			((ToggleButton) fragment.signOutButtons.get(position)).setOnClickListener(new SignOutClickListener(this));
+			fragment.signOutButtons.get(position).setChecked(false);
+			fragment.signOutButtons.get(position).setText(NorratiaUtils.getStringResource("norratiaSignOut"));
+			fragment.signOutButtons.get(position).setOnClickListener(new SignOutClickListener(this));
 		}
 		else
 		{
 			// Hides the overlay shown when sign-out was confirmed.
 			TabBuilder.hideLoadingOverlay((ViewGroup)fragment.rootView.getParent());
 
-			((TextView) fragment.usernames.get(position)).setText(NorratiaUtils.getStringResource("norratiaNoAccountLinked"));
-			((ToggleButton) fragment.signOutButtons.get(position)).setChecked(true);
-			((ToggleButton) fragment.signOutButtons.get(position)).setText(NorratiaUtils.getStringResource("norratiaSignIn"));
-			((ToggleButton) fragment.signOutButtons.get(position)).setOnClickListener(new SignInClickListener(this));
+			fragment.usernames.get(position).setText(NorratiaUtils.getStringResource("norratiaNoAccountLinked"));
+			fragment.signOutButtons.get(position).setChecked(true);
+			fragment.signOutButtons.get(position).setText(NorratiaUtils.getStringResource("norratiaSignIn"));
+			fragment.signOutButtons.get(position).setOnClickListener(new SignInClickListener(this));
 		}
 		// Only the source equal to this literal controls the edit-profile row and its divider.
 		if ("Norratia".equals(source))

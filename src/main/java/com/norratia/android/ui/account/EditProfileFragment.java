@@ -25,7 +25,6 @@ public final class EditProfileFragment extends BaseFragment {
     rootView = inflater.inflate(
         NorratiaUtils.getResourceId("layout", "z_norratia_fragment_edit_profile"),
         container, false);
-    rootView = rootView;
 
     LinearLayout emailLayout = (LinearLayout) rootView.findViewById(
         NorratiaUtils.getResourceId("id", "changeEmailLayout"));
