@@ -19,7 +19,7 @@ public final class CreateProfileTask extends AsyncTask<String, Void, GenericResp
 		void onError(StatusModel status);
 	}
 
-	private String username;
+	private String email;
 	private Callback listener;
 
 	public CreateProfileTask(Callback listener) {
@@ -31,8 +31,8 @@ public final class CreateProfileTask extends AsyncTask<String, Void, GenericResp
 	protected final GenericResponseModel doInBackground(String... params) {
 		// The e-mail is kept in a field because onPostExecute needs it but only receives the server
 		// result.
-		username = params[2];
-		return DeviceConfigStore.createProfile(params[0], params[1], username);
+		email = params[2];
+		return DeviceConfigStore.createProfile(params[0], params[1], email);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public final class CreateProfileTask extends AsyncTask<String, Void, GenericResp
 							.equals(StatusModel.ERROR_CODE_OK)) {
 				// Success only checks the status, so a missing response here throws instead of
 				// reaching onError.
-				listener.onSuccess(((CreateProfileModel) result.response).user, username, ((CreateProfileModel) result.response).auth_token);
+				listener.onSuccess(((CreateProfileModel) result.response).user, email, ((CreateProfileModel) result.response).auth_token);
 			} else if (result != null && result.status != null) {
 				listener.onError(result.status);
 			} else {

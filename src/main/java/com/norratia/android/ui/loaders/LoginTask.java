@@ -35,16 +35,16 @@ public final class LoginTask extends AsyncTask<String, Void, GenericResponseMode
 		GenericResponseModel response = null;
 		// Both args[0] and args[1] are required: the current password, then the new e-mail or
 		// password.
-		String item = args[0];
-		String password = args[1];
+		String currentPassword = args[0];
+		String newValue = args[1];
 		// A null type throws here; the default branch leaves the response null, which reaches the
 		// listener as an error with a null status.
 		switch (type) {
 			case EMAIL:
-				response = DeviceConfigStore.changeEmail(password, item);
+				response = DeviceConfigStore.changeEmail(newValue, currentPassword);
 				break;
 			case PASSWORD:
-				response = DeviceConfigStore.changePassword(item, password);
+				response = DeviceConfigStore.changePassword(currentPassword, newValue);
 				break;
 			default:
 				break;
