@@ -35,14 +35,14 @@ public final class AuthTokenTask extends AsyncTask<String, Void, GenericResponse
 			if (result != null) {
 				// An OK status without a user in the response is still treated as a failure.
 				if ((result.response != null) && (result.response.user != null) && (result.status != null) && (result.status.equals(StatusModel.ERROR_CODE_OK))) {
-					listener.onSuccess((AuthTokenModel)result.response);
+					listener.onSuccess(result.response);
 				} else {
 					// The status here may be OK or null, so listeners cannot take it as a
 					// description of the error.
 					listener.onError(result.status);
 				}
 			} else {
-				listener.onError((StatusModel) null);
+				listener.onError(null);
 			}
 		}
 	}
