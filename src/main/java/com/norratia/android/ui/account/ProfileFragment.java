@@ -586,7 +586,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
     }
 
     @Override
-    public void onError2(StatusModel status) {
+    public void onLookupError(StatusModel status) {
         // An invalid-token status logs the user out. In every case the user header is replaced by
         // an error header.
         if (StatusModel.ERROR_INVALID_USER_TOKEN.equals(status)) {

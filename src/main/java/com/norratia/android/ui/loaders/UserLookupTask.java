@@ -14,7 +14,7 @@ public final class UserLookupTask extends AsyncTask<Object, Void, GenericRespons
 
 	public static interface Callback {
 		void onSuccess(UserModel user);
-		void onError2(StatusModel status);
+		void onLookupError(StatusModel status);
 	}
 
 	private String userId;
@@ -27,7 +27,7 @@ public final class UserLookupTask extends AsyncTask<Object, Void, GenericRespons
 
 	@Override
 	protected final GenericResponseModel doInBackground(Object... params) {
-		// A null id skips the request, and the listener then gets onError2 with a null status.
+		// A null id skips the request, and the listener then gets onLookupError with a null status.
 		if (userId != null)
 			return DeviceConfigStore.getUser(userId);
 		return null;
@@ -46,9 +46,9 @@ public final class UserLookupTask extends AsyncTask<Object, Void, GenericRespons
 				// error carrying that status.
 				listener.onSuccess((UserModel) result.response);
 			} else if (result != null && result.status != null) {
-				listener.onError2(result.status);
+				listener.onLookupError(result.status);
 			} else {
-				listener.onError2(null);
+				listener.onLookupError(null);
 			}
 		}
 	}
