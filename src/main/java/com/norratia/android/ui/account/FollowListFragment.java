@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a paged list of users for the given username; the ListType given as callback decides which
+ * Shows a paged list of users for the given user id; the ListType given decides which
  * list FollowListTask fetches.
  */
 public final class FollowListFragment extends BaseFragment implements
     FollowListTask.Callback, FollowToggleTask.Callback,
     PullToRefreshListView.PullToRefreshListener {
-  private FollowListTask.ListType callback;
+  private FollowListTask.ListType listType;
 
   /**
    * This list is shared with FollowListTask and the adapter: the task appends pages to it and the
@@ -57,17 +57,17 @@ public final class FollowListFragment extends BaseFragment implements
    */
   private String cursor = null;
 
-  private String username = "";
+  private String userId = "";
 
   /**
-   * The no-argument constructor leaves callback null and username empty.
+   * The no-argument constructor leaves listType null and userId empty.
    */
   public FollowListFragment() {
   }
 
-  public FollowListFragment(String username, FollowListTask.ListType callback) {
-    this.username = username;
-    this.callback = callback;
+  public FollowListFragment(String userId, FollowListTask.ListType listType) {
+    this.userId = userId;
+    this.listType = listType;
   }
 
   @Override
@@ -107,7 +107,7 @@ public final class FollowListFragment extends BaseFragment implements
     if (followTask != null)
       followTask.cancel(true);
     cursor = null;
-    followTask = new FollowListTask(users, this, callback, username);
+    followTask = new FollowListTask(users, this, listType, userId);
     followTask.execute(cursor);
   }
 
@@ -142,7 +142,7 @@ public final class FollowListFragment extends BaseFragment implements
           loading = true;
           // Later pages are kept in followTask too, so a refresh or onDestroyView cancels them.
           followTask = new FollowListTask(users,
-              FollowListFragment.this, callback, username);
+              FollowListFragment.this, listType, userId);
           followTask.execute(cursor);
         }
       }

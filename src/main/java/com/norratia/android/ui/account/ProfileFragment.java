@@ -47,9 +47,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Profile screen with one list and three interchangeable headers. A null username means the
+ * Profile screen with one list and three interchangeable headers. A null otherUserId means the
  * account's own profile: a sign-in header when no user id is stored, otherwise the profile header.
- * A non-null username shows another user's header and feed. All three headers are inflated each
+ * A non-null otherUserId shows that user's header and feed. All three headers are inflated each
  * time, so the count updates can write to every one of them whatever is shown.
  */
 public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask.Callback, UserLookupTask.Callback,
@@ -93,7 +93,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
      * Null selects the signed-in account's feed and header. A non-null value selects that user's
      * feed.
      */
-    private String username = null;
+    private String otherUserId = null;
 
     public ProfileFragment() {
         super();
@@ -103,11 +103,11 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
      * Passing the signed-in user's own id is turned into null, so that user sees the account
      * profile with settings rather than the other-user header.
      */
-    public ProfileFragment(String username) {
-        this.username = username;
+    public ProfileFragment(String userId) {
+        this.otherUserId = userId;
         // The signed-in user's own profile is shown as the account profile
-        if (this.username != null && this.username.equals(NorratiaShare.getUserId())) {
-            this.username = null;
+        if (this.otherUserId != null && this.otherUserId.equals(NorratiaShare.getUserId())) {
+            this.otherUserId = null;
         }
     }
 
@@ -117,7 +117,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
      * Norratia platform.
      */
     private void setUpList() {
-        boolean myProfile = username == null && SocialPlatforms.getService(PlatformType.NORRATIA).isLoggedIn();
+        boolean myProfile = otherUserId == null && SocialPlatforms.getService(PlatformType.NORRATIA).isLoggedIn();
         final ProfileFragment fragment = this;
         adapter = new VideoListAdapter(h(), 0, videos, myProfile, this, this);
         listView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
                     // Set before the task starts so that later scroll callbacks skip until the
                     // page returns.
                     fragment.loadingMore = true;
-                    if (fragment.username == null) {
+                    if (fragment.otherUserId == null) {
                         // Only one feed task is kept. Any earlier one is cancelled so that two
                         // tasks never append to videos at once.
                         if (fragment.feedTask != null) {
@@ -156,7 +156,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
                         fragment.feedTask = new VideoFeedTask(
                                 fragment.videos, fragment,
                                 VideoFeedTask.FeedSource.USER,
-                                fragment.username, FeedType.RECENT, fragment.cursor);
+                                fragment.otherUserId, FeedType.RECENT, fragment.cursor);
                         fragment.feedTask.execute();
                     }
                 }
@@ -232,24 +232,24 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
     }
 
     private void setUpProfileHeader() {
-        Typeface CtypeFace = FontManager.getTypeface(FontManager.FontStyle.REGULAR);
-        if (CtypeFace != null) {
+        Typeface typeface = FontManager.getTypeface(FontManager.FontStyle.REGULAR);
+        if (typeface != null) {
             TextView v = (TextView) profileHeader.findViewById(NorratiaUtils
                     .getResourceId("id", "username"));
-            v.setTypeface(CtypeFace);
+            v.setTypeface(typeface);
 
             v = (TextView) profileHeader.findViewById(NorratiaUtils
                     .getResourceId("id", "videosCount"));
-            v.setTypeface(CtypeFace);
+            v.setTypeface(typeface);
 
             v = (TextView) profileHeader.findViewById(NorratiaUtils
                     .getResourceId("id",
                             "followersCount"));
-            v.setTypeface(CtypeFace);
+            v.setTypeface(typeface);
 
             v = (TextView) profileHeader.findViewById(NorratiaUtils
                     .getResourceId("id", "followingCount"));
-            v.setTypeface(CtypeFace);
+            v.setTypeface(typeface);
         }
 
         // Read once at setup, so the follow lists open for the account that was signed in when
@@ -315,7 +315,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
         }
 
         final ProfileFragment fragment = this;
-        // These listeners read fragment.username when clicked, not when they are set up.
+        // These listeners read fragment.otherUserId when clicked, not when they are set up.
         LinearLayout followersContainer = (LinearLayout) otherProfileHeader
                 .findViewById(NorratiaUtils.getResourceId("id",
                         "followersCountContainer"));
@@ -323,7 +323,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
             @Override
             public void onClick(final View v) {
                 ((NorratiaActivity) fragment.h()).getTabFragmentManager()
-                        .pushFragment(new FollowListFragment(fragment.username, FollowListTask.ListType.FOLLOWERS));
+                        .pushFragment(new FollowListFragment(fragment.otherUserId, FollowListTask.ListType.FOLLOWERS));
             }
         });
         LinearLayout followingContainer = (LinearLayout) otherProfileHeader
@@ -333,7 +333,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
             @Override
             public void onClick(final View v) {
                 ((NorratiaActivity) fragment.h()).getTabFragmentManager()
-                        .pushFragment(new FollowListFragment(fragment.username, FollowListTask.ListType.FOLLOWING));
+                        .pushFragment(new FollowListFragment(fragment.otherUserId, FollowListTask.ListType.FOLLOWING));
             }
         });
 
@@ -346,7 +346,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
      * reload can remove the old one by reference before this runs.
      */
     private void loadContent() {
-        if (username == null) {
+        if (otherUserId == null) {
             final String userId = NorratiaShare.getUserId();
             if (userId == null || userId.length() == 0) {
                 listView.addHeaderView(signInHeader);
@@ -376,7 +376,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
             if (userTask != null) {
                 userTask.cancel(true);
             }
-            userTask = new UserLookupTask(this, username);
+            userTask = new UserLookupTask(this, otherUserId);
             userTask.execute();
 
             loadingMore = true;
@@ -385,7 +385,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
             }
             cursor = null;
             feedTask = new VideoFeedTask(videos, this,
-                    VideoFeedTask.FeedSource.USER, username, FeedType.RECENT, cursor);
+                    VideoFeedTask.FeedSource.USER, otherUserId, FeedType.RECENT, cursor);
             feedTask.execute();
         }
 
