@@ -127,7 +127,7 @@ public final class ShareFragment extends BaseFragment
                 if (!voiceOverlayPlayerEnabled)
                 {
                     voiceOverlayStatus.setText(NorratiaUtils.getResourceId("string", "norratiaEnableVoiceOverlay"));
-                    voiceOverlayStatus.setOnClickListener(new ShareFragment$11(this));
+                    voiceOverlayStatus.setOnClickListener(new EnableVoiceOverlayListener(this));
                     voiceOverlayStatus.setOnTouchListener(new DimOnTouchListener());
                 }
                 else voiceOverlayStatus.setText(NorratiaUtils.getResourceId("string", "norratiaVoiceOverlayEnabledExclamation"));
@@ -145,8 +145,6 @@ public final class ShareFragment extends BaseFragment
 
     private void setShareEnabled(int platform, boolean enabled)
     {
-        final boolean _t = enabled;
-        final int _p = platform;
         // Both the preference write and the selection change run on the UI thread, so calls from
         // listener threads are safe for the views. Because the write is queued, an immediate read
         // may still see the old value.
@@ -156,10 +154,10 @@ public final class ShareFragment extends BaseFragment
             {
                 // The slot is checked again inside the runnable because the platform may have been
                 // cleared before it runs.
-                if (platforms[_p] != null)
+                if (platforms[platform] != null)
                 {
-                    Norratia.getSharedPreferences().edit().putBoolean("shareOn" + platforms[_p].getName(), _t).apply();
-                    shareLayouts[_p].setSelected(_t);
+                    Norratia.getSharedPreferences().edit().putBoolean("shareOn" + platforms[platform].getName(), enabled).apply();
+                    shareLayouts[platform].setSelected(enabled);
                 }
             }
         });
@@ -202,7 +200,7 @@ public final class ShareFragment extends BaseFragment
 	            localVideo.ready                       = savedInstanceState.getBoolean("video_share_ready", false);
 	            localVideo.successfullyUploaded        = savedInstanceState.getBoolean("video_share_successfully_uploaded", false);
 	            localVideo.title                       = savedInstanceState.getString("video_share_title", null);
-	            Type metadataType = new ShareFragment$1(this).b();
+	            Type metadataType = new MetadataListType(this).type();
 	            localVideo.metadata                   = (List)(new KC_c().a(savedInstanceState.getString("video_share_metadata", "[]"), metadataType));
 	            localVideo.duration                 = savedInstanceState.getDouble("video_share_duration", 0.0);
 	            localVideo.serverId                     = savedInstanceState.getString("video_share_server_id", null);
@@ -250,7 +248,7 @@ public final class ShareFragment extends BaseFragment
 	        thumbnailPlayOverlay = (ImageView)rootView.findViewById(NorratiaUtils.getResourceId("id", "thumbnailPlayOverlay"));
 	            shareButton = (Button)      rootView.findViewById(NorratiaUtils.getResourceId("id", "share"));
 	            descriptionField = (EditText)  rootView.findViewById(NorratiaUtils.getResourceId("id", "description"));
-	        descriptionField.setOnFocusChangeListener(new ShareFragment$8(this));
+	        descriptionField.setOnFocusChangeListener(new DescriptionFocusListener(this));
 	        voiceOverlayStatus = (TextView)rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayStatus"));
 	        voiceOverlayToggle = (ToggleButton)rootView.findViewById(NorratiaUtils.getResourceId("id", "voiceOverlayToggle"));
 	
@@ -258,7 +256,7 @@ public final class ShareFragment extends BaseFragment
 	        // voice flags set above.
 	        updateVoiceOverlay();
 	
-	        voiceOverlayToggle.setOnCheckedChangeListener(new ShareFragment$9(this));
+	        voiceOverlayToggle.setOnCheckedChangeListener(new VoiceToggleListener(this));
 	
 	        // Touching outside the description field takes the focus away from it.
 	        ((FrameLayout)rootView.findViewById(NorratiaUtils.getResourceId("id", "touchInterceptor"))).setOnTouchListener(new View.OnTouchListener()
@@ -266,9 +264,8 @@ public final class ShareFragment extends BaseFragment
 	            @SuppressLint("ClickableViewAccessibility")
 				public final boolean onTouch(View view, MotionEvent motionEvent)
 	            {
-	                // Action 0 is ACTION_DOWN. Returning false lets the touch continue to the
-	                // views underneath.
-	                if (motionEvent.getAction() == 0 && descriptionField.isFocused())
+	                // Returning false lets the touch continue to the views underneath.
+	                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && descriptionField.isFocused())
 	                {
 	                    Rect v = new Rect();
 	
@@ -286,7 +283,7 @@ public final class ShareFragment extends BaseFragment
 	                                                        SdkSettings.getSecondShareTarget(),
 	                                                        SdkSettings.getThirdShareTarget(),
 	                                                        SdkSettings.getFourthShareTarget()};
-	        for (int btn = 0; btn < 4; ++btn) platforms[btn] = SocialPlatforms.getPlatformById(btn < platformIds.length ? platformIds[btn] : btn);
+	        for (int slot = 0; slot < 4; ++slot) platforms[slot] = SocialPlatforms.getPlatformById(slot < platformIds.length ? platformIds[slot] : slot);
 	
 	        for (int mCol = 0; mCol < 2; mCol++)
 	        {
@@ -321,7 +318,7 @@ public final class ShareFragment extends BaseFragment
 	
 	        // Clicks are attached to all four slots, including disabled ones. A disabled view does
 	        // not fire its click listener.
-	        for (int mSwitch = 0; mSwitch < 4; ++mSwitch) shareLayouts[mSwitch].setOnClickListener(new ShareFragment$12(this, mSwitch));
+	        for (int slot = 0; slot < 4; ++slot) shareLayouts[slot].setOnClickListener(new ShareSlotClickListener(this, slot));
 	
 	        ++progressStep;
 	        // With no recorded video the screen says so. Until the local video is ready, sharing is
@@ -396,25 +393,25 @@ public final class ShareFragment extends BaseFragment
 		fragment.descriptionField.setEnabled(false);
 		fragment.shareButton.setText(NorratiaUtils.getResourceId("string", "norratiaUploading"));
 		fragment.shareButton.setEnabled(false);
-		for (int mSwitch = 0; mSwitch < 4; ++mSwitch) fragment.shareLayouts[mSwitch].setEnabled(false);
+		for (int slot = 0; slot < 4; ++slot) fragment.shareLayouts[slot].setEnabled(false);
 		String shareText = fragment.descriptionField.getEditableText().toString();
 		// An empty description counts as none, so the platforms' default titles apply.
 		if (shareText.isEmpty()) shareText = null;
 		UploadBuilder builder = new UploadBuilder();
 		SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
-		for (int mCol = 0; mCol < 4; ++mCol)
+		for (int slot = 0; slot < 4; ++slot)
 		{
 		    // Only slots whose stored switch is on are shared to.
-		    if (owner.platforms[mCol] != null && sharedPreferences.getBoolean("shareOn" + owner.platforms[mCol].getName(), false))
+		    if (owner.platforms[slot] != null && sharedPreferences.getBoolean("shareOn" + owner.platforms[slot].getName(), false))
 		    {
 			ShareModel shareData = new ShareModel();
-                        if (owner.platforms[mCol] instanceof EmailShare)
+                        if (owner.platforms[slot] instanceof EmailShare)
                         {
 			    shareData.source        = ShareModel.Source.EMAIL;
 			    shareData.title         = shareText != null ? shareText : SdkSettings.getEmailSubject();
 			    shareData.description   = SdkSettings.getEmailBody();
                         }
-                        else if (owner.platforms[mCol] instanceof FacebookShare)
+                        else if (owner.platforms[slot] instanceof FacebookShare)
 			{
                             shareData.source        = ShareModel.Source.FACEBOOK;
 			    shareData.title         = shareText != null ? shareText : SdkSettings.getDefaultTitle();
@@ -422,12 +419,12 @@ public final class ShareFragment extends BaseFragment
 			    AccessToken storedAccessToken = FacebookShare.getStoredToken();
 			    if(storedAccessToken != null)shareData.access_token = storedAccessToken.getToken();
 			}
-                        else if (owner.platforms[mCol] instanceof LineShare)
+                        else if (owner.platforms[slot] instanceof LineShare)
                         {
                             shareData.source        = ShareModel.Source.LINE;
                             shareData.title         = shareText != null ? shareText : SdkSettings.getDefaultTitle();
                         }
-                        else if (owner.platforms[mCol] instanceof NicoNicoShare)
+                        else if (owner.platforms[slot] instanceof NicoNicoShare)
 			{
                             shareData.source        = ShareModel.Source.NICO_NICO;
 			    // NicoNico titles read "[Game] text" with a space, while YouTube below uses
@@ -441,13 +438,13 @@ public final class ShareFragment extends BaseFragment
 				shareData.refresh_token = storedAccessToken.getRefreshToken();
 			    }
 			}
-                        else if (owner.platforms[mCol] instanceof TwitterShare)
+                        else if (owner.platforms[slot] instanceof TwitterShare)
 			{
                             shareData.source        = ShareModel.Source.TWITTER;
 			    shareData.title         = shareText != null ? shareText : SdkSettings.getTwitterTitle();
 			    shareData.description   = SdkSettings.getTwitterDescription();
 			}
-                        else if (owner.platforms[mCol] instanceof YouTubeShare)
+                        else if (owner.platforms[slot] instanceof YouTubeShare)
 			{
                             shareData.source        = ShareModel.Source.YOUTUBE;
 			    shareData.title         = "[" + SdkSettings.getGameName() + "]" + (shareText != null ? shareText : SdkSettings.getDefaultTitle());
@@ -459,7 +456,7 @@ public final class ShareFragment extends BaseFragment
 				shareData.refresh_token = storedAccessToken.getRefreshToken();
 			    }
 			}
-                        else if (owner.platforms[mCol] instanceof KakaoShare)
+                        else if (owner.platforms[slot] instanceof KakaoShare)
 			{
                             shareData.source        = ShareModel.Source.KAKAOTALK;
 			    shareData.title        =(shareText != null && !shareText.isEmpty()) ? shareText : SdkSettings.getKakaoTalkMessage();
@@ -512,24 +509,24 @@ public final class ShareFragment extends BaseFragment
 	}
     }
     /** The type of the saved metadata list. */
-    static final class ShareFragment$1
+    static final class MetadataListType
     {
-        ShareFragment$1(ShareFragment fragment)
+        MetadataListType(ShareFragment fragment)
         {
         }
 
-        final Type b()
+        final Type type()
         {
             return new TypeToken<List<VideoMetadataModel>>() {}.getType();
         }
     }
 
     /** Hides the keyboard when the description loses the focus. */
-    static final class ShareFragment$8 implements View.OnFocusChangeListener
+    static final class DescriptionFocusListener implements View.OnFocusChangeListener
     {
         private final ShareFragment fragment;
 
-        ShareFragment$8(ShareFragment fragment)
+        DescriptionFocusListener(ShareFragment fragment)
         {
             this.fragment = fragment;
         }
@@ -541,11 +538,11 @@ public final class ShareFragment extends BaseFragment
     }
 
     /** The voice track switch: its state is read when the clip is shared or replayed. */
-    static final class ShareFragment$9 implements CompoundButton.OnCheckedChangeListener
+    static final class VoiceToggleListener implements CompoundButton.OnCheckedChangeListener
     {
         private final ShareFragment fragment;
 
-        ShareFragment$9(ShareFragment fragment)
+        VoiceToggleListener(ShareFragment fragment)
         {
             this.fragment = fragment;
         }
@@ -557,9 +554,9 @@ public final class ShareFragment extends BaseFragment
     }
 
     /** Turns the player's voice overlay setting on, and tells the screens. */
-    static final class ShareFragment$11 implements View.OnClickListener
+    static final class EnableVoiceOverlayListener implements View.OnClickListener
     {
-        ShareFragment$11(ShareFragment fragment)
+        EnableVoiceOverlayListener(ShareFragment fragment)
         {
         }
 
@@ -571,12 +568,12 @@ public final class ShareFragment extends BaseFragment
     }
 
     /** A share slot: flips its switch, or starts the sign-in of a platform that needs one first. */
-    static final class ShareFragment$12 implements View.OnClickListener
+    static final class ShareSlotClickListener implements View.OnClickListener
     {
         private final ShareFragment fragment;
         private final int slot;
 
-        ShareFragment$12(ShareFragment fragment, int slot)
+        ShareSlotClickListener(ShareFragment fragment, int slot)
         {
             this.fragment = fragment;
             this.slot = slot;
@@ -592,12 +589,12 @@ public final class ShareFragment extends BaseFragment
     }
 
     /** Takes the clip's first frame for the thumbnail, off the UI thread. */
-    static final class ShareFragment$13 implements Runnable
+    static final class ThumbnailLoader implements Runnable
     {
         private final ShareFragment fragment;
         private final ClipBatch clip;
 
-        ShareFragment$13(ShareFragment fragment, ClipBatch clip)
+        ThumbnailLoader(ShareFragment fragment, ClipBatch clip)
         {
             this.fragment = fragment;
             this.clip = clip;
@@ -660,7 +657,7 @@ public final class ShareFragment extends BaseFragment
     final synchronized void showVideo(ClipBatch new_video)
     {
 	video = new_video;
-        new Thread(new ShareFragment$13(this, new_video)).start();
+        new Thread(new ThumbnailLoader(this, new_video)).start();
         thumbnailButton.setOnClickListener(new ReplayClickListener(getActivity()));
 	final ShareFragment shareFragment = this;
 	// Dims the thumbnail while it is pressed.
@@ -672,20 +669,19 @@ public final class ShareFragment extends BaseFragment
                 float rel_x = event.getX();
                 float rel_y = event.getY();
                 // A touch that leaves the button restores full opacity. Inside the button,
-                // ACTION_DOWN (0) dims it to half, while ACTION_UP (1) and ACTION_CANCEL (3)
-                // restore it.
+                // ACTION_DOWN dims it to half, while ACTION_UP and ACTION_CANCEL restore it.
                 if (rel_x < 0 || rel_x > view.getWidth() || rel_y < 0 || rel_y > view.getHeight())shareFragment.thumbnailButton.setImageAlpha(255);
                 else
                 {
                     switch (event.getAction())
                     {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                         {
                             shareFragment.thumbnailButton.setImageAlpha(128);
                             break;
                         }
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                         {
                             shareFragment.thumbnailButton.setImageAlpha(255);
                             break;
@@ -924,7 +920,7 @@ public final class ShareFragment extends BaseFragment
                 		shareFragment.descriptionField.setFocusable(true);
                 		shareFragment.descriptionField.setFocusableInTouchMode(true);
                 		// A slot whose target is -1 stays disabled.
-                		for (int something = 0; something < 4; something++) shareFragment.shareLayouts[something].setEnabled(shareFragment.platformIds[something] != -1);
+                		for (int slot = 0; slot < 4; slot++) shareFragment.shareLayouts[slot].setEnabled(shareFragment.platformIds[slot] != -1);
                 		UploadNotifier.removeListener(shareFragment);
                 		
                 		// A failed upload relabels the button as a retry, and all input is enabled
