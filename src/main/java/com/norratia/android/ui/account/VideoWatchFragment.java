@@ -111,13 +111,13 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 		/**
 		 * Held weakly so a queued message cannot keep the fragment alive after it is gone.
 		 */
-		private final WeakReference<VideoWatchFragment> activityRef;
+		private final WeakReference<VideoWatchFragment> fragmentRef;
         private boolean playerReady = false;
         private boolean surfaceReady = false;
         
-        ReadyHandler(VideoWatchFragment videoWatchActivity)
+        ReadyHandler(VideoWatchFragment fragment)
         {
-        	activityRef = new WeakReference<VideoWatchFragment>(videoWatchActivity);
+        	fragmentRef = new WeakReference<VideoWatchFragment>(fragment);
         }
         
         /**
@@ -126,18 +126,18 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
          */
         private void startPlaybackIfReady()
         {
-        	VideoWatchFragment activity = activityRef.get();
+        	VideoWatchFragment fragment = fragmentRef.get();
             
             //if the surface and player are ready, and the player hasn't been
             //destroyed, start playing the video.
-            if (playerReady && surfaceReady && activity.player != null && activity.videoSurface.getHolder().getSurface() != null)
+            if (playerReady && surfaceReady && fragment.player != null && fragment.videoSurface.getHolder().getSurface() != null)
             {
             	
                 // A failed setSurface is only logged; playback then goes on with sound and no
                 // picture.
                 try
                 {
-                	activity.mediaPlayer.setSurface(activity.videoSurface.getHolder().getSurface());
+                	fragment.mediaPlayer.setSurface(fragment.videoSurface.getHolder().getSurface());
                 }
                 catch (Throwable t)
                 {
@@ -146,27 +146,27 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
             	
                 // Restores the position saved in p(), so a resume continues where it stopped. Zero
                 // means playback starts from the beginning.
-                if(activity.position > 0) activity.player.seekTo(activity.position);
+                if(fragment.position > 0) fragment.player.seekTo(fragment.position);
                 // paused is read before it is cleared, so a fragment coming back from p() seeks
                 // but stays paused.
-                if(!activity.paused) activity.player.start();
-                activity.showSurface();
-                activity.paused = false;
+                if(!fragment.paused) fragment.player.start();
+                fragment.showSurface();
+                fragment.paused = false;
                 // If another tab became current after this fragment was created, the video is
                 // paused and the controller stays hidden.
-                if(((NorratiaActivity)activity.h()).getViewPager().getCurrentItem() != activity.initialTabIndex)
+                if(((NorratiaActivity)fragment.h()).getViewPager().getCurrentItem() != fragment.initialTabIndex)
                 {
-                	activity.player.pause();
+                	fragment.player.pause();
                 }
                 else 
                 {
-                	activity.mediaController.show();
+                	fragment.mediaController.show();
                 }
                 
                 // Sends one action for the current video each time playback starts. Its success
                 // handler adds one to the local view count.
-                SimpleActionTask task = new SimpleActionTask(activity);
-                task.execute(new String[]{activity.videos.get(activity.currentIndex).video_id});
+                SimpleActionTask task = new SimpleActionTask(fragment);
+                task.execute(new String[]{fragment.videos.get(fragment.currentIndex).video_id});
                 
         		AppVersionTask.start(4);
             }
@@ -691,14 +691,14 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 	
 	@Override
-	public final void onPage(String cursor, int total_count) {
+	public final void onPage(String cursor, int totalCount) {
 		commentAdapter.notifyDataSetChanged();
 		intermediateList.setRefreshable(true);
 		loadingComments = false;
 		commentsCursor = cursor;
 		// Paging ends when the list has reached the server total or no further cursor is returned.
 		// The spinner footer is then removed.
-		if(comments.size() >= total_count || cursor == null){
+		if(comments.size() >= totalCount || cursor == null){
 			allCommentsLoaded = true;
 			intermediateList.removeFooterView(footerLoadingView);
 		}
@@ -876,8 +876,8 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 			if(fragment.player.canPause()) {
 				fragment.player.pause();
 			}
-			ProfileFragment account = new ProfileFragment(video.user.id);
-            ((NorratiaActivity)fragment.h()).getTabFragmentManager().push(account);
+			ProfileFragment profile = new ProfileFragment(video.user.id);
+            ((NorratiaActivity)fragment.h()).getTabFragmentManager().push(profile);
 			
 		}
 		
