@@ -220,7 +220,7 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
         // never comes.
         try
         {
-            playerController.setDataSource2(videoModel.video_uri, videoModel.voice_uri);
+            playerController.setDataSource(videoModel.video_uri, videoModel.voice_uri);
             playerController.startPreparing();
         } catch (IllegalStateException e)
         {

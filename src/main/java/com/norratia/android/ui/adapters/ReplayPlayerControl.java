@@ -163,7 +163,7 @@ public final class ReplayPlayerControl implements PlayerControl {
     /**
      * Set video file path
      */
-    public final synchronized void setDataSource2(String videoPath, String secondPath) throws IOException {
+    public final synchronized void setDataSource(String videoPath, String secondPath) throws IOException {
         Norratia.Logger2.debug("ReplayPlayerControl", "setDataSource(" + videoPath + ")");
 
         // The state becomes INITIALIZED only once the sources are set. If setDataSource throws
@@ -250,13 +250,13 @@ public final class ReplayPlayerControl implements PlayerControl {
     }
 
     /**
-     * Extra code 1 is treated as handled and leaves the state alone. Any other code moves the
+     * Error code 1 is treated as handled and leaves the state alone. Any other code moves the
      * control to ERROR and returns false.
      */
-    public final synchronized boolean onError(int extra) {
+    public final synchronized boolean onError(int what) {
         boolean handled = true;
 
-        switch (extra) {
+        switch (what) {
             case 1: {
                 break;
             }

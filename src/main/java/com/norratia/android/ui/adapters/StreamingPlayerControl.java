@@ -50,8 +50,8 @@ public final class StreamingPlayerControl implements PlayerControl {
         return bufferPercentage;
     }
 
-    public final void setBufferPercentage(int n) {
-        bufferPercentage = n;
+    public final void setBufferPercentage(int percent) {
+        bufferPercentage = percent;
     }
 
     /**
@@ -207,13 +207,13 @@ public final class StreamingPlayerControl implements PlayerControl {
     }
 
     /**
-     * Extra code 1 is treated as handled. Any other code moves the control to ERROR and returns
+     * Error code 1 is treated as handled. Any other code moves the control to ERROR and returns
      * false.
      */
-    public final synchronized boolean onError(int extra) {
+    public final synchronized boolean onError(int what) {
         boolean handled = true;
 
-        switch (extra) {
+        switch (what) {
             case 1: {
                 break;
             }

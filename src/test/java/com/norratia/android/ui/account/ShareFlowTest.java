@@ -371,7 +371,7 @@ public class ShareFlowTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getVideoUri()), new IOException("unreadable"));
 		ReplayPlayerControl control = new ReplayPlayerControl(new MediaPlayer(), null);
 		try {
-			control.setDataSource2(clip.getVideoUri(), null);
+			control.setDataSource(clip.getVideoUri(), null);
 			fail();
 		} catch (IOException expected) {
 			// the clip can't be opened
