@@ -234,7 +234,7 @@ public class MediaControllerView extends FrameLayout {
             progressBar.setMax(1000);
         }
 
-        // Bind time views ("tfct" = total/full clip time)
+        // Bind time views
         totalTimeView = (TextView) root.findViewById(NorratiaUtils.getResourceId("id", "time"));
         currentTimeView = (TextView) root.findViewById(NorratiaUtils.getResourceId("id", "time_current"));
         formatBuilder = new StringBuilder();
@@ -295,12 +295,12 @@ public class MediaControllerView extends FrameLayout {
         toggleFullscreenEnabled = false;
 
         // Adjust total clip time position
-        TextView tfct = (TextView) controllerView.findViewById(NorratiaUtils.getResourceId("id", "time"));
+        TextView totalTime = (TextView) controllerView.findViewById(NorratiaUtils.getResourceId("id", "time"));
         int space = NorratiaUtils.getDimensionResource("norratiaMediaControlsSpacing");
 
         // Pads the total time so it keeps its spacing from the edge once the fullscreen button is
         // hidden.
-        tfct.setPadding(0, 0, space, 0);
+        totalTime.setPadding(0, 0, space, 0);
     }
 
     public void hide() {
@@ -507,10 +507,10 @@ public class MediaControllerView extends FrameLayout {
                 progressBar.setProgress((int) percentMaxTimes1000);
             }
 
-            int percentMaxTimes10 = mediaPlayer.getBufferPercentage();
+            int bufferPercentage = mediaPlayer.getBufferPercentage();
             // The buffer percentage 0..100 is scaled onto the same 0..1000 range, e.g. 45 gives
             // 450.
-            progressBar.setSecondaryProgress(percentMaxTimes10 * 10);
+            progressBar.setSecondaryProgress(bufferPercentage * 10);
         }
 
         if (totalTimeView != null) {

@@ -47,16 +47,16 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 	private TabSelectedListener listener;
 
 	/**
-	 * Function 1 builds two tabs (watch, profile), function 0 builds three (share, watch,
-	 * profile); any other value builds none, and highlighting initialSelectedIndex then throws.
+	 * WATCH_ONLY_MODE builds two tabs (watch, profile), DEFAULT_MODE builds three (share, watch,
+	 * profile); any other mode builds none, and highlighting initialSelectedIndex then throws.
 	 * The initial index must be below the number of tabs built.
 	 */
-	public NorratiaTabBar(NorratiaActivity activity, int function, int initialSelectedIndex) {
+	public NorratiaTabBar(NorratiaActivity activity, int mode, int initialSelectedIndex) {
 		activityRef = new WeakReference<NorratiaActivity>(activity);
 		tabBarLayout = (RelativeLayout) activity.findViewById(NorratiaUtils.getResourceId("id", "tabbar"));
 		LinearLayout tabItemsLayout = (LinearLayout) tabBarLayout.findViewById(NorratiaUtils.getResourceId("id", "tabbar_items"));
 
-		if (function == 1) {
+		if (mode == NorratiaActivity.WATCH_ONLY_MODE) {
 
 			this.add(0, new TabBuilder()
 					.setActivity(activity)
@@ -76,7 +76,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 					.setIndex(1)
 					.build());
 			
-		} else if (function == 0) {
+		} else if (mode == NorratiaActivity.DEFAULT_MODE) {
 
 			this.add(0, new TabBuilder()
 					.setActivity(activity)
@@ -201,12 +201,12 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 	}
 
 	@Override
-	public void receivedVideoId(String oldVideoId, String newVideoId) {
+	public void receivedVideoId(String videoId, String serverId) {
 
 	}
 
 	@Override
-	public void shareTo(List<ShareModel> metas, String videoUrl, String somethingAboutVoice) {
+	public void shareTo(List<ShareModel> shares, String videoId, String description) {
 
 	}
 
@@ -333,7 +333,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 	}
 
 	@Override
-	public void uploadStarted(String videoId, final int internetPermission) {
+	public void uploadStarted(String videoId, final int type) {
 		ClipBatch vidPendingShare = Norratia.getVideoToShare();
 		if (vidPendingShare != null) {
 			if (vidPendingShare.videoId.equals(videoId)) {
@@ -342,9 +342,9 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements UploadList
 					@Override
 					public void run() {
 						try {
-							// The "uploading" toast is shown only when internetPermission is 0 and
-							// is cancelled after one second.
-							if (internetPermission == 0) {
+							// The "uploading" toast is shown only for type 0, a first upload (a
+							// reshare is 1), and is cancelled after one second.
+							if (type == 0) {
 								final Toast toast = Toast.makeText(activityRef.get(),
 										NorratiaUtils.getStringResource("norratiaUploading"),
 										Toast.LENGTH_SHORT);
