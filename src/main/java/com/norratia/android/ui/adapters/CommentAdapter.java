@@ -32,11 +32,11 @@ public final class CommentAdapter extends ArrayAdapter {
     
     private CommentDeleteTask.Callback deleteListener;
 
-    public CommentAdapter(Context context, int resId, List<CommentModel> comments, CommentDeleteTask.Callback dl) {
+    public CommentAdapter(Context context, int resId, List<CommentModel> comments, CommentDeleteTask.Callback deleteListener) {
         super(context, 0, comments);
         this.comments = comments;
         this.context = context;
-        this.deleteListener = dl;
+        this.deleteListener = deleteListener;
     }
 
     @Override

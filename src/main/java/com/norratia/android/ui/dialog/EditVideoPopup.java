@@ -32,12 +32,12 @@ public final class EditVideoPopup extends PopupWindow implements VideoLoadTask.C
 
     private boolean deleteArmed = false;
 
-    public EditVideoPopup(Context context, VideoModel video, VideoVisibilityTask.Callback listener, VideoLoadTask.Callback _loadlistener) {
+    public EditVideoPopup(Context context, VideoModel video, VideoVisibilityTask.Callback listener, VideoLoadTask.Callback loadListener) {
         super(context);
         EditVideoPopup popup = this;
         this.video = video;
         this.privacyListener = listener;
-        this.listener = _loadlistener;
+        this.listener = loadListener;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_popup_edit_video"), null, false);
@@ -51,8 +51,8 @@ public final class EditVideoPopup extends PopupWindow implements VideoLoadTask.C
                 if (deleteArmed) {
                     privacyButton.setEnabled(false);
                     deleteButton.setEnabled(false);
-                    VideoLoadTask deleteTaskTask = new VideoLoadTask(popup, video);
-                    deleteTaskTask.execute();
+                    VideoLoadTask deleteTask = new VideoLoadTask(popup, video);
+                    deleteTask.execute();
                 } else {
                     deleteButton.setText(NorratiaUtils.getStringResource("norratiaReallyDelete"));
                     deleteButton.setTextColor(0xFFFF0000);
@@ -117,14 +117,14 @@ public final class EditVideoPopup extends PopupWindow implements VideoLoadTask.C
     }
 
     @Override
-    public void onSuccess(VideoModel videoLoader) {
-        listener.onSuccess(videoLoader);
+    public void onSuccess(VideoModel deletedVideo) {
+        listener.onSuccess(deletedVideo);
         this.dismiss();
     }
 
     @Override
-    public void onError(VideoModel videoLoader, StatusModel error) {
-        listener.onError(videoLoader, error);
+    public void onError(VideoModel deletedVideo, StatusModel error) {
+        listener.onError(deletedVideo, error);
     }
 
 }
