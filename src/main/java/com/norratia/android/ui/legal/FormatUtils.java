@@ -49,12 +49,12 @@ public final class FormatUtils {
 	 * The argument is a timestamp in epoch milliseconds; the elapsed time is taken against the
 	 * current clock.
 	 */
-	public static String formatTimeAgo(long timeElapsedMillis) {
+	public static String formatTimeAgo(long timestampMillis) {
 
 		// Default message
 		String timeAgo = NorratiaUtils.getStringResource("norratiaJustNow");
 
-		long timeElapsed = System.currentTimeMillis() - timeElapsedMillis;
+		long timeElapsed = System.currentTimeMillis() - timestampMillis;
 
 		// A timestamp in the future or equal to now leaves the "just now" text.
 		if (timeElapsed > 0) {

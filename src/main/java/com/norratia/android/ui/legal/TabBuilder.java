@@ -91,12 +91,12 @@ public class TabBuilder {
 	/**
 	 * The URL goes in under the key "url", which LegalWebFragment reads back in onCreateView.
 	 */
-	public static void showLegalFragment(NorratiaActivity kActivity, String legalUrl) {
+	public static void showLegalFragment(NorratiaActivity activity, String legalUrl) {
 		WebFragment legalWeb = new LegalWebFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("url", legalUrl);
 		legalWeb.setArguments(bundle);
-		kActivity.getTabFragmentManager().pushFragment(legalWeb);
+		activity.getTabFragmentManager().pushFragment(legalWeb);
 	}
 
 	public static void hideLoadingOverlay(ViewGroup parentView) {
@@ -128,8 +128,8 @@ public class TabBuilder {
 		return this;
 	}
 
-	public final TabBuilder setRequiresInternet(boolean b) {
-		this.requiresInternet = b;
+	public final TabBuilder setRequiresInternet(boolean requiresInternet) {
+		this.requiresInternet = requiresInternet;
 		return this;
 	}
 
