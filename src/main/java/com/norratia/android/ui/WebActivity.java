@@ -47,7 +47,7 @@ public class WebActivity extends KC_f {
 
         final WebActivity activity = this;
 
-        ViewTreeObserver.OnGlobalLayoutListener l = new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Now that the content view has settled, let's resize the frame
@@ -58,7 +58,7 @@ public class WebActivity extends KC_f {
                 activity.webFragment.resizeWebView(rootView.getWidth(), rootView.getHeight());
             }
         };
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(l);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // On recreation the fragment manager has restored the login fragment into the container.
         if (savedInstanceState == null) {

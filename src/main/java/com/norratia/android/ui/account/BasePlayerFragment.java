@@ -62,7 +62,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements PlayerL
         return this.rootView;
     }
 
-    protected void onUserVisibleChanged(boolean z) {
+    protected void onUserVisibleChanged(boolean visible) {
     }
 
     @Override

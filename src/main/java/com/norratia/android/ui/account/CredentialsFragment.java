@@ -122,10 +122,10 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
 
         confirmField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the Done action submits, but returning true consumes every editor action on
                 // the confirm field.
-                if (id == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     fragment.submitForm();
                 }
                 return true;

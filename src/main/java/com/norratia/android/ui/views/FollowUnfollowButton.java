@@ -71,8 +71,8 @@ public class FollowUnfollowButton extends ToggleButton {
 	}
 
 	@Override
-	public void setOnClickListener(OnClickListener l) {
-		clickListener = l;
+	public void setOnClickListener(OnClickListener listener) {
+		clickListener = listener;
 	}
 
 	public void setUser(UserModel user) {
