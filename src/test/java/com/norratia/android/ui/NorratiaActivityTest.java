@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import webapi.WebApiServer;
 
-/** Job 16: the hub opens with its tab set for the mode, tabs switch pages, back pops then closes. */
+/** The hub opens with its tab set for the mode, tabs switch pages, back pops then closes. */
 @RunWith(RobolectricTestRunner.class)
 public class NorratiaActivityTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import webapi.WebApiServer;
 
-/** The account screens in the hub against the web API stand-in, one test a job (23-27). */
+/** The account screens in the hub against the web API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 	private WebApiServer server;

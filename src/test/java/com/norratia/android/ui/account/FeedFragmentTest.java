@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webapi.WebApiServer;
 
-/** Job 17: the Watch tab lists featured and recent videos from the web API stand-in, pages, refreshes. */
+/** The Watch tab lists featured and recent videos from the web API stand-in, pages, refreshes. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
     private WebApiServer server;

@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import webapi.WebApiServer;
 
-/** Jobs 18-22: watching, comments, likes, follows and profiles, against the web API stand-in with two accounts. */
+/** Watching, comments, likes, follows and profiles, against the web API stand-in with two accounts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WatchTest.LiveSurfaceView.class)
 public class WatchTest {
@@ -218,7 +218,7 @@ public class WatchTest {
     }
 
     @Test
-    public void job18PlaysCountsOneViewControlsAndWalksTheFeaturedList() throws Exception {
+    public void playsCountsOneViewControlsAndWalksTheFeaturedList() throws Exception {
         final List<VideoModel> list = featured();
         final NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
         final VideoWatchFragment watch = watch(hub, list, true);
@@ -254,7 +254,7 @@ public class WatchTest {
     }
 
     @Test
-    public void job19CommentsPageAndOwnIsPostedAndDeletedSignedOutAsksToSignIn() throws Exception {
+    public void commentsPageAndOwnIsPostedAndDeletedSignedOutAsksToSignIn() throws Exception {
         as(bobToken);
         for (int i = 0; i < 11; i++) {
             DeviceConfigStore.addComment(byTitle("alice one").video_id, "comment " + i);
@@ -285,7 +285,7 @@ public class WatchTest {
     }
 
     @Test
-    public void job20LikeAndUnlikeChangeTheCountAndButtonNotTheViews() throws Exception {
+    public void likeAndUnlikeChangeTheCountAndButtonNotTheViews() throws Exception {
         final VideoModel video = byTitle("bob one");
         NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
         final VideoWatchFragment watch = watch(hub, new ArrayList<VideoModel>(Collections.singletonList(video)), false);
@@ -304,7 +304,7 @@ public class WatchTest {
     }
 
     @Test
-    public void job21FollowsFromHeaderAndRowProfileCountsAndFollowListsPage() throws Exception {
+    public void followsFromHeaderAndRowProfileCountsAndFollowListsPage() throws Exception {
         List<String> fans = new ArrayList<String>();
         for (int i = 0; i < 11; i++) {
             fans.add(signUp("fan" + i).id);
@@ -355,7 +355,7 @@ public class WatchTest {
     }
 
     @Test
-    public void job22OwnProfileListsOwnVideosPrivatePublicAndDelete() throws Exception {
+    public void ownProfileListsOwnVideosPrivatePublicAndDelete() throws Exception {
         NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
         int tab = hub.indexOfTabType(NorratiaTab.TabType.PROFILE);
         hub.getTabBar().get(tab).getDisplayView().performClick();
@@ -381,7 +381,7 @@ public class WatchTest {
     }
 
     @Test
-    public void job21PullingAFollowListToRefreshWhileAPageLoadsListsEachUserOnceInOrder() throws Exception {
+    public void pullingAFollowListToRefreshWhileAPageLoadsListsEachUserOnceInOrder() throws Exception {
         final FollowListFragment fans = elevenFollowersOfBob();
         String first = DeviceConfigStore.getFollowers(null, bob.id).response.user_list.get(0).id;
         final PullToRefreshListView list = (PullToRefreshListView) fans.getView().findViewById(getResourceId("id", "list"));
@@ -401,7 +401,7 @@ public class WatchTest {
     }
 
     @Test
-    public void job21LeavingAFollowListWhileItsNextPageFailsKeepsTheHubRunning() throws Exception {
+    public void leavingAFollowListWhileItsNextPageFailsKeepsTheHubRunning() throws Exception {
         FollowListFragment fans = elevenFollowersOfBob();
         NorratiaActivity hub = (NorratiaActivity) fans.getActivity();
         PullToRefreshListView list = (PullToRefreshListView) fans.getView().findViewById(getResourceId("id", "list"));
@@ -423,7 +423,7 @@ public class WatchTest {
     }
 
     @Test
-    public void job22OwnProfileRebuiltOnTheSameFragmentListsEachVideoOnce() throws Exception {
+    public void ownProfileRebuiltOnTheSameFragmentListsEachVideoOnce() throws Exception {
         NorratiaActivity hub = HubLaunch.open(NorratiaActivity.WATCH_ONLY_MODE);
         int tab = hub.indexOfTabType(NorratiaTab.TabType.PROFILE);
         hub.getTabBar().get(tab).getDisplayView().performClick();
