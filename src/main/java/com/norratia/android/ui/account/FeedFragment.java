@@ -130,7 +130,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
                 // Continues from the cursor of the last RECENT page; a null cursor asks for the
                 // first page.
                 this.fragment.recentLoader = new VideoFeedTask(this.fragment.recentVideos, this.fragment, VideoFeedTask.FeedSource.GAME, null, FeedType.RECENT, this.fragment.nextCursor);
-                this.fragment.recentLoader.execute(new Void[0]);
+                this.fragment.recentLoader.execute();
             }
         }
 
@@ -197,7 +197,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         }
         this.featuredCursor = null;
         this.featuredLoader = new VideoFeedTask(this.featuredVideos, this, VideoFeedTask.FeedSource.GAME, null, FeedType.FEATURED, this.featuredCursor);
-        this.featuredLoader.execute(new Void[0]);
+        this.featuredLoader.execute();
         // Marks loading before the scroll listener can see a short list and start a second
         // request.
         this.loadingMore = true;
@@ -206,7 +206,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
         }
         this.nextCursor = null;
         this.recentLoader = new VideoFeedTask(this.recentVideos, this, VideoFeedTask.FeedSource.GAME, null, FeedType.RECENT, this.nextCursor);
-        this.recentLoader.execute(new Void[0]);
+        this.recentLoader.execute();
     }
 
     @Override
@@ -287,7 +287,7 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
                         this.featuredLoader.cancel(true);
                     }
                     this.featuredLoader = new VideoFeedTask(this.featuredVideos, this, VideoFeedTask.FeedSource.GAME, null, FeedType.FEATURED, this.featuredCursor);
-                    this.featuredLoader.execute(new Void[0]);
+                    this.featuredLoader.execute();
                     return;
                 }
                 return;

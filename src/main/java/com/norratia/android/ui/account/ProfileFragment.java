@@ -1,5 +1,6 @@
 package com.norratia.android.ui.account;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -546,7 +547,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
         feedErrorFooter.setGravity(Gravity.CENTER);
         feedErrorFooter.setText(NorratiaUtils
                 .getStringResource("norratiaErrorRetrievingFeed"));
-        feedErrorFooter.setTextColor(0xFF000000);
+        feedErrorFooter.setTextColor(Color.BLACK);
         listView.addFooterView(feedErrorFooter);
     }
 
@@ -609,7 +610,7 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask
         userErrorHeader.setGravity(Gravity.CENTER);
         userErrorHeader.setText(
                 NorratiaUtils.getStringResource("norratiaErrorRetrievingUserInfo"));
-        userErrorHeader.setTextColor(0xFF000000);
+        userErrorHeader.setTextColor(Color.BLACK);
         listView.addHeaderView(userErrorHeader);
     }
 

@@ -176,7 +176,7 @@ public final class SignInFragment extends BaseFragment implements AuthTokenTask.
                     this.signInTask.cancel(true);
                 }
                 this.signInTask = new AuthTokenTask(this);
-                this.signInTask.execute(new String[]{username, password});
+                this.signInTask.execute(username, password);
                 return;
             }
             // Reached only when input is valid but no network is available; no task is started and

@@ -166,7 +166,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
                 // Sends one action for the current video each time playback starts. Its success
                 // handler adds one to the local view count.
                 SimpleActionTask task = new SimpleActionTask(fragment);
-                task.execute(new String[]{fragment.videos.get(fragment.currentIndex).video_id});
+                task.execute(fragment.videos.get(fragment.currentIndex).video_id);
                 
         		AppVersionTask.start(4);
             }

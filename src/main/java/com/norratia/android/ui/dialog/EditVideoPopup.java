@@ -2,6 +2,7 @@ package com.norratia.android.ui.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -55,7 +56,7 @@ public final class EditVideoPopup extends PopupWindow implements VideoLoadTask.C
                     deleteTask.execute();
                 } else {
                     deleteButton.setText(NorratiaUtils.getStringResource("norratiaReallyDelete"));
-                    deleteButton.setTextColor(0xFFFF0000);
+                    deleteButton.setTextColor(Color.RED);
                     deleteArmed = true;
                 }
             }
