@@ -101,11 +101,11 @@ public final class ShareFragment extends BaseFragment
         try
         {
             SharedPreferences sharedPreferences = Norratia.getSharedPreferences();
-            for (int platform = 0; platform < 4; platform++)
+            for (int slot = 0; slot < 4; slot++)
             {
                 // A switch is stored under "shareOn" plus the platform name and defaults to off.
                 // Empty slots keep whatever they show.
-                if (platforms[platform] != null) setShareEnabled(platform, sharedPreferences.getBoolean("shareOn" + platforms[platform].getName(), false));
+                if (platforms[slot] != null) setShareEnabled(slot, sharedPreferences.getBoolean("shareOn" + platforms[slot].getName(), false));
             }
         }
         catch (Throwable t)
@@ -143,7 +143,7 @@ public final class ShareFragment extends BaseFragment
         }
     }
 
-    private void setShareEnabled(int platform, boolean enabled)
+    private void setShareEnabled(int slot, boolean enabled)
     {
         // Both the preference write and the selection change run on the UI thread, so calls from
         // listener threads are safe for the views. Because the write is queued, an immediate read
@@ -154,22 +154,22 @@ public final class ShareFragment extends BaseFragment
             {
                 // The slot is checked again inside the runnable because the platform may have been
                 // cleared before it runs.
-                if (platforms[platform] != null)
+                if (platforms[slot] != null)
                 {
-                    Norratia.getSharedPreferences().edit().putBoolean("shareOn" + platforms[platform].getName(), enabled).apply();
-                    shareLayouts[platform].setSelected(enabled);
+                    Norratia.getSharedPreferences().edit().putBoolean("shareOn" + platforms[slot].getName(), enabled).apply();
+                    shareLayouts[slot].setSelected(enabled);
                 }
             }
         });
     }
 
     // Flips the stored share switch of a slot; returns whether it is now on.
-    boolean toggleShare(int platform)
+    boolean toggleShare(int slot)
     {
-        if (platforms[platform] != null)
+        if (platforms[slot] != null)
         {
-            boolean enabled = Norratia.getSharedPreferences().getBoolean("shareOn" + platforms[platform].getName(), false);
-            setShareEnabled(platform, !enabled);
+            boolean enabled = Norratia.getSharedPreferences().getBoolean("shareOn" + platforms[slot].getName(), false);
+            setShareEnabled(slot, !enabled);
             // The new state is computed from the value read here, not from the queued write.
             return !enabled;
         }
@@ -803,19 +803,19 @@ public final class ShareFragment extends BaseFragment
             {
             	try
             	{
-	                int social_platform_id = -1;
+	                int slot = -1;
 	                if (!isAuthenticatedFinal)
 			{
-			    for (int platformID = 0; platformID < 4; ++platformID)
+			    for (int i = 0; i < 4; ++i)
 			    {
-				if (selfFragment.platforms[platformID] != null && selfFragment.platforms[platformID].getName().equals(shareSourceFinal))
+				if (selfFragment.platforms[i] != null && selfFragment.platforms[i].getName().equals(shareSourceFinal))
 				{
-				    social_platform_id = platformID;
+				    slot = i;
 				    break;
 				}
 			    }
 			    // Only a lost login turns a slot's switch off. A new login leaves it unchanged.
-			    if (social_platform_id >= 0) setShareEnabled(social_platform_id, false);
+			    if (slot >= 0) setShareEnabled(slot, false);
 	                }
             	}
             	catch(Throwable t)
