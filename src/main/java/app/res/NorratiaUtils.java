@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.coremedia.iso.boxes.Container;
+import com.google.gson.Gson;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -21,7 +22,6 @@ import com.norratia.android.core.ClipBatch;
 import com.norratia.android.server.model.data.TestConfigInfo;
 import com.norratia.external.net.util.Preconditions;
 import com.support.crypto.Hasher;
-import com.support.json.JsonMapper;
 
 import lib.codec.text.util.CharsetConstants;
 
@@ -540,7 +540,7 @@ public class NorratiaUtils
             // The file is overwritten in full.
             try (FileWriter writer = new FileWriter(getConfigFile()))
             {
-                writer.write(new JsonMapper().toJson(info));
+                writer.write(new Gson().toJson(info));
             }
         }
         catch (Exception e)
@@ -594,7 +594,7 @@ public class NorratiaUtils
                 }
                 // A config file that exists is parsed directly. When the file is absent, a default
                 // TestConfigInfo is returned.
-                return new JsonMapper().fromJson(builder.toString(), TestConfigInfo.class);
+                return new Gson().fromJson(builder.toString(), TestConfigInfo.class);
             }
         }
         catch (Exception e)

@@ -1,24 +1,26 @@
 package com.a.a;
 
-import com.support.json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
-/** The JSON mapper under its obfuscated name. */
-public final class KC_c extends JsonMapper
+/** Gson under its obfuscated name: a(value) writes JSON, a(json, type) reads it. */
+public final class KC_c
 {
+    private final Gson gson = new Gson();
+
     public String a(Object value)
     {
-        return toJson(value);
+        return gson.toJson(value);
     }
 
     public <T> T a(String json, Class<T> type)
     {
-        return fromJson(json, type);
+        return gson.fromJson(json, type);
     }
 
     public Object a(String json, Type type)
     {
-        return fromJson(json, type);
+        return gson.fromJson(json, type);
     }
 }

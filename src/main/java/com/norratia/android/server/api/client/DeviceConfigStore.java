@@ -1,6 +1,6 @@
 package com.norratia.android.server.api.client;
 
-import com.a.a.KC_c;
+import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norratia.android.Norratia;
@@ -261,7 +261,7 @@ public class DeviceConfigStore
 		try
 		{
 			Type type = TypeToken.getParameterized(GenericResponseModel.class, responseType).getType();
-			return new KC_c().fromJson(body, type);
+			return new Gson().fromJson(body, type);
 		}
 		catch (JsonParseException e)
 		{
