@@ -21,7 +21,6 @@ import com.norratia.android.NorratiaSession;
 import com.norratia.android.core.ClipBatch;
 import com.norratia.android.server.model.data.TestConfigInfo;
 import com.norratia.external.net.util.Preconditions;
-import com.support.crypto.Hasher;
 
 import lib.codec.text.util.CharsetConstants;
 
@@ -80,11 +79,11 @@ public class NorratiaUtils
     }
 
     // HMAC construction with a 64-byte block over the given hash function.
-    private static byte[] computeHmac(byte[] key, byte[] message, Hasher hasher)
+    private static byte[] computeHmac(byte[] key, byte[] message, MessageDigest hasher)
     {
         ByteBuffer keyBlock = ByteBuffer.allocate(64);
         if (key.length > keyBlock.capacity())
-            keyBlock.put(hasher.hash(key));
+            keyBlock.put(hasher.digest(key));
         else
             keyBlock.put(key);
         ByteBuffer outerPad = ByteBuffer.allocate(keyBlock.capacity());
@@ -100,11 +99,11 @@ public class NorratiaUtils
         // The inner hash covers (key XOR 0x36) followed by the message, and the outer hash covers
         // (key XOR 0x5C) followed by the inner hash; swapping the two pads or the order of
         // concatenation changes the result.
-        byte[] innerHash = hasher.hash(innerInput.array());
+        byte[] innerHash = hasher.digest(innerInput.array());
         ByteBuffer outerInput = ByteBuffer.allocate(outerPad.capacity() + innerHash.length);
         outerInput.put(outerPad.array());
         outerInput.put(innerHash);
-        return hasher.hash(outerInput.array());
+        return hasher.digest(outerInput.array());
     }
 
     public static float dpToPixels(int value, Context context)
@@ -261,7 +260,7 @@ public class NorratiaUtils
 
     public static void signRequest(HttpRequestBase request)
     {
-        Hasher hasher = new Hasher();
+        MessageDigest hasher = getMessageDigest("SHA-256");
         String appKey = NorratiaSession.getAppKey();
         String deviceToken = "";
         String body = "";
