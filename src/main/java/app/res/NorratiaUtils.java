@@ -22,8 +22,6 @@ import com.norratia.android.core.ClipBatch;
 import com.norratia.android.server.model.data.TestConfigInfo;
 import com.norratia.external.net.util.Preconditions;
 
-import lib.codec.text.util.CharsetConstants;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +37,7 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -124,8 +122,7 @@ public class NorratiaUtils
 
     public static String bytesToString(byte[] bytes)
     {
-        Charset charset = CharsetConstants.DEFAULT_CHARSET;
-        return bytes == null ? null : new String(bytes, charset);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 
     public static String readStreamContents(InputStream stream)
