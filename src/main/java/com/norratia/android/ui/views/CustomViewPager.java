@@ -1,10 +1,9 @@
 package com.norratia.android.ui.views;
 
-import app.lib.core.pager.BasePager;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -14,7 +13,7 @@ import app.res.NorratiaUtils;
  * A pager that ignores swipes unless the allowPageSwipe attribute is true; built from code it
  * never pages by swipe.
  */
-public class CustomViewPager extends BasePager {
+public class CustomViewPager extends ViewPager {
 	private boolean pagingEnabled = false;
 
 	public CustomViewPager(Context context) {
