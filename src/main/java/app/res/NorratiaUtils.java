@@ -250,7 +250,7 @@ public class NorratiaUtils
         if (NorratiaSession.getContext() == null)
             networkInfo = null;
         else
-            networkInfo = ((ConnectivityManager)NorratiaSession.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
+            networkInfo = ((ConnectivityManager)NorratiaSession.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // Returns false when there is no context or no active network.
         return networkInfo != null && networkInfo.isConnected();
     }
@@ -500,7 +500,7 @@ public class NorratiaUtils
     public static <T> Parcelable.Creator<T> createParcelCreator(Parceler<T> parceler)
     {
         // From API 13 the creator also takes the class loader; before that the adapter passes null.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             return new ParcelCreatorApi13<>(parceler);
         return new ParcelCreatorAdapter<>(parceler);
     }
