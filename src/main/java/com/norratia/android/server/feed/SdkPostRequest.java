@@ -83,18 +83,15 @@ public class SdkPostRequest extends HttpPost {
     switch (validationType) {
       case USERNAME:
         ValidateUsernameRequestEntityModel usernameModel = new ValidateUsernameRequestEntityModel(validationString);
-        KC_c jsonMapper = new KC_c();
-        entityString = jsonMapper.a(usernameModel);
+        entityString = new KC_c().a(usernameModel);
         break;
       case PASSWORD:
         ValidatePasswordRequestEntityModel passwordModel = new ValidatePasswordRequestEntityModel(validationString);
-        KC_c jsonMapper2 = new KC_c();
-        entityString = jsonMapper2.a(passwordModel);
+        entityString = new KC_c().a(passwordModel);
         break;
       case EMAIL:
         ValidateEmailRequestEntityModel emailModel = new ValidateEmailRequestEntityModel(validationString);
-        KC_c jsonMapper3 = new KC_c();
-        entityString = jsonMapper3.a(emailModel);
+        entityString = new KC_c().a(emailModel);
         break;
     }
     try {
