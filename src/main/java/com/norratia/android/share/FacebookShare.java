@@ -62,16 +62,14 @@ public final class FacebookShare extends com.norratia.android.share.SocialPlatfo
 			return null;
 		}
 
-		String status = prefs.getString("facebook_token", "");
 		// The token string defaults to empty if only the expiration was stored. The second
 		// AccessToken argument is always empty here.
-		return new AccessToken(status, "");
+		return new AccessToken(prefs.getString("facebook_token", ""), "");
 	}
 
 	private static OAuthService createOAuthService()
 	{
-		OAuthService service = new OAuthRequestBuilder().provider(FacebookAppConfig.class).apiKey(FacebookAppConfig.API_KEY).apiSecret(FacebookAppConfig.API_SECRET).scope("publish_actions").callback("http://videoshare.example/").build();
-		return service;
+		return new OAuthRequestBuilder().provider(FacebookAppConfig.class).apiKey(FacebookAppConfig.API_KEY).apiSecret(FacebookAppConfig.API_SECRET).scope("publish_actions").callback("http://videoshare.example/").build();
 	}
 
 	@Override
@@ -143,8 +141,7 @@ public final class FacebookShare extends com.norratia.android.share.SocialPlatfo
 	@Override
 	public final boolean isLoggedIn()
 	{
-		AccessToken token = FacebookShare.getStoredToken();
-		return token != null;
+		return FacebookShare.getStoredToken() != null;
 	}
 
 	@Override
