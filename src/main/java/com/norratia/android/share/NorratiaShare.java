@@ -132,14 +132,6 @@ public final class NorratiaShare extends com.norratia.android.share.SocialPlatfo
 	 */
 	final class LogoutTask extends AsyncTask<Void, Void, Void>
 	{
-		private NorratiaShare owner;
-
-		LogoutTask()
-		{
-			super();
-			owner = NorratiaShare.this;
-		}
-
 		protected final Void doInBackground(Void[] params)
 		{
 			// The server-side logout runs before the local keys are removed.
@@ -158,7 +150,7 @@ public final class NorratiaShare extends com.norratia.android.share.SocialPlatfo
 		protected final void onPostExecute(Void param)
 		{
 			// onPostExecute runs on the UI thread once the background cleanup has finished.
-			Norratia.getAuthCenter().setLoggedIn(this.owner.getName(), false);
+			Norratia.getAuthCenter().setLoggedIn(getName(), false);
 		}
 	}
 }
