@@ -82,12 +82,12 @@ public final class KakaoShare extends com.norratia.android.share.SocialPlatform
 					}
 
 					KC_b linkClient = KC_b.a(aFragment.getHostActivity().getApplicationContext());
-					KC_d tem = linkClient.a();
-					tem.a(title);
+					KC_d builder = linkClient.a();
+					builder.a(title);
 					// The first argument is the link text without a scheme, and the second is the
 					// full https target.
-					tem.a("www.videoshare.example/v/" + videoId, "https://www.videoshare.example/v/" + videoId);
-					linkClient.a(tem.a(), aFragment.getHostActivity());
+					builder.a("www.videoshare.example/v/" + videoId, "https://www.videoshare.example/v/" + videoId);
+					linkClient.a(builder.a(), aFragment.getHostActivity());
 				} 
 				catch (KC_c e)
 				{
