@@ -9,7 +9,9 @@ import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaSession;
 import com.norratia.android.UploadService;
 import com.norratia.android.server.api.client.DeviceConfigStore;
+import com.norratia.android.server.model.sdk.DeviceInfoBuilderModel;
 import com.norratia.android.server.model.sdk.ShareModel;
+import com.norratia.android.server.model.sdk.UploadIntentModel;
 import com.norratia.android.server.model.sdk.VideoMetadataModel;
 
 import java.io.BufferedReader;
@@ -27,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class UploadBuilder
 {
-	private com.norratia.android.server.model.sdk.UploadIntentModel request = new com.norratia.android.server.model.sdk.UploadIntentModel();
+	private UploadIntentModel request = new UploadIntentModel();
 
 	/**
 	 * Fetches the device configuration on a worker thread and caches it to ".configv2". Then it
@@ -37,12 +39,12 @@ public class UploadBuilder
 	public static void loadDeviceConfig()
 	{
 		final CountDownLatch latch = new CountDownLatch(1);
-		Thread kcWorker = new Thread(new Runnable() {
+		Thread worker = new Thread(new Runnable() {
 			public final void run()
 			{
 				try
 				{
-					com.norratia.android.server.model.sdk.DeviceInfoBuilderModel devConf = DeviceConfigStore.fetchDeviceConfig();
+					DeviceInfoBuilderModel devConf = DeviceConfigStore.fetchDeviceConfig();
 					if (devConf != null)
 					{
 						// Written beside the cache and renamed over it, so a reader never sees a
@@ -65,7 +67,7 @@ public class UploadBuilder
 			}
 		}
 		);
-		kcWorker.start();
+		worker.start();
 		Norratia.Logger.info("Attempting to get cached device configuration...");
 		// Without a cached copy, give the fetch up to five seconds to write one
 		if (!hasCachedConfig())
@@ -82,11 +84,11 @@ public class UploadBuilder
 
 		// This may still read the older cache while the worker fetches a new one. If nothing
 		// readable exists, it returns null and the fallback message is logged.
-		com.norratia.android.server.model.sdk. DeviceInfoBuilderModel cachedConf = readCachedConfig();
+		DeviceInfoBuilderModel cachedConf = readCachedConfig();
 
 		if (cachedConf != null)
 		{
-			com.norratia.android.server.api.client.DeviceConfigStore devConfig = cachedConf.build();
+			DeviceConfigStore devConfig = cachedConf.build();
 			Norratia.Logger.info("Device configured!");
 			NorratiaSession.setDeviceConfig(devConfig);
 		}
@@ -99,7 +101,7 @@ public class UploadBuilder
 	/**
 	 * Returns null when the file is missing or unreadable, or when parsing throws.
 	 */
-	public static com.norratia.android.server.model.sdk.DeviceInfoBuilderModel readCachedConfig()
+	public static DeviceInfoBuilderModel readCachedConfig()
 	{
 		try
 		{
@@ -114,7 +116,7 @@ public class UploadBuilder
 					sb.append(line);
 				}
 				reader.close();
-				return new com.a.a.KC_c().a(sb.toString(), com.norratia.android.server.model.sdk.DeviceInfoBuilderModel.class);
+				return new KC_c().a(sb.toString(), DeviceInfoBuilderModel.class);
 			}
 		}
 		catch (Exception e)
@@ -126,8 +128,7 @@ public class UploadBuilder
 
 	public static boolean hasCachedConfig()
 	{	
-		File f = new File(NorratiaUtils.getNorratiaDirectory() + "/.configv2");
-		return f.exists();
+		return new File(NorratiaUtils.getNorratiaDirectory() + "/.configv2").exists();
 	}
 
 	public UploadBuilder() {}
