@@ -16,6 +16,6 @@ public interface UploadListener
 	void uploadProgressed(String videoId, float progress);
 	void uploadFinished(String videoId);
 	void receivedVideoId(String videoId, String serverId);
-	void shareTo(List<ShareModel> shares, String videoId, String description);
+	void shareTo(List<ShareModel> shares, String videoId, String serverId);
 	void uploaderDone(String videoId, boolean success);
 }

@@ -73,9 +73,9 @@ public final class UploadNotifier
 		for (UploadListener l : listeners) l.receivedVideoId(videoId, serverId);
 	}
 
-	static void shareTo(List<ShareModel> shares, String videoId, String description)
+	static void shareTo(List<ShareModel> shares, String videoId, String serverId)
 	{
-		for (UploadListener l : listeners) l.shareTo(shares, videoId, description);
+		for (UploadListener l : listeners) l.shareTo(shares, videoId, serverId);
 	}
 
 	static void uploaderDone(String videoId, boolean success)
