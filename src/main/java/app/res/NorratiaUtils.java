@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 import com.coremedia.iso.boxes.Container;
 import com.google.gson.Gson;
@@ -497,7 +498,7 @@ public class NorratiaUtils
         return success;
     }
 
-    public static <T> Parcelable.Creator<T> createParcelCreator(Parceler<T> parceler)
+    public static <T> Parcelable.Creator<T> createParcelCreator(ParcelableCompatCreatorCallbacks<T> parceler)
     {
         // From API 13 the creator also takes the class loader; before that the adapter passes null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -758,9 +759,9 @@ public class NorratiaUtils
     static final class ParcelCreatorAdapter<T>
         implements Parcelable.Creator<T>
     {
-        private Parceler<T> delegate;
+        private ParcelableCompatCreatorCallbacks<T> delegate;
 
-        public ParcelCreatorAdapter(Parceler<T> parceler)
+        public ParcelCreatorAdapter(ParcelableCompatCreatorCallbacks<T> parceler)
         {
             this.delegate = parceler;
         }

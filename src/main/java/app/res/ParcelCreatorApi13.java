@@ -2,13 +2,14 @@ package app.res;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
-/** Class-loader aware creator over a Parceler. */
+/** Class-loader aware creator over the support library's parcelable creator callbacks. */
 final class ParcelCreatorApi13<T> implements Parcelable.ClassLoaderCreator<T>
 {
-    private final Parceler<T> delegate;
+    private final ParcelableCompatCreatorCallbacks<T> delegate;
 
-    ParcelCreatorApi13(Parceler<T> parceler)
+    ParcelCreatorApi13(ParcelableCompatCreatorCallbacks<T> parceler)
     {
         this.delegate = parceler;
     }
