@@ -15,7 +15,7 @@ import com.norratia.android.server.model.sdk.ShareModel;
  * Shares through any installed mail app chosen by the user. No login is needed, so the login hooks
  * do nothing.
  */
-public final class EmailShare extends com.norratia.android.share.SocialPlatform
+public final class EmailShare extends SocialPlatform
 {
 	private static EmailShare instance = null;
 

@@ -20,7 +20,7 @@ import com.norratia.social.auth.OAuthService;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public final class FacebookShare extends com.norratia.android.share.SocialPlatform
+public final class FacebookShare extends SocialPlatform
 {
 	private static FacebookShare instance = null;
 

@@ -10,7 +10,7 @@ import com.b.KC_d;
 import com.norratia.android.NorratiaSession;
 import com.norratia.android.server.model.sdk.ShareModel;
 
-public final class KakaoShare extends com.norratia.android.share.SocialPlatform
+public final class KakaoShare extends SocialPlatform
 {
 	private static KakaoShare instance = null;
 

@@ -12,8 +12,10 @@ import com.norratia.android.server.client.tabs.ClassRegistry;
 import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.ShareModel;
 import com.norratia.android.ui.NorratiaActivity;
+import com.norratia.android.ui.account.ProfileFragment;
+import com.norratia.android.ui.account.SignInFragment;
 
-public final class NorratiaShare extends com.norratia.android.share.SocialPlatform
+public final class NorratiaShare extends SocialPlatform
 {
 	private static NorratiaShare instance = null;
 
@@ -69,7 +71,7 @@ public final class NorratiaShare extends com.norratia.android.share.SocialPlatfo
 	{
 		if (aContext instanceof NorratiaActivity)
 		{
-			((com.norratia.android.ui.NorratiaActivity)aContext).getTabFragmentManager().showFragment(new com.norratia.android.ui.account.SignInFragment());
+			((NorratiaActivity)aContext).getTabFragmentManager().showFragment(new SignInFragment());
 		}
 	}
 
@@ -143,7 +145,7 @@ public final class NorratiaShare extends com.norratia.android.share.SocialPlatfo
 			.remove("NorratiaUserId")
 			.apply();
 
-			ClassRegistry.clear(com.norratia.android.ui.account.ProfileFragment.class);
+			ClassRegistry.clear(ProfileFragment.class);
 			return null;
 		}
 

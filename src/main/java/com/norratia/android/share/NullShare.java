@@ -9,7 +9,7 @@ import com.norratia.android.server.model.sdk.ShareModel;
 /**
  * Does-nothing platform. Every action is a no-op and it reports logged out with an empty name.
  */
-public final class NullShare extends com.norratia.android.share.SocialPlatform
+public final class NullShare extends SocialPlatform
 {
 	private static NullShare instance = null;
 
