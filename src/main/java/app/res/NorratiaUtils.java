@@ -8,8 +8,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
 import com.coremedia.iso.boxes.Container;
+import com.google.gson.Gson;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -20,10 +22,6 @@ import com.norratia.android.NorratiaSession;
 import com.norratia.android.core.ClipBatch;
 import com.norratia.android.server.model.data.TestConfigInfo;
 import com.norratia.external.net.util.Preconditions;
-import com.support.crypto.Hasher;
-import com.support.json.JsonMapper;
-
-import lib.codec.text.util.CharsetConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,7 +38,7 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -80,11 +78,11 @@ public class NorratiaUtils
     }
 
     // HMAC construction with a 64-byte block over the given hash function.
-    private static byte[] computeHmac(byte[] key, byte[] message, Hasher hasher)
+    private static byte[] computeHmac(byte[] key, byte[] message, MessageDigest hasher)
     {
         ByteBuffer keyBlock = ByteBuffer.allocate(64);
         if (key.length > keyBlock.capacity())
-            keyBlock.put(hasher.hash(key));
+            keyBlock.put(hasher.digest(key));
         else
             keyBlock.put(key);
         ByteBuffer outerPad = ByteBuffer.allocate(keyBlock.capacity());
@@ -100,11 +98,11 @@ public class NorratiaUtils
         // The inner hash covers (key XOR 0x36) followed by the message, and the outer hash covers
         // (key XOR 0x5C) followed by the inner hash; swapping the two pads or the order of
         // concatenation changes the result.
-        byte[] innerHash = hasher.hash(innerInput.array());
+        byte[] innerHash = hasher.digest(innerInput.array());
         ByteBuffer outerInput = ByteBuffer.allocate(outerPad.capacity() + innerHash.length);
         outerInput.put(outerPad.array());
         outerInput.put(innerHash);
-        return hasher.hash(outerInput.array());
+        return hasher.digest(outerInput.array());
     }
 
     public static float dpToPixels(int value, Context context)
@@ -125,8 +123,7 @@ public class NorratiaUtils
 
     public static String bytesToString(byte[] bytes)
     {
-        Charset charset = CharsetConstants.DEFAULT_CHARSET;
-        return bytes == null ? null : new String(bytes, charset);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 
     public static String readStreamContents(InputStream stream)
@@ -254,14 +251,14 @@ public class NorratiaUtils
         if (NorratiaSession.getContext() == null)
             networkInfo = null;
         else
-            networkInfo = ((ConnectivityManager)NorratiaSession.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
+            networkInfo = ((ConnectivityManager)NorratiaSession.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // Returns false when there is no context or no active network.
         return networkInfo != null && networkInfo.isConnected();
     }
 
     public static void signRequest(HttpRequestBase request)
     {
-        Hasher hasher = new Hasher();
+        MessageDigest hasher = getMessageDigest("SHA-256");
         String appKey = NorratiaSession.getAppKey();
         String deviceToken = "";
         String body = "";
@@ -501,10 +498,10 @@ public class NorratiaUtils
         return success;
     }
 
-    public static <T> Parcelable.Creator<T> createParcelCreator(Parceler<T> parceler)
+    public static <T> Parcelable.Creator<T> createParcelCreator(ParcelableCompatCreatorCallbacks<T> parceler)
     {
         // From API 13 the creator also takes the class loader; before that the adapter passes null.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             return new ParcelCreatorApi13<>(parceler);
         return new ParcelCreatorAdapter<>(parceler);
     }
@@ -540,7 +537,7 @@ public class NorratiaUtils
             // The file is overwritten in full.
             try (FileWriter writer = new FileWriter(getConfigFile()))
             {
-                writer.write(new JsonMapper().toJson(info));
+                writer.write(new Gson().toJson(info));
             }
         }
         catch (Exception e)
@@ -594,7 +591,7 @@ public class NorratiaUtils
                 }
                 // A config file that exists is parsed directly. When the file is absent, a default
                 // TestConfigInfo is returned.
-                return new JsonMapper().fromJson(builder.toString(), TestConfigInfo.class);
+                return new Gson().fromJson(builder.toString(), TestConfigInfo.class);
             }
         }
         catch (Exception e)
@@ -762,9 +759,9 @@ public class NorratiaUtils
     static final class ParcelCreatorAdapter<T>
         implements Parcelable.Creator<T>
     {
-        private Parceler<T> delegate;
+        private ParcelableCompatCreatorCallbacks<T> delegate;
 
-        public ParcelCreatorAdapter(Parceler<T> parceler)
+        public ParcelCreatorAdapter(ParcelableCompatCreatorCallbacks<T> parceler)
         {
             this.delegate = parceler;
         }

@@ -12,8 +12,10 @@ import com.norratia.android.server.client.tabs.ClassRegistry;
 import com.norratia.android.server.api.client.DeviceConfigStore;
 import com.norratia.android.server.model.sdk.ShareModel;
 import com.norratia.android.ui.NorratiaActivity;
+import com.norratia.android.ui.account.ProfileFragment;
+import com.norratia.android.ui.account.SignInFragment;
 
-public final class NorratiaShare extends com.norratia.android.share.SocialPlatform
+public final class NorratiaShare extends SocialPlatform
 {
 	private static NorratiaShare instance = null;
 
@@ -69,7 +71,7 @@ public final class NorratiaShare extends com.norratia.android.share.SocialPlatfo
 	{
 		if (aContext instanceof NorratiaActivity)
 		{
-			((com.norratia.android.ui.NorratiaActivity)aContext).getTabFragmentManager().showFragment(new com.norratia.android.ui.account.SignInFragment());
+			((NorratiaActivity)aContext).getTabFragmentManager().showFragment(new SignInFragment());
 		}
 	}
 
@@ -132,14 +134,6 @@ public final class NorratiaShare extends com.norratia.android.share.SocialPlatfo
 	 */
 	final class LogoutTask extends AsyncTask<Void, Void, Void>
 	{
-		private NorratiaShare owner;
-
-		LogoutTask()
-		{
-			super();
-			owner = NorratiaShare.this;
-		}
-
 		protected final Void doInBackground(Void[] params)
 		{
 			// The server-side logout runs before the local keys are removed.
@@ -151,14 +145,14 @@ public final class NorratiaShare extends com.norratia.android.share.SocialPlatfo
 			.remove("NorratiaUserId")
 			.apply();
 
-			ClassRegistry.clear(com.norratia.android.ui.account.ProfileFragment.class);
+			ClassRegistry.clear(ProfileFragment.class);
 			return null;
 		}
 
 		protected final void onPostExecute(Void param)
 		{
 			// onPostExecute runs on the UI thread once the background cleanup has finished.
-			Norratia.getAuthCenter().setLoggedIn(this.owner.getName(), false);
+			Norratia.getAuthCenter().setLoggedIn(getName(), false);
 		}
 	}
 }
