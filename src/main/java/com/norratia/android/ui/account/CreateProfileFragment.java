@@ -32,14 +32,14 @@ import com.norratia.android.ui.dialog.NoConnectionDialog;
 import com.norratia.android.ui.legal.FormatUtils;
 import com.norratia.android.ui.legal.TabBuilder;
 import com.norratia.android.ui.loaders.CreateProfileTask;
-import com.norratia.android.ui.loaders.ItemStatusTask;
+import com.norratia.android.ui.loaders.ValidationTask;
 
 /** Shows a form used to create a profile, along with links to the terms of
  *  service and privacy policy.
  */
 @SuppressLint("ClickableViewAccessibility")
 public final class CreateProfileFragment extends BaseFragment
-  implements CreateProfileTask.Callback, ItemStatusTask.Callback {
+  implements CreateProfileTask.Callback, ValidationTask.Callback {
   /**
    * Views are looked up once in onCreateView and reused by the listeners and task callbacks below,
    * so they are only valid while the view exists.
@@ -54,8 +54,8 @@ public final class CreateProfileFragment extends BaseFragment
    * At most one check per field is in flight: a new check cancels the previous one so a stale
    * reply cannot overwrite the error for newer text.
    */
-  private ItemStatusTask usernameTask = null;
-  private ItemStatusTask emailTask = null;
+  private ValidationTask usernameTask = null;
+  private ValidationTask emailTask = null;
   private CreateProfileTask createTask = null;
 
   @Override
@@ -114,7 +114,7 @@ public final class CreateProfileFragment extends BaseFragment
 
               if (NorratiaUtils.isNetworkAvailable()) {
                 if (usernameTask != null) usernameTask.cancel(true);
-                usernameTask = new ItemStatusTask(CreateProfileFragment.this, ValidationType.USERNAME);
+                usernameTask = new ValidationTask(CreateProfileFragment.this, ValidationType.USERNAME);
                 usernameTask.execute(username);
               }
             }
@@ -146,7 +146,7 @@ public final class CreateProfileFragment extends BaseFragment
           if (validateEmail(email)) {
             if (NorratiaUtils.isNetworkAvailable()) {
               if (emailTask != null) emailTask.cancel(true);
-              emailTask = new ItemStatusTask(CreateProfileFragment.this, ValidationType.EMAIL);
+              emailTask = new ValidationTask(CreateProfileFragment.this, ValidationType.EMAIL);
               emailTask.execute(email);
             }
           }
@@ -192,7 +192,7 @@ public final class CreateProfileFragment extends BaseFragment
   }
 
   /**
-   * Called by ItemStatusTask when a username, email or password availability check fails; the
+   * Called by ValidationTask when a username, email or password availability check fails; the
    * error is shown on the matching field.
    */
   @Override

@@ -23,21 +23,21 @@ import com.norratia.android.Norratia;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.ui.dialog.ErrorDialog;
 import com.norratia.android.ui.dialog.NoConnectionDialog;
-import com.norratia.android.ui.loaders.LoginTask;
-import com.norratia.android.ui.loaders.LoginTask.LoginType;
+import com.norratia.android.ui.loaders.CredentialsTask;
+import com.norratia.android.ui.loaders.CredentialsTask.CredentialType;
 import com.norratia.android.ui.legal.FormatUtils;
 
 /**
  * Form for changing the account email or password. credType picks the hints, input type,
- * validation messages and the LoginTask type; it is kept in the arguments, so a form the system
+ * validation messages and the CredentialsTask type; it is kept in the arguments, so a form the system
  * rebuilds keeps it, and it defaults to EMAIL when the no-argument constructor is used.
  */
-public final class CredentialsFragment extends BaseFragment implements LoginTask.Callback {
-    LoginType credType = LoginType.EMAIL;
+public final class CredentialsFragment extends BaseFragment implements CredentialsTask.Callback {
+    CredentialType credType = CredentialType.EMAIL;
     private EditText currentPasswordField;
     private EditText newCredField;
     private EditText confirmField;
-    private LoginTask credTask;
+    private CredentialsTask credTask;
     private Button changeButton;
     private View rootView;
 
@@ -46,7 +46,7 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
         super();
     }
 
-    public CredentialsFragment(LoginType type)
+    public CredentialsFragment(CredentialType type)
     {
         super();
         credType = type;
@@ -79,7 +79,7 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
     {
         final CredentialsFragment fragment = this;
         if (getArguments() != null)
-            credType = (LoginType) getArguments().getSerializable("credType");
+            credType = (CredentialType) getArguments().getSerializable("credType");
         View view = inflater.inflate(NorratiaUtils.getResourceId("layout", "z_norratia_fragment_change_creds"), container, false);
         currentPasswordField = (EditText)view.findViewById(NorratiaUtils.getResourceId("id", "currentPasswordEditText"));
         newCredField = (EditText)view.findViewById(NorratiaUtils.getResourceId("id", "newCredEditText"));
@@ -143,7 +143,7 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
     }
 
     @Override
-    public void onError(LoginTask task, StatusModel error) {
+    public void onError(CredentialsTask task, StatusModel error) {
         Norratia.Logger2.log("Something when wrong when changing credential " + task.type);
 
         if (error != null) {
@@ -152,7 +152,7 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
         }
 
         // Any type other than EMAIL falls through to the password wording.
-        String title = (task.type == LoginType.EMAIL ? NorratiaUtils.getStringResource("norratiaCouldntChangeEmail") : NorratiaUtils.getStringResource("norratiaCouldntChangePassword"));
+        String title = (task.type == CredentialType.EMAIL ? NorratiaUtils.getStringResource("norratiaCouldntChangeEmail") : NorratiaUtils.getStringResource("norratiaCouldntChangePassword"));
 
         // A null error is taken to mean the server was never reached, so the message points at the
         // connection. A non-null error whose code has no mapped message falls back to a generic
@@ -213,7 +213,7 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
             }
         }
 
-        if (credType == LoginType.EMAIL) {
+        if (credType == CredentialType.EMAIL) {
             // The pattern check also runs on an empty email, so its invalid message replaces the
             // empty-field one.
             if (!android.util.Patterns.EMAIL_ADDRESS.matcher(newCred).matches()) {
@@ -253,7 +253,7 @@ public final class CredentialsFragment extends BaseFragment implements LoginTask
                 credTask.cancel(true);
             }
 
-            credTask = new LoginTask(this, credType);
+            credTask = new CredentialsTask(this, credType);
             // The arguments are passed in the order current password, then new value. The confirm
             // value is not sent once it matches.
             credTask.execute(currentPassword, newCred);

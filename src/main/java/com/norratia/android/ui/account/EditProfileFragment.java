@@ -11,7 +11,7 @@ import app.res.NorratiaUtils;
 
 import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.adapters.DimOnTouchListener;
-import com.norratia.android.ui.loaders.LoginTask;
+import com.norratia.android.ui.loaders.CredentialsTask;
 
 /**
  * Provides a list of options pertaining to account modification
@@ -32,7 +32,7 @@ public final class EditProfileFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
         CredentialsFragment credentials = new CredentialsFragment(
-            LoginTask.LoginType.EMAIL);
+            CredentialsTask.CredentialType.EMAIL);
         ((NorratiaActivity) getActivity()).getTabFragmentManager().push(
             credentials);
       }
@@ -47,7 +47,7 @@ public final class EditProfileFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
         CredentialsFragment credentials = new CredentialsFragment(
-            LoginTask.LoginType.PASSWORD);
+            CredentialsTask.CredentialType.PASSWORD);
         ((NorratiaActivity) getActivity()).getTabFragmentManager().push(
             credentials);
       }

@@ -20,7 +20,7 @@ import com.norratia.android.ui.NorratiaActivity;
 import com.norratia.android.ui.dialog.ErrorDialog;
 import com.norratia.android.ui.dialog.NoConnectionDialog;
 import com.norratia.android.ui.legal.FormatUtils;
-import com.norratia.android.ui.loaders.StatusTask;
+import com.norratia.android.ui.loaders.ResetPasswordTask;
 
 /**
  *
@@ -29,10 +29,10 @@ import com.norratia.android.ui.loaders.StatusTask;
  *
  */
 
-public final class ForgotPasswordFragment extends BaseFragment implements StatusTask.Callback {
+public final class ForgotPasswordFragment extends BaseFragment implements ResetPasswordTask.Callback {
   private View rootView;
   private EditText emailField;
-  private StatusTask resetTask;
+  private ResetPasswordTask resetTask;
 
   /**
    * Shows an inline error for empty input and a dialog when offline; otherwise it starts one reset
@@ -48,7 +48,7 @@ public final class ForgotPasswordFragment extends BaseFragment implements Status
     } else {
       if (resetTask != null) resetTask.cancel(true);
 
-      resetTask = new StatusTask(this);
+      resetTask = new ResetPasswordTask(this);
       resetTask.execute(usernameOrEmail);
     }
   }

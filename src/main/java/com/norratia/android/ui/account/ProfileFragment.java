@@ -35,7 +35,7 @@ import com.norratia.android.ui.loaders.FollowListTask;
 import com.norratia.android.ui.loaders.FollowToggleTask;
 import com.norratia.android.ui.loaders.UserLookupTask;
 import com.norratia.android.ui.loaders.VideoFeedTask;
-import com.norratia.android.ui.loaders.VideoLoadTask;
+import com.norratia.android.ui.loaders.VideoDeleteTask;
 import com.norratia.android.ui.loaders.VideoVisibilityTask;
 import com.norratia.android.ui.views.FollowUnfollowButton;
 import com.norratia.android.ui.views.PullToRefreshListView;
@@ -53,7 +53,7 @@ import java.util.List;
  * A non-null otherUserId shows that user's header and feed. All three headers are inflated each
  * time, so the count updates can write to every one of them whatever is shown.
  */
-public class ProfileFragment extends KC_e implements AuthListener, VideoLoadTask.Callback, UserLookupTask.Callback,
+public class ProfileFragment extends KC_e implements AuthListener, VideoDeleteTask.Callback, UserLookupTask.Callback,
         FollowToggleTask.Callback, VideoFeedTask.Callback, VideoVisibilityTask.Callback, DetailListener,
         PullToRefreshListView.PullToRefreshListener {
     VideoListAdapter adapter;

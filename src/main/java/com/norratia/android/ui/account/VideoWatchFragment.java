@@ -59,7 +59,7 @@ import com.norratia.android.ui.loaders.CommentPoster;
 import com.norratia.android.ui.loaders.CommentsTask;
 import com.norratia.android.ui.loaders.FollowToggleTask;
 import com.norratia.android.ui.loaders.LikeToggleTask;
-import com.norratia.android.ui.loaders.SimpleActionTask;
+import com.norratia.android.ui.loaders.AddViewTask;
 import com.norratia.android.ui.views.AspectRatioSurfaceView;
 import com.norratia.android.ui.views.FollowUnfollowButton;
 import com.norratia.android.ui.views.LikeUnlikeButton;
@@ -76,7 +76,7 @@ import java.util.List;
 public class VideoWatchFragment extends BasePlayerFragment implements OnBufferingUpdateListener,
 		OnCompletionListener, OnErrorListener, OnInfoListener,
 		OnPreparedListener, OnSeekCompleteListener,
-		OnVideoSizeChangedListener, SurfaceHolder.Callback, CommentPoster.Callback, SimpleActionTask.Callback, CommentsTask.Callback, 
+		OnVideoSizeChangedListener, SurfaceHolder.Callback, CommentPoster.Callback, AddViewTask.Callback, CommentsTask.Callback, 
 		CommentDeleteTask.Callback, FollowToggleTask.Callback, LikeToggleTask.Callback, PullToRefreshListView.PullToRefreshListener {
 
 	private boolean playlistMode;
@@ -165,7 +165,7 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
                 
                 // Sends one action for the current video each time playback starts. Its success
                 // handler adds one to the local view count.
-                SimpleActionTask task = new SimpleActionTask(fragment);
+                AddViewTask task = new AddViewTask(fragment);
                 task.execute(fragment.videos.get(fragment.currentIndex).video_id);
                 
         		AppVersionTask.start(4);
@@ -542,12 +542,12 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 			
 			
 			if(this.playlistMode) {
-				mediaController.setListeners(new PreviousListener(this), new NextListener(this), new PlaylistEndListener(this));
+				mediaController.setListeners(new PreviousListener(this), new NextListener(this), new FullscreenListener(this));
 				
 			}
 			else {
 				currentIndex = 0;
-				mediaController.setListeners(null, null, new ExitListener(this));
+				mediaController.setListeners(null, null, new SingleVideoFullscreenListener(this));
 			}
 			
 			// In non-playlist mode, currentIndex has just been set to 0, so the title has no "n/m"
@@ -841,10 +841,10 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 
 	/** The fullscreen button of the featured playlist. */
-	static class PlaylistEndListener implements OnClickListener {
+	static class FullscreenListener implements OnClickListener {
 		private final VideoWatchFragment fragment;
 
-		PlaylistEndListener(VideoWatchFragment fragment) {
+		FullscreenListener(VideoWatchFragment fragment) {
 			this.fragment = fragment;
 		}
 
@@ -855,8 +855,8 @@ public class VideoWatchFragment extends BasePlayerFragment implements OnBufferin
 	}
 
 	/** The fullscreen button of a single video. */
-	static final class ExitListener extends PlaylistEndListener {
-		ExitListener(VideoWatchFragment fragment) {
+	static final class SingleVideoFullscreenListener extends FullscreenListener {
+		SingleVideoFullscreenListener(VideoWatchFragment fragment) {
 			super(fragment);
 		}
 	}

@@ -16,7 +16,7 @@ import com.norratia.android.fonts.FontManager;
 import com.norratia.android.server.model.sdk.VideoModel;
 import com.norratia.android.ui.dialog.EditVideoPopup;
 import com.norratia.android.ui.legal.FormatUtils;
-import com.norratia.android.ui.loaders.VideoLoadTask;
+import com.norratia.android.ui.loaders.VideoDeleteTask;
 import com.norratia.android.ui.loaders.VideoVisibilityTask;
 
 import java.util.List;
@@ -30,9 +30,9 @@ public final class VideoListAdapter extends ArrayAdapter {
     private boolean ownerView = false;
     Context context;
     private VideoVisibilityTask.Callback visibilityCallback;
-    private VideoLoadTask.Callback loadCallback;
+    private VideoDeleteTask.Callback loadCallback;
 
-    public VideoListAdapter(Context context, int resource, List<VideoModel> list, boolean ownerView, VideoVisibilityTask.Callback visibilityCallback, VideoLoadTask.Callback loadCallback) {
+    public VideoListAdapter(Context context, int resource, List<VideoModel> list, boolean ownerView, VideoVisibilityTask.Callback visibilityCallback, VideoDeleteTask.Callback loadCallback) {
         // The resource argument is ignored, and rows are always inflated from the feed item
         // layout.
         super(context, 0, list);

@@ -14,26 +14,26 @@ import android.widget.PopupWindow;
 import app.res.NorratiaUtils;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.VideoModel;
-import com.norratia.android.ui.loaders.VideoLoadTask;
+import com.norratia.android.ui.loaders.VideoDeleteTask;
 import com.norratia.android.ui.loaders.VideoVisibilityTask;
 
 /**
  * Popup for editing one video, offering a privacy toggle and a two-tap delete. It acts as the
  * delete task's callback so it can dismiss itself on success before passing the result on.
  */
-public final class EditVideoPopup extends PopupWindow implements VideoLoadTask.Callback {
+public final class EditVideoPopup extends PopupWindow implements VideoDeleteTask.Callback {
     private VideoModel video;
     private Button privacyButton;
     private Button deleteButton;
     private boolean isPrivate;
 
     private VideoVisibilityTask.Callback privacyListener;
-    private VideoLoadTask.Callback listener;
+    private VideoDeleteTask.Callback listener;
     private VideoVisibilityTask privacyTask = null;
 
     private boolean deleteArmed = false;
 
-    public EditVideoPopup(Context context, VideoModel video, VideoVisibilityTask.Callback listener, VideoLoadTask.Callback loadListener) {
+    public EditVideoPopup(Context context, VideoModel video, VideoVisibilityTask.Callback listener, VideoDeleteTask.Callback loadListener) {
         super(context);
         EditVideoPopup popup = this;
         this.video = video;
@@ -52,7 +52,7 @@ public final class EditVideoPopup extends PopupWindow implements VideoLoadTask.C
                 if (deleteArmed) {
                     privacyButton.setEnabled(false);
                     deleteButton.setEnabled(false);
-                    VideoLoadTask deleteTask = new VideoLoadTask(popup, video);
+                    VideoDeleteTask deleteTask = new VideoDeleteTask(popup, video);
                     deleteTask.execute();
                 } else {
                     deleteButton.setText(NorratiaUtils.getStringResource("norratiaReallyDelete"));

@@ -27,7 +27,7 @@ import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.share.SocialPlatforms;
 import com.norratia.android.ui.HubLaunch;
 import com.norratia.android.ui.NorratiaActivity;
-import com.norratia.android.ui.loaders.LoginTask;
+import com.norratia.android.ui.loaders.CredentialsTask;
 import com.norratia.android.ui.views.CustomWebView;
 
 import java.util.ArrayList;
@@ -301,7 +301,7 @@ public class AccountScreensTest {
 	@Test
 	public void passwordFormAndItsSuccessSurviveTheHubBeingRecreated() throws Exception {
 		ActivityController<NorratiaActivity> hub = signedInHub();
-		CredentialsFragment password = show(new CredentialsFragment(LoginTask.LoginType.PASSWORD));
+		CredentialsFragment password = show(new CredentialsFragment(CredentialsTask.CredentialType.PASSWORD));
 		type(password, "currentPasswordEditText", "secret1");
 		type(password, "newCredEditText", "secret9");
 		type(password, "newCredAgainEditText", "secret9");

@@ -11,7 +11,7 @@ import com.norratia.android.server.model.sdk.VideoModel;
  * Deletes a video by its id on the server and reports the same video object back, whether the
  * deletion worked or failed.
  */
-public final class VideoLoadTask extends AsyncTask<Object, Void, GenericResponseModel> {
+public final class VideoDeleteTask extends AsyncTask<Object, Void, GenericResponseModel> {
 
 	public static interface Callback {
 		void onSuccess(VideoModel video);
@@ -21,7 +21,7 @@ public final class VideoLoadTask extends AsyncTask<Object, Void, GenericResponse
 	private VideoModel video;
 	private Callback listener;
 
-	public VideoLoadTask(Callback listener, VideoModel video) {
+	public VideoDeleteTask(Callback listener, VideoModel video) {
 		this.listener = listener;
 		this.video = video;
 	}

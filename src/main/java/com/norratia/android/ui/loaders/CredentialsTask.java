@@ -7,25 +7,25 @@ import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
 /**
- * Submits credentials for either login step and reports success or the failing status back to the
- * listener.
+ * Changes the e-mail or the password, as its type says, and reports success or the failing status
+ * back to the listener.
  */
-public final class LoginTask extends AsyncTask<String, Void, GenericResponseModel> {
+public final class CredentialsTask extends AsyncTask<String, Void, GenericResponseModel> {
 
-	public static enum LoginType {
+	public static enum CredentialType {
 		EMAIL,
 		PASSWORD
 	}
 
 	public static interface Callback {
 		void onSuccess();
-		void onError(LoginTask origin, StatusModel status);
+		void onError(CredentialsTask origin, StatusModel status);
 	}
 
 	private Callback listener;
-	public LoginTask.LoginType type;
+	public CredentialsTask.CredentialType type;
 
-	public LoginTask(Callback listener, LoginType type) {
+	public CredentialsTask(Callback listener, CredentialType type) {
 		this.listener = listener;
 		this.type = type;
 	}
@@ -64,9 +64,9 @@ public final class LoginTask extends AsyncTask<String, Void, GenericResponseMode
 			} else if (result != null) {
 				// The task itself is passed back so the caller can read its type and see which
 				// step failed.
-				listener.onError(LoginTask.this, result.status);
+				listener.onError(CredentialsTask.this, result.status);
 			} else {
-				listener.onError(LoginTask.this, null);
+				listener.onError(CredentialsTask.this, null);
 			}
 		}
 	}

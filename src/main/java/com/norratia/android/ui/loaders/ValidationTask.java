@@ -8,10 +8,10 @@ import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
 /**
- * Requests an item status for a user and reports only failures; a silent success is the normal
- * case.
+ * Checks a username, password or e-mail with the server and reports only failures; a silent success
+ * is the normal case.
  */
-public final class ItemStatusTask extends AsyncTask<String, Void, GenericResponseModel> {
+public final class ValidationTask extends AsyncTask<String, Void, GenericResponseModel> {
 
 	public static interface Callback {
 		void onError(ValidationType item, StatusModel status);
@@ -20,19 +20,19 @@ public final class ItemStatusTask extends AsyncTask<String, Void, GenericRespons
 	private ValidationType item;
 	private Callback listener;
 
-	public ItemStatusTask(Callback listener, ValidationType item) {
+	public ValidationTask(Callback listener, ValidationType item) {
 		this.listener = listener;
 		this.item = item;
 	}
 
 	@Override
 	protected final GenericResponseModel doInBackground(String... params) {
-		String userId = params[0];
-		// An empty user id returns null, which is reported as an error with a null status; a null
-		// id throws.
-		if (userId.length() == 0)
+		String value = params[0];
+		// An empty value returns null, which is reported as an error with a null status; a null
+		// value throws.
+		if (value.length() == 0)
 			return null;
-		return DeviceConfigStore.validate(item, userId);
+		return DeviceConfigStore.validate(item, value);
 	}
 
 	@Override

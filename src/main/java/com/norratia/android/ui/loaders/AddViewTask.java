@@ -10,7 +10,7 @@ import com.norratia.android.server.model.sdk.StatusModel;
  * Adds one view to the video whose id is the first execute argument and reports only success;
  * errors and null results are dropped silently.
  */
-public final class SimpleActionTask extends AsyncTask<String, Void, GenericResponseModel> {
+public final class AddViewTask extends AsyncTask<String, Void, GenericResponseModel> {
 
 	public static interface Callback {
 		void onSuccess();
@@ -18,7 +18,7 @@ public final class SimpleActionTask extends AsyncTask<String, Void, GenericRespo
 
 	private Callback listener;
 
-	public SimpleActionTask(Callback listener) {
+	public AddViewTask(Callback listener) {
 		this.listener = listener;
 	}
 

@@ -9,7 +9,7 @@ import com.norratia.android.server.model.sdk.StatusModel;
 /**
  * Sends a password reset for the e-mail given and reports any failing status.
  */
-public final class StatusTask extends AsyncTask<String, Void, GenericResponseModel> {
+public final class ResetPasswordTask extends AsyncTask<String, Void, GenericResponseModel> {
 
 	public static interface Callback {
 		void onSuccess();
@@ -18,7 +18,7 @@ public final class StatusTask extends AsyncTask<String, Void, GenericResponseMod
 
 	private Callback listener;
 
-	public StatusTask(Callback listener) {
+	public ResetPasswordTask(Callback listener) {
 		this.listener = listener;
 	}
 
