@@ -24,7 +24,7 @@ import org.junit.Test;
 import shelby.net.ClientMinaConnectFactory;
 import shelby.serverOnMina.DataHandle;
 
-/** The server started from conf/, and a client made by shelby.fore.Main (jobs 1, 2, 8). */
+/** The server started from conf/, and a client made by shelby.fore.Main. */
 public class MinaMainTest {
 	static File xml, files;
 	static Connect client, server;
@@ -143,7 +143,7 @@ public class MinaMainTest {
 		String[] a = attributes();
 		assertTrue(Arrays.asList(a).contains("right"));
 		assertFalse(Arrays.asList(a).contains("wrong"));
-		// 8 the client's connection asked for by host name is found again, not opened anew
+		// the client's connection asked for by host name is found again, not opened anew
 		URL url = new URL("tcp", "localhost", client.getURL().getPort(), null);
 		assertSame(ConnectFactory.getConnect(url), ConnectFactory.getConnect(url));
 	}

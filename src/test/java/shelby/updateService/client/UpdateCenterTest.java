@@ -26,7 +26,7 @@ import shelby.back.MinaMain;
 import shelby.updateService.ConstDefine;
 import shelby.updateService.server.UpdateFilePort;
 
-/** Job 6: the server from conf/server.xml and conf/update.xml, a client folder at the oldest version. */
+/** The server from conf/server.xml and conf/update.xml, a client folder at the oldest version. */
 public class UpdateCenterTest
 {
 	@Rule

@@ -28,8 +28,8 @@ import org.junit.Test;
 import shelby.back.MinaMain;
 import shelby.cc.DBCCAccess;
 
-/** Jobs 3, 4, 5: the game server from conf/gameserver.xml, the data server stand-in from conf/dataserver.xml, MariaDB (users, user_data). */
-public class ServerJobsTest {
+/** The game server from conf/gameserver.xml, the data server stand-in from conf/dataserver.xml, MariaDB (users, user_data). */
+public class GameServerTest {
   static final int PORT = 19190;
   static Process dataServer;
   static Context context;
@@ -40,14 +40,14 @@ public class ServerJobsTest {
     try(Connection c = db()) {
       for(int i = 1; i < userIds.length; i++) {
         PreparedStatement d = c.prepareStatement("DELETE FROM users WHERE id=?");
-        d.setString(1, "jobtest" + i);
+        d.setString(1, "servertest" + i);
         d.executeUpdate();
         PreparedStatement p = c.prepareStatement("INSERT INTO users (id, password) VALUES (?, ?)");
-        p.setString(1, "jobtest" + i);
+        p.setString(1, "servertest" + i);
         p.setString(2, "pw" + i);
         p.executeUpdate();
         PreparedStatement q = c.prepareStatement("SELECT user_id FROM users WHERE id=?");
-        q.setString(1, "jobtest" + i);
+        q.setString(1, "servertest" + i);
         ResultSet rs = q.executeQuery();
         rs.next();
         userIds[i] = rs.getInt(1);
@@ -83,14 +83,14 @@ public class ServerJobsTest {
   }
 
   @Test
-  public void job3CertifyGivesSidAndUserId() throws Exception {
+  public void certifyGivesSidAndUserId() throws Exception {
     try(Client c = new Client()) {
-      String[] r = c.certify("jobtest1", "pw1");
+      String[] r = c.certify("servertest1", "pw1");
       assertEquals(32, r[0].length());
       assertEquals(String.valueOf(userIds[1]), r[1]);
     }
     try(Client c = new Client()) {
-      assertEquals(560, c.error(() -> c.certify("jobtest1", "wrong")));
+      assertEquals(560, c.error(() -> c.certify("servertest1", "wrong")));
     }
     try(Client c = new Client()) {
       assertEquals(551, c.error(() -> c.call(PortService.CERTIFY_PROXY_PORT, Client.utf("x"))));
@@ -98,21 +98,21 @@ public class ServerJobsTest {
   }
 
   @Test
-  public void job3CertifyOnAConfiguredTableSetsItsLoginTime() throws Exception {
+  public void certifyOnAConfiguredTableSetsItsLoginTime() throws Exception {
     try(Connection c = db(); Statement st = c.createStatement()) {
-      st.executeUpdate("CREATE TABLE IF NOT EXISTS jobtest_accounts (name VARCHAR(64) NOT NULL PRIMARY KEY, "
+      st.executeUpdate("CREATE TABLE IF NOT EXISTS servertest_accounts (name VARCHAR(64) NOT NULL PRIMARY KEY, "
           + "pass VARCHAR(64) NOT NULL, num INT NOT NULL, login_time INT NOT NULL DEFAULT 0)");
-      st.executeUpdate("REPLACE INTO jobtest_accounts (name, pass, num) VALUES ('jobtest6', 'pw6', 6)");
+      st.executeUpdate("REPLACE INTO servertest_accounts (name, pass, num) VALUES ('servertest6', 'pw6', 6)");
     }
     DBCCAccess a = new DBCCAccess();
     a.setConnectionManager((ConnectionManager) context.get("accountDB"));
-    a.setTable("jobtest_accounts");
+    a.setTable("servertest_accounts");
     a.setIdColumn("name");
     a.setPwColumn("pass");
     a.setNameColumn("num");
-    assertEquals(6, a.valid("jobtest6", "pw6", "127.0.0.1").readInt());
-    try(Connection c = db(); PreparedStatement p = c.prepareStatement("SELECT login_time FROM jobtest_accounts WHERE name=?")) {
-      p.setString(1, "jobtest6");
+    assertEquals(6, a.valid("servertest6", "pw6", "127.0.0.1").readInt());
+    try(Connection c = db(); PreparedStatement p = c.prepareStatement("SELECT login_time FROM servertest_accounts WHERE name=?")) {
+      p.setString(1, "servertest6");
       ResultSet rs = p.executeQuery();
       assertTrue(rs.next());
       assertTrue(rs.getInt(1) > 0);
@@ -120,11 +120,11 @@ public class ServerJobsTest {
   }
 
   @Test
-  public void job4LoginLoadExitAndLoginAgain() throws Exception {
+  public void loginLoadExitAndLoginAgain() throws Exception {
     setData(userIds[2], "ship:3");
     String sid;
     try(Client c = new Client()) {
-      sid = c.certify("jobtest2", "pw2")[0];
+      sid = c.certify("servertest2", "pw2")[0];
       c.call(PortService.LOGIN_PORT, Client.utf(sid));
       assertEquals("ship:3", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
       try(Client c2 = new Client()) {
@@ -142,11 +142,11 @@ public class ServerJobsTest {
   }
 
   @Test
-  public void job4CollateClosesIdleConnectionAndHeartbeatKeepsActiveOne() throws Exception {
+  public void collateClosesIdleConnectionAndHeartbeatKeepsActiveOne() throws Exception {
     CSAdapter a = (CSAdapter) context.get("csAdapter");
     try(Client idle = new Client(); Client active = new Client()) {
-      idle.call(PortService.LOGIN_PORT, Client.utf(idle.certify("jobtest4", "pw4")[0]));
-      active.call(PortService.LOGIN_PORT, Client.utf(active.certify("jobtest5", "pw5")[0]));
+      idle.call(PortService.LOGIN_PORT, Client.utf(idle.certify("servertest4", "pw4")[0]));
+      active.call(PortService.LOGIN_PORT, Client.utf(active.certify("servertest5", "pw5")[0]));
       a.setTimeout(1000);
       for(int i = 0; i < 3; i++) {
         a.collate(System.currentTimeMillis());
@@ -166,10 +166,10 @@ public class ServerJobsTest {
   }
 
   @Test
-  public void job5ExitSavesToTheTableAndSecondLoadComesFromTheCache() throws Exception {
+  public void exitSavesToTheTableAndSecondLoadComesFromTheCache() throws Exception {
     setData(userIds[3], "gold:10");
     try(Client c = new Client()) {
-      c.call(PortService.LOGIN_PORT, Client.utf(c.certify("jobtest3", "pw3")[0]));
+      c.call(PortService.LOGIN_PORT, Client.utf(c.certify("servertest3", "pw3")[0]));
       assertEquals("gold:10", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
       DSManager m = (DSManager) context.get("dsManager");
       // the game changes the loaded data (gold:10 to gold:90), so the exit saves it
@@ -184,7 +184,7 @@ public class ServerJobsTest {
     }
     setData(userIds[3], "gold:0");
     try(Client c = new Client()) {
-      c.call(PortService.LOGIN_PORT, Client.utf(c.certify("jobtest3", "pw3")[0]));
+      c.call(PortService.LOGIN_PORT, Client.utf(c.certify("servertest3", "pw3")[0]));
       assertEquals("gold:90", text(c.call(PortService.LOAD_PORT, new ByteBuffer())));
     }
   }
