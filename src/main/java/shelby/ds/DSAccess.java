@@ -5,11 +5,11 @@ import mustang.io.ByteBuffer;
 public interface DSAccess {
 	public boolean canAccess();
 
-	public void login(int sdId, String ost, String shjNo);
+	public void login(int id, String sid, String address);
 
-	public void save(int cid, boolean asyn, ByteBuffer bb);
+	public void save(int id, boolean exit, ByteBuffer data);
 
-	public ByteBuffer update(int cid, ByteBuffer bb, ByteBuffer tmpbb);
+	public ByteBuffer update(int id, ByteBuffer args, ByteBuffer data);
 
-	public Object load(int cid);
+	public Object load(int id);
 }

@@ -10,6 +10,6 @@ public interface DSCAccess {
 
 	public void exit(String sid);
 
-	public IntField load(String addr, String sid);
+	public IntField load(String sid, String address);
 
 }
