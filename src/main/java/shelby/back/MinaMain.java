@@ -11,7 +11,7 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 
 import shelby.net.ClientMinaConnectFactory;
 import shelby.serverOnMina.DataHandle;
-import shelby.serverOnMina.FilterEntre;
+import shelby.serverOnMina.FilterEntry;
 import shelby.serverOnMina.server.ByteBufferCodecWithServerFactory;
 import shelby.serverOnMina.server.MinaConnectServer;
 
@@ -30,8 +30,8 @@ public class MinaMain extends Main {
     int serverPort = Integer.parseInt(s);
     String localAddress = System.getProperty("localAddress");
     MinaConnectServer server = new MinaConnectServer();
-    server.setFilters(new FilterEntre[]{
-        new FilterEntre("codec", new ProtocolCodecFilter(new ByteBufferCodecWithServerFactory()))
+    server.setFilters(new FilterEntry[]{
+        new FilterEntry("codec", new ProtocolCodecFilter(new ByteBufferCodecWithServerFactory()))
     });
     DataHandle hd = new DataHandle();
     ThreadPoolExecutor exec = new  ThreadPoolExecutor();

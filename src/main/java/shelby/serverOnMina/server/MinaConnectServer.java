@@ -10,7 +10,7 @@ import org.apache.mina.core.service.IoHandler;
 import org.apache.mina.transport.socket.DefaultSocketSessionConfig;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
-import shelby.serverOnMina.FilterEntre;
+import shelby.serverOnMina.FilterEntry;
 
 public class MinaConnectServer {
 
@@ -18,7 +18,7 @@ public class MinaConnectServer {
 
 	private int port;
 
-	private FilterEntre[] filter;
+	private FilterEntry[] filter;
 
 	IoHandler handler;
 
@@ -30,11 +30,11 @@ public class MinaConnectServer {
 		return this.port;
 	}
 
-	public FilterEntre[] getFilters() {
+	public FilterEntry[] getFilters() {
 		return filter;
 	}
 
-	public void setFilters(FilterEntre[] filters) {
+	public void setFilters(FilterEntry[] filters) {
 		this.filter = filters;
 	}
 

@@ -2,13 +2,13 @@ package shelby.serverOnMina;
 
 import org.apache.mina.core.filterchain.IoFilter;
 
-public class FilterEntre {
+public class FilterEntry {
 
 	public final String name;
 	
 	public final IoFilter filter;
 	
-	public FilterEntre(String name, IoFilter filter){
+	public FilterEntry(String name, IoFilter filter){
 		if(name ==null || filter == null){
 			throw new IllegalArgumentException("fuck you");
 		}
@@ -16,7 +16,7 @@ public class FilterEntre {
 		this.filter = filter;
 	}
 	
-	private FilterEntre(){
+	private FilterEntry(){
 		this.name =null;
 		this.filter = null;
 	}
