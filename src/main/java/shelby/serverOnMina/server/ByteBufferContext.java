@@ -37,7 +37,7 @@ public class ByteBufferContext {
 		}
 	}
 
-	public boolean isGono() {
+	public boolean isGoingOn() {
 		return data != null && data.length() < bufferLength;
 	}
 

@@ -51,13 +51,13 @@ public class ByteBufferDecoder extends CumulativeProtocolDecoder {
 
 	protected boolean doDecode(IoSession session, IoBuffer buffer, ProtocolDecoderOutput output) throws Exception {
 		ByteBufferContext context = getContext(session);
-		if (!context.isGono() && buffer.remaining() < headLength) return false;
+		if (!context.isGoingOn() && buffer.remaining() < headLength) return false;
 		bufferDecode(session, buffer, context, output);
 		return true;
 	}
 
 	private void bufferDecode(IoSession session, IoBuffer buffer, ByteBufferContext context, ProtocolDecoderOutput output) {
-		if (context.isGono()) {
+		if (context.isGoingOn()) {
 			contextPut(session, context, buffer, output);
 		} else if (snHandle.snCheck(session, buffer)) {
 			int length = buffer.getInt();
