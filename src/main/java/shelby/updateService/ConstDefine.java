@@ -21,7 +21,7 @@ public class ConstDefine
 	/** 更新记录的分隔符*/
 	public static final char UPDATE_TEXT_SPLIT = '|';
 	/** 更新内记录的分隔符*/
-	public static final char UPDATE_UNITU_SPLIT = ',';
+	public static final char UPDATE_UNIT_SPLIT = ',';
 	/** 删除操作*/
 	public static final char OPERATOR_D = 'd';
 	/** 更改操作*/

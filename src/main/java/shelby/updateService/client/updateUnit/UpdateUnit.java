@@ -44,7 +44,7 @@ public class UpdateUnit extends ChangeAdapter
 	}
 	UpdateUnit(String recordDataText)
 	{
-		String[] list = TextKit.split(recordDataText, ConstDefine.UPDATE_UNITU_SPLIT);
+		String[] list = TextKit.split(recordDataText, ConstDefine.UPDATE_UNIT_SPLIT);
 		this.fileName 	= list[0];
 		this.length		= Long.parseLong(list[1]);
 		this.md5		= list[2];
@@ -121,13 +121,13 @@ public class UpdateUnit extends ChangeAdapter
 	public String save()
 	{
 		String str;
-		str = this.fileName + ConstDefine.UPDATE_UNITU_SPLIT;
-		str = str + this.length + ConstDefine.UPDATE_UNITU_SPLIT + this.md5;
-		str = str + ConstDefine.UPDATE_UNITU_SPLIT;
+		str = this.fileName + ConstDefine.UPDATE_UNIT_SPLIT;
+		str = str + this.length + ConstDefine.UPDATE_UNIT_SPLIT + this.md5;
+		str = str + ConstDefine.UPDATE_UNIT_SPLIT;
 		str = str + this.operate;
 		if (this.finish)
 		{
-			str = str + ConstDefine.UPDATE_UNITU_SPLIT;
+			str = str + ConstDefine.UPDATE_UNIT_SPLIT;
 			str = str + "true";
 		}
 		return str;

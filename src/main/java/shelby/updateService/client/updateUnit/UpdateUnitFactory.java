@@ -42,7 +42,7 @@ public class UpdateUnitFactory
 		UpdateUnit unit = null;
 		if (str != null && str.length() > 0)
 		{
-			String[] strs = TextKit.split(str,ConstDefine.UPDATE_UNITU_SPLIT);
+			String[] strs = TextKit.split(str,ConstDefine.UPDATE_UNIT_SPLIT);
 			long length = Long.parseLong(strs[1]);
 			unit = this.createUnit(strs[0], length, strs[2], strs[3].charAt(0));
 			if (strs.length > 4)
