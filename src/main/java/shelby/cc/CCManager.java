@@ -43,7 +43,7 @@ public class CCManager extends ChangeListenerList implements TimerListener {
   int timeout = TIMEOUT;
   TimerEvent collateTimerEvent = new TimerEvent(this, "collate", 60000);
   AttributeList attributes = new AttributeList();
-  CollateSelector selecter = new CollateSelector();
+  CollateSelector selector = new CollateSelector();
   ArrayList certifyList = new ArrayList();
 
   public CCManager(SidSessionMap ssm) {
@@ -255,8 +255,8 @@ public class CCManager extends ChangeListenerList implements TimerListener {
       log.debug("collate, size=" + ssm.size() + ", memory=" + i + "/" +
           total + ", maxMemory=" + rt.maxMemory());
     }
-    selecter.time = time - timeout;
-    ssm.select(selecter);
+    selector.time = time - timeout;
+    ssm.select(selector);
     attributes.set(SESSION_AMOUNT, String.valueOf(ssm.size()));
     if(log.isInfoEnabled()) {
       Runtime rt = Runtime.getRuntime();

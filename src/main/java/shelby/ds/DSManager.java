@@ -79,7 +79,7 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
   TimerEvent collateTimerEvent = new TimerEvent(this, "collate", 1000 * 30);
 
   AttributeList attributes = new AttributeList();
-  CollateSelector selecter = new CollateSelector();
+  CollateSelector selector = new CollateSelector();
 
   ArrayList loginList = new ArrayList();
   ArrayList saveList = new ArrayList();
@@ -567,31 +567,31 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 		", size=" + sm.size() + ", memory=" + used + "/" + memory +
 		", maxMemory=" + r.maxMemory());
 	}
-	this.selecter.remove = access;
-	this.selecter.list1.clear();
-	this.selecter.list2.clear();
+	this.selector.remove = access;
+	this.selector.list1.clear();
+	this.selector.list2.clear();
 	// Example: with timeout 60000 and time T, sessions whose active time is at or below T - 60000
 	// go to list1, the exit candidates.
-	this.selecter.time = time - this.timeout;
+	this.selector.time = time - this.timeout;
 	try {
 	    // The selection runs under the saveList lock, so the selector's additions to saveList
 	    // cannot interleave with exit or update claims. The finally block then releases the
 	    // pass's own claims, leaving those that other threads hold.
 	    synchronized (this.saveList) {
-		this.sm.select(this.selecter);
+		this.sm.select(this.selector);
 	    }
 	    // Without store access nothing is exited or saved. Idle sessions are kept, since the
 	    // selector's remove flag is false and nothing is taken out of the map.
 	    if (access) {
-		exits(this.selecter.list1, this.saveBuffer);
-		saves(this.selecter.list2, time, this.saveBuffer);
+		exits(this.selector.list1, this.saveBuffer);
+		saves(this.selector.list2, time, this.saveBuffer);
 		if (certifyAccess) {
-		    activeSessions(this.selecter.list2, time);
+		    activeSessions(this.selector.list2, time);
 		}
 	        this.attributes.set(SESSION_AMOUNT, String.valueOf(this.sm.size()));
 	    } else {
 		if (certifyAccess) {
-		    activeSessions(this.selecter.list2, time);
+		    activeSessions(this.selector.list2, time);
 		}
 	    }
 	    if (log.isInfoEnabled()) {
@@ -604,8 +604,8 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 	    }
 	} finally {
             synchronized (this.saveList) {
-	        for (int i = this.selecter.list1.size() - 1; this.selecter.remove && i >= 0; i--) {
-		    this.saveList.remove(((Session) this.selecter.list1.get(i)).getId());
+	        for (int i = this.selector.list1.size() - 1; this.selector.remove && i >= 0; i--) {
+		    this.saveList.remove(((Session) this.selector.list1.get(i)).getId());
 	        }
 	    }
 	}

@@ -3,17 +3,17 @@ package shelby.httpclient;
 public class HttpPortService
 {
     public static final int MAX_PORTS = 100;
-	HttpHandlerInterface[] httpHandlter = new HttpHandlerInterface[MAX_PORTS];
+	HttpHandlerInterface[] httpHandlers = new HttpHandlerInterface[MAX_PORTS];
 	
 	public HttpHandlerInterface getPort(int port)
 	{
 		// Valid ports are 0 to MAX_PORTS - 1; an unset port returns null and an index outside that
 		// range throws.
-		return httpHandlter[port];
+		return httpHandlers[port];
 	}
 
-    public void setPort(int port, HttpHandlerInterface httpHandlter)
+    public void setPort(int port, HttpHandlerInterface httpHandler)
     {
-        this.httpHandlter[port] = httpHandlter;
+        this.httpHandlers[port] = httpHandler;
     }
 }

@@ -227,16 +227,16 @@ public class UpdateCenter extends ChangeAdapter implements ActionListener
 	 */
 	public int getFileQuantity()
 	{
-		int   quantiey = 0;
+		int   quantity = 0;
 		for (int i=this.updateList.size()-1;i>=0;i--)
 		{
 			UpdateUnit unit = (UpdateUnit)this.updateList.get(i);
 			if (unit.getOperate() == ConstDefine.OPERATOR_A || unit.getOperate() == ConstDefine.OPERATOR_M)
 			{
-				quantiey++;
+				quantity++;
 			}
 		}
-		return quantiey;
+		return quantity;
 	}
 	/** 更新中的文件名称
 	 * 

@@ -21,8 +21,8 @@ public class DownloadServer {
 	String   path = "."+File.separatorChar;
 	String downloadList = "";
 
-	public void setDownloadList(String downLoadList) {
-		this.downloadList = downLoadList;
+	public void setDownloadList(String downloadList) {
+		this.downloadList = downloadList;
 	}
 	
 	public void setPath(String path) {

@@ -34,10 +34,10 @@ public class DownloadUnit extends UpdateUnit
 		this.downloader.setListener(this);
 		downloader.runDownload(new ByteBuffer());
 	}
-	public void change(Object soruce, int type)
+	public void change(Object source, int type)
 	{
-		super.change(soruce,type);
-		if (soruce instanceof FileDownloader)
+		super.change(source,type);
+		if (source instanceof FileDownloader)
 		{
 			if (type == FileDownloader.DOWNLOAD_SUCCESS)
 			{

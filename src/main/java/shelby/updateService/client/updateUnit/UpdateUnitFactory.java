@@ -75,7 +75,7 @@ public class UpdateUnitFactory
 	}
 	/** 创建更新单元
 	 *  @param fileName
-	 *  @param operatre
+	 *  @param operate
 	 *  @param  length
 	 *  @param  md5
 	 *  @return UpdateUnit
