@@ -14,7 +14,7 @@ public class GameDataHandleImp  implements GameDataHandle{
 	private Object loadData(String userId, DBAccess databaseAccess,	MemCacheAccess memCacheAccess) {
 		Object data=null;
 		if (memCacheAccess != null) {
-			data = (Object) memCacheAccess.load(userId);
+			data = memCacheAccess.load(userId);
 		}
 		if (data == null) {
 			data = databaseAccess.load(userId);

@@ -3,6 +3,7 @@ package shelby.ds;
 import mustang.back.SessionSet;
 import mustang.io.ByteKit;
 import mustang.net.Connect;
+import mustang.net.PortService;
 import mustang.net.Session;
 import mustang.set.ArrayList;
 import mustang.set.Selector;
@@ -68,9 +69,9 @@ public class CSAdapter implements Selector, TimerListener {
 	void collate(long time) {
 		this.time = time;
 		code = (int) time;
-		short type = 2;
+		short type = PortService.PING_PORT;
 
-		ByteKit.writeShort((short) 1, bb, 0);
+		ByteKit.writeShort((short) PortService.ECHO_PORT, bb, 0);
 		ByteKit.writeShort(type, bb, 2);
 		ByteKit.writeInt(code, bb, 4);
 

@@ -7,6 +7,7 @@ import mustang.log.Logger;
 import mustang.net.Connect;
 import mustang.net.ConnectProducer;
 import mustang.net.DataAccessException;
+import mustang.net.PortService;
 import mustang.net.expand.DataAccessHandler;
 import mustang.set.ArrayList;
 
@@ -18,10 +19,10 @@ public class DirectDSAccess implements DSAccess {
     public static final String err = DirectDSAccess.class.getName() + " getConnect, connect fail";
     private static final Logger log = LogFactory.getLogger(DirectDSAccess.class);
     ConnectProducer connectProducer;
-    int loginPort = 111;
-    int loadPort = 112;
-    int savePort = 113;
-    int updatePort = 131;
+    int loginPort = PortService.DC_LOGIN_PORT;
+    int loadPort = PortService.DC_LOAD_PORT;
+    int savePort = PortService.DC_SAVE_PORT;
+    int updatePort = PortService.DC_UPDATE_PORT;
     ArrayList list = new ArrayList();
 
     /** @return the connectProducer */
@@ -103,7 +104,7 @@ public class DirectDSAccess implements DSAccess {
         }
         if (c != null && c.isActive()) {
             try {
-                DataAccessHandler.getInstance().access(c, 11, null);
+                DataAccessHandler.getInstance().access(c, PortService.ATTRIBUTE_PORT, null);
                 b = true;
             } catch (Exception e) {
                 if (log.isWarnEnabled()) {

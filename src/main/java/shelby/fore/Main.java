@@ -65,8 +65,8 @@ public class Main extends ChangeAdapter implements Runnable {
         t.start();
 
         PortService service = new PortService();
-        service.setPort(1, new EchoPort());
-        service.setPort(2, new PingPort());
+        service.setPort(PortService.ECHO_PORT, new EchoPort());
+        service.setPort(PortService.PING_PORT, new PingPort());
         // Replies to DataAccessHandler requests arrive on its return port and are routed back to
         // it.
         service.setPort(DataAccessHandler.getInstance().getAccessReturnPort(), DataAccessHandler.getInstance());

@@ -7,6 +7,7 @@ import mustang.log.LogFactory;
 import mustang.log.Logger;
 import mustang.net.Connect;
 import mustang.net.ConnectArray;
+import mustang.net.PortService;
 import mustang.net.TransmitHandler;
 import mustang.net.URL;
 import mustang.net.expand.ConnectFactory;
@@ -170,8 +171,8 @@ public class ClientMinaConnectFactory extends ConnectFactory {
      * Frame layout: short 1, short 2, then the int code, filling all 8 bytes.
      */
     public void writePing(byte bb[], int code) {
-        ByteKit.writeShort((short) 1, bb, 0);
-        ByteKit.writeShort((short) 2, bb, 2);
+        ByteKit.writeShort((short) PortService.ECHO_PORT, bb, 0);
+        ByteKit.writeShort((short) PortService.PING_PORT, bb, 2);
         ByteKit.writeInt(code, bb, 4);
     }
 

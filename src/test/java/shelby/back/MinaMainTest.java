@@ -56,7 +56,7 @@ public class MinaMainTest {
 		((FilePort) service.getPort(21)).setPath(files.getPath());
 		((DataHandle) BackKit.getContext().get("serverHandle")).addListener(new ChangeAdapter() {
 			public void change(Object source, int type) {
-				if (type == 1) {
+				if (type == Connect.OPEN_CHANGED) {
 					server = (Connect) source;
 				}
 			}

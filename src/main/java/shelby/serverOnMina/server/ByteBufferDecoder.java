@@ -93,8 +93,7 @@ public class ByteBufferDecoder extends CumulativeProtocolDecoder {
 	}
 
 	public Integer getSnNum(IoSession session) {
-		Integer ssn = (Integer) session.getAttribute(SERIAL_NUM);
-		return ssn;
+		return (Integer) session.getAttribute(SERIAL_NUM);
 	}
 
 	public void setSnNum(IoSession session, int sn) {

@@ -189,7 +189,7 @@ public class UpdateCenter extends ChangeAdapter implements ActionListener
 				ByteBuffer	buffer 		= (ByteBuffer)e.parameter;
 				String		  fileMd5	= buffer.readUTF();
 				long		  length	= buffer.readLong();
-				UpdateUnit unit = this.unitFactory.createUnit(version,length,fileMd5,'a');
+				UpdateUnit unit = this.unitFactory.createUnit(version,length,fileMd5,ConstDefine.OPERATOR_A);
 				unit.setListener(this);
 				this.unit = unit;
 				unit.start();
