@@ -251,8 +251,8 @@ public class CCManager extends ChangeListenerList implements TimerListener {
     if(log.isDebugEnabled()) {
       Runtime rt = Runtime.getRuntime();
       long total = rt.totalMemory();
-      long i = total - rt.freeMemory();
-      log.debug("collate, size=" + ssm.size() + ", memory=" + i + "/" +
+      long used = total - rt.freeMemory();
+      log.debug("collate, size=" + ssm.size() + ", memory=" + used + "/" +
           total + ", maxMemory=" + rt.maxMemory());
     }
     selector.time = time - timeout;
@@ -261,8 +261,8 @@ public class CCManager extends ChangeListenerList implements TimerListener {
     if(log.isInfoEnabled()) {
       Runtime rt = Runtime.getRuntime();
       long total = rt.totalMemory();
-      long i = total - rt.freeMemory();
-      log.info("collate ok, size=" + ssm.size() + ", memory=" + i + "/" +
+      long used = total - rt.freeMemory();
+      log.info("collate ok, size=" + ssm.size() + ", memory=" + used + "/" +
           total + ", maxMemory=" + rt.maxMemory());
     }
   }

@@ -73,15 +73,15 @@ public class DBCCAccess implements CCAccess {
       return null;
     }
     FieldObject fs[] = fields.getArray();
-    String pw1 = (String)fs[0].getValue();
-    if(pw == null || !pw.equals(pw1)) {
+    String storedPw = (String)fs[0].getValue();
+    if(pw == null || !pw.equals(storedPw)) {
       throw new DataAccessException(560, DBCCAccess.class.getName() + " valid, invalid pw");
     }
     Object name = fs[1].getValue();
     if(name == null) {
       throw new DataAccessException(500, DBCCAccess.class.getName() + " valid, db nameColumn must be no null");
     }
-    int i = (Integer)name;
+    int userId = (Integer)name;
     String sql1 = "UPDATE " + table + " SET login_time=? WHERE " + idColumn + "=?";
     try {
       SqlKit.execute(cm, sql1, TimeKit.getSecondTime(), id);
@@ -93,7 +93,7 @@ public class DBCCAccess implements CCAccess {
     }
 
     ByteBuffer buffer = new ByteBuffer();
-    buffer.writeInt(i);
+    buffer.writeInt(userId);
     return buffer;
   }
 }

@@ -4,7 +4,7 @@ public interface MemCacheAccess
 {	
 	public final static int ERR_NO_REDIS = 1;
 	
-	public Object load(String friendId);
+	public Object load(String userId);
 	
 	public Object[] loads(final String[] otherUserIds);
 	

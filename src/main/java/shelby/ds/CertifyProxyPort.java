@@ -43,14 +43,14 @@ public final class CertifyProxyPort extends ProxyAccessPort {
 		BASE64.decode(str, 0, str.length(), bb);
 		Random rand = RandomThreadLocal.getRandom();
 		rand.setSeed(code);
-		ByteBuffer bb1 = ByteBufferThreadLocal.getByteBuffer();
-		bb1.clear();
-		while (bb1.top() < bb.top()) {
-			bb1.writeInt(rand.randomInt());
+		ByteBuffer key = ByteBufferThreadLocal.getByteBuffer();
+		key.clear();
+		while (key.top() < bb.top()) {
+			key.writeInt(rand.randomInt());
 		}
 
-		CodecKit.coding(bb.getArray(), 0, bb.top(), bb1.getArray(), 0,
-				bb1.top());
+		CodecKit.coding(bb.getArray(), 0, bb.top(), key.getArray(), 0,
+				key.top());
 		str = ByteKit.readUTF(bb.getArray(), 0, bb.top());
 		return str;
 	}
@@ -74,7 +74,7 @@ public final class CertifyProxyPort extends ProxyAccessPort {
 		return accessProxy(null, connect, bb);
 	}
 
-	public ByteBuffer accessProxy(Connect gamb, Connect connect, ByteBuffer bb) {
+	public ByteBuffer accessProxy(Connect proxy, Connect connect, ByteBuffer bb) {
 		int code = connect.getPingCode();
 		if (code == 0) {
 			throw new DataAccessException(551, err1);
@@ -96,9 +96,9 @@ public final class CertifyProxyPort extends ProxyAccessPort {
 		Session s = manager.certify(str, connect.getURL().getHost(),
 				(Session) connect.getSource());
 		bb.writeUTF((String) s.getSource());
-		ByteBuffer tmpbb = (ByteBuffer) s.getReference();
-		if (tmpbb != null) {
-			bb.write(tmpbb.getArray(), tmpbb.offset(), tmpbb.length());
+		ByteBuffer reference = (ByteBuffer) s.getReference();
+		if (reference != null) {
+			bb.write(reference.getArray(), reference.offset(), reference.length());
 		}
 		return bb;
 	}

@@ -290,27 +290,27 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 		if (renew) {
 		    throw new DataAccessException(560, err6);
 		}
-		Session s2 = new Session(id);
-                s2.setReference(sid);
-		connect.setSource(s2);
-		s2.setConnect(connect);
+		Session newSession = new Session(id);
+                newSession.setReference(sid);
+		connect.setSource(newSession);
+		newSession.setConnect(connect);
 		long time = System.currentTimeMillis();
-		s2.setActiveTime(time);
-		s2.setState(ACTIVE_TIME_STATE, CoreKit.timeSecond(time));
+		newSession.setActiveTime(time);
+		newSession.setState(ACTIVE_TIME_STATE, CoreKit.timeSecond(time));
 		// The session is added to the map before LOGIN_CHANGED fires. If a listener throws a
 		// DataAccessException here, the session stays in the map.
-		this.sm.add(s2);
+		this.sm.add(newSession);
 		try {
-		    change(this, LOGIN_CHANGED, s2);
+		    change(this, LOGIN_CHANGED, newSession);
 		} catch (DataAccessException e) {
 		    throw e;
 		} catch (Throwable t) {
 	    	    if (log.isWarnEnabled()) {
-			log.warn("login, change error, sid=" + sid + ", " + s2, t);
+			log.warn("login, change error, sid=" + sid + ", " + newSession, t);
 		    }
 		}
 		if (log.isInfoEnabled()) {
-		    log.info("login ok, sid=" + sid + ", " + s2);
+		    log.info("login ok, sid=" + sid + ", " + newSession);
 		}
 	    }
 	} catch (DataAccessException e) {
@@ -568,10 +568,10 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 		", maxMemory=" + r.maxMemory());
 	}
 	this.selector.remove = access;
-	this.selector.list1.clear();
-	this.selector.list2.clear();
+	this.selector.idleList.clear();
+	this.selector.activeList.clear();
 	// Example: with timeout 60000 and time T, sessions whose active time is at or below T - 60000
-	// go to list1, the exit candidates.
+	// go to idleList, the exit candidates.
 	this.selector.time = time - this.timeout;
 	try {
 	    // The selection runs under the saveList lock, so the selector's additions to saveList
@@ -583,15 +583,15 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 	    // Without store access nothing is exited or saved. Idle sessions are kept, since the
 	    // selector's remove flag is false and nothing is taken out of the map.
 	    if (access) {
-		exits(this.selector.list1, this.saveBuffer);
-		saves(this.selector.list2, time, this.saveBuffer);
+		exits(this.selector.idleList, this.saveBuffer);
+		saves(this.selector.activeList, time, this.saveBuffer);
 		if (certifyAccess) {
-		    activeSessions(this.selector.list2, time);
+		    activeSessions(this.selector.activeList, time);
 		}
 	        this.attributes.set(SESSION_AMOUNT, String.valueOf(this.sm.size()));
 	    } else {
 		if (certifyAccess) {
-		    activeSessions(this.selector.list2, time);
+		    activeSessions(this.selector.activeList, time);
 		}
 	    }
 	    if (log.isInfoEnabled()) {
@@ -604,8 +604,8 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 	    }
 	} finally {
             synchronized (this.saveList) {
-	        for (int i = this.selector.list1.size() - 1; this.selector.remove && i >= 0; i--) {
-		    this.saveList.remove(((Session) this.selector.list1.get(i)).getId());
+	        for (int i = this.selector.idleList.size() - 1; this.selector.remove && i >= 0; i--) {
+		    this.saveList.remove(((Session) this.selector.idleList.get(i)).getId());
 	        }
 	    }
 	}
@@ -776,8 +776,8 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 
       boolean remove;
       long time;
-      ArrayList list1 = new ArrayList();
-      ArrayList list2 = new ArrayList();
+      ArrayList idleList = new ArrayList();
+      ArrayList activeList = new ArrayList();
 
       /**
        * The return value is taken as the number of sessions to remove from the map: 1 for an idle
@@ -794,9 +794,9 @@ private static final Logger log = LogFactory.getLogger(DSManager.class);
 		}
 	    }
 	    if (this.time < s.getActiveTime()) {
-		this.list2.add(s);
+		this.activeList.add(s);
 	    } else {
-		this.list1.add(s);
+		this.idleList.add(s);
 		if (this.remove) {
 	    	    saveList.add(s.getId());
 	    	    i++;

@@ -30,12 +30,12 @@ public final class LoginPort extends AccessPort {
 
     public ByteBuffer access(Connect connect, ByteBuffer data) {
         String sid = data.readUTF();
-        boolean b = false;
+        boolean renew = false;
         // The boolean is optional, so older requests carrying only the sid default to false.
         if (data.length() > 0) {
-            b = data.readBoolean();
+            renew = data.readBoolean();
         }
-        manager.login(sid, b, connect);
+        manager.login(sid, renew, connect);
         return null;
     }
 }
