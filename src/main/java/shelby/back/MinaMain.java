@@ -33,15 +33,15 @@ public class MinaMain extends Main {
     server.setFilters(new FilterEntry[]{
         new FilterEntry("codec", new ProtocolCodecFilter(new ByteBufferCodecWithServerFactory()))
     });
-    DataHandle hd = new DataHandle();
+    DataHandle handle = new DataHandle();
     ThreadPoolExecutor exec = new  ThreadPoolExecutor();
     exec.init();
-    hd.setExecutor(exec);
-    PortService ser = (PortService)context.get("service");
-    hd.setTransmitHandler(ser);
-    hd.addListener((ChangeListener)context.get("connectListener"));
-    server.setHandler(hd);
-    context.set("serverHandle",hd);
+    handle.setExecutor(exec);
+    PortService service = (PortService)context.get("service");
+    handle.setTransmitHandler(service);
+    handle.addListener((ChangeListener)context.get("connectListener"));
+    server.setHandler(handle);
+    context.set("serverHandle",handle);
     server.start(localAddress,serverPort);
     context.set("server", server);
   }
@@ -49,11 +49,11 @@ public class MinaMain extends Main {
   @Override
   public void initClientServer(XmlContext context) {
     ClientMinaConnectFactory.configure();
-    final ClientMinaConnectFactory jf = (ClientMinaConnectFactory)ConnectFactory.getFactory();
-    jf.init((DataHandle)context.get("serverHandle"));
+    final ClientMinaConnectFactory factory = (ClientMinaConnectFactory)ConnectFactory.getFactory();
+    factory.init((DataHandle)context.get("serverHandle"));
     Thread t = new Thread(){
       public void run() {
-        jf.loop();
+        factory.loop();
       }
     };
     t.setName(t.getName() + "@" + Main.class.getName());

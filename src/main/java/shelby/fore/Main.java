@@ -46,7 +46,7 @@ public class Main extends ChangeAdapter implements Runnable {
 
         //client
         ClientMinaConnectFactory.configure();
-        ClientMinaConnectFactory jfactory = (ClientMinaConnectFactory) ConnectFactory.getFactory();
+        ClientMinaConnectFactory factory = (ClientMinaConnectFactory) ConnectFactory.getFactory();
 
         RunExecutor exec = new RunExecutor();
 
@@ -54,10 +54,10 @@ public class Main extends ChangeAdapter implements Runnable {
         handle.setExecutor(exec);
 
         // The connector is built here, so init must come before any connection is opened.
-        jfactory.init(handle);
+        factory.init(handle);
         Thread t = new Thread() {
             public void run() {
-                jfactory.loop();
+                factory.loop();
             }
         };
         t.setName(t.getName() + "@" + Main.class.getName());

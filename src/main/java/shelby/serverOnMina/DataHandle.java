@@ -77,8 +77,8 @@ public class DataHandle extends IoHandlerAdapter {
 		c.setExecutor(executor);
 		c.setIoSession(session);
 		c.setTransmitHandler(handler);
-		InetSocketAddress add = (InetSocketAddress) session.getRemoteAddress();
-		c.open(new URL(PROTOCOL, add.getHostString(), add.getPort(), null));
+		InetSocketAddress address = (InetSocketAddress) session.getRemoteAddress();
+		c.open(new URL(PROTOCOL, address.getHostString(), address.getPort(), null));
 		session.setAttribute(CONNECT, c);
 		session.setAttribute(ByteBufferContext.BUFFER_CONTEXT_KEY, new ByteBufferContext());
 		session.setAttribute(ByteBufferDecoder.SERIAL_NUM, 0);

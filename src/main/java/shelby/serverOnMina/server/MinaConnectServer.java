@@ -56,15 +56,15 @@ public class MinaConnectServer {
 			acceptor.getFilterChain().addLast(filter[i].name, filter[i].filter);
 		}
 		acceptor.setHandler(handler);
-		SocketAddress add;
+		SocketAddress address;
 
 		if (host == null || host == "") {
 			host = "localhost";
 		}
-		add = new InetSocketAddress(host, port);
+		address = new InetSocketAddress(host, port);
 
 		try {
-			acceptor.bind(add);
+			acceptor.bind(address);
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.exit(0);
