@@ -43,7 +43,7 @@ public class CCManager extends ChangeListenerList implements TimerListener {
   int timeout = TIMEOUT;
   TimerEvent collateTimerEvent = new TimerEvent(this, "collate", 60000);
   AttributeList attributes = new AttributeList();
-  CollateSelector selecter = new CollateSelector();
+  CollateSelector selector = new CollateSelector();
   ArrayList certifyList = new ArrayList();
 
   public CCManager(SidSessionMap ssm) {
@@ -251,18 +251,18 @@ public class CCManager extends ChangeListenerList implements TimerListener {
     if(log.isDebugEnabled()) {
       Runtime rt = Runtime.getRuntime();
       long total = rt.totalMemory();
-      long i = total - rt.freeMemory();
-      log.debug("collate, size=" + ssm.size() + ", memory=" + i + "/" +
+      long used = total - rt.freeMemory();
+      log.debug("collate, size=" + ssm.size() + ", memory=" + used + "/" +
           total + ", maxMemory=" + rt.maxMemory());
     }
-    selecter.time = time - timeout;
-    ssm.select(selecter);
+    selector.time = time - timeout;
+    ssm.select(selector);
     attributes.set(SESSION_AMOUNT, String.valueOf(ssm.size()));
     if(log.isInfoEnabled()) {
       Runtime rt = Runtime.getRuntime();
       long total = rt.totalMemory();
-      long i = total - rt.freeMemory();
-      log.info("collate ok, size=" + ssm.size() + ", memory=" + i + "/" +
+      long used = total - rt.freeMemory();
+      log.info("collate ok, size=" + ssm.size() + ", memory=" + used + "/" +
           total + ", maxMemory=" + rt.maxMemory());
     }
   }

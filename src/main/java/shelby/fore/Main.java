@@ -46,7 +46,7 @@ public class Main extends ChangeAdapter implements Runnable {
 
         //client
         ClientMinaConnectFactory.configure();
-        ClientMinaConnectFactory jfactory = (ClientMinaConnectFactory) ConnectFactory.getFactory();
+        ClientMinaConnectFactory factory = (ClientMinaConnectFactory) ConnectFactory.getFactory();
 
         RunExecutor exec = new RunExecutor();
 
@@ -54,10 +54,10 @@ public class Main extends ChangeAdapter implements Runnable {
         handle.setExecutor(exec);
 
         // The connector is built here, so init must come before any connection is opened.
-        jfactory.init(handle);
+        factory.init(handle);
         Thread t = new Thread() {
             public void run() {
-                jfactory.loop();
+                factory.loop();
             }
         };
         t.setName(t.getName() + "@" + Main.class.getName());
@@ -65,8 +65,8 @@ public class Main extends ChangeAdapter implements Runnable {
         t.start();
 
         PortService service = new PortService();
-        service.setPort(1, new EchoPort());
-        service.setPort(2, new PingPort());
+        service.setPort(PortService.ECHO_PORT, new EchoPort());
+        service.setPort(PortService.PING_PORT, new PingPort());
         // Replies to DataAccessHandler requests arrive on its return port and are routed back to
         // it.
         service.setPort(DataAccessHandler.getInstance().getAccessReturnPort(), DataAccessHandler.getInstance());

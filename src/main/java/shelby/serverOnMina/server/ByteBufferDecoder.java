@@ -51,13 +51,13 @@ public class ByteBufferDecoder extends CumulativeProtocolDecoder {
 
 	protected boolean doDecode(IoSession session, IoBuffer buffer, ProtocolDecoderOutput output) throws Exception {
 		ByteBufferContext context = getContext(session);
-		if (!context.isGono() && buffer.remaining() < headLength) return false;
+		if (!context.isGoingOn() && buffer.remaining() < headLength) return false;
 		bufferDecode(session, buffer, context, output);
 		return true;
 	}
 
 	private void bufferDecode(IoSession session, IoBuffer buffer, ByteBufferContext context, ProtocolDecoderOutput output) {
-		if (context.isGono()) {
+		if (context.isGoingOn()) {
 			contextPut(session, context, buffer, output);
 		} else if (snHandle.snCheck(session, buffer)) {
 			int length = buffer.getInt();
@@ -93,8 +93,7 @@ public class ByteBufferDecoder extends CumulativeProtocolDecoder {
 	}
 
 	public Integer getSnNum(IoSession session) {
-		Integer ssn = (Integer) session.getAttribute(SERIAL_NUM);
-		return ssn;
+		return (Integer) session.getAttribute(SERIAL_NUM);
 	}
 
 	public void setSnNum(IoSession session, int sn) {
