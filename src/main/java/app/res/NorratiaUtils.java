@@ -214,13 +214,13 @@ public class NorratiaUtils
             }
             catch (Resources.NotFoundException e)
             {
-                Norratia.Logger2.error("No string with name " + name + " found!");
+                Norratia.Logger.error("No string with name " + name + " found!");
                 e.printStackTrace();
             }
         }
         else
         {
-            Norratia.Logger2.warn("Attempted to get string resource without an application context, returning the empty string.");
+            Norratia.Logger.warn("Attempted to get string resource without an application context, returning the empty string.");
         }
         return result;
     }
@@ -236,11 +236,11 @@ public class NorratiaUtils
             // A result of 0 means the resource was not found. Callers pass 0 on to Resources,
             // which throws.
             if (id == 0)
-                Norratia.Logger2.warn("No resource with name " + name + ", class " + type + ", and package name " + packageName + " found, there's probably a Resources.NotFoundException coming...");
+                Norratia.Logger.warn("No resource with name " + name + ", class " + type + ", and package name " + packageName + " found, there's probably a Resources.NotFoundException coming...");
         }
         else
         {
-            Norratia.Logger2.warn("Attempted to get resource id without an application context. There's probably a Resources.NotFoundException coming...");
+            Norratia.Logger.warn("Attempted to get resource id without an application context. There's probably a Resources.NotFoundException coming...");
         }
         return id;
     }
@@ -334,7 +334,7 @@ public class NorratiaUtils
         }
         catch (Throwable t)
         {
-            Norratia.Logger2.error("No styleable attribute with name " + styleable + " and attr " + attribute + " found!");
+            Norratia.Logger.error("No styleable attribute with name " + styleable + " and attr " + attribute + " found!");
             t.printStackTrace();
         }
         return 0;
@@ -394,7 +394,7 @@ public class NorratiaUtils
         }
         catch (Throwable t)
         {
-            Norratia.Logger2.error("No styleable with name " + name + " found!");
+            Norratia.Logger.error("No styleable with name " + name + " found!");
             t.printStackTrace();
         }
         return result;
@@ -412,13 +412,13 @@ public class NorratiaUtils
             }
             catch (Resources.NotFoundException e)
             {
-                Norratia.Logger2.error("No color with name " + name + " found!");
+                Norratia.Logger.error("No color with name " + name + " found!");
                 e.printStackTrace();
             }
         }
         else
         {
-            Norratia.Logger2.warn("Attempted to get color resource without an application context, returning the empty string.");
+            Norratia.Logger.warn("Attempted to get color resource without an application context, returning the empty string.");
         }
         return color;
     }
@@ -434,7 +434,7 @@ public class NorratiaUtils
         }
         catch (Throwable t)
         {
-            Norratia.Logger2.error("No string with name " + name + " found!");
+            Norratia.Logger.error("No string with name " + name + " found!");
             t.printStackTrace();
         }
         return result;
@@ -667,13 +667,13 @@ public class NorratiaUtils
             }
             catch (Resources.NotFoundException e)
             {
-                Norratia.Logger2.error("No dimen with name " + name + " found!");
+                Norratia.Logger.error("No dimen with name " + name + " found!");
                 e.printStackTrace();
             }
         }
         else
         {
-            Norratia.Logger2.warn("Attempted to get dimension resource without an application context, returning 0.");
+            Norratia.Logger.warn("Attempted to get dimension resource without an application context, returning 0.");
         }
         return size;
     }
@@ -720,7 +720,7 @@ public class NorratiaUtils
                     catch (Throwable t)
                     {
                         t.printStackTrace();
-                        Norratia.Logger2.warn("Error parsing clip " + i + ", were there no frames?");
+                        Norratia.Logger.warn("Error parsing clip " + i + ", were there no frames?");
                     }
                     // A clip that fails to parse is recorded with a duration of 0, and the
                     // remaining clips are still merged.

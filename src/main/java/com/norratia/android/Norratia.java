@@ -55,10 +55,6 @@ public final class Norratia
 		public static void warn(String message) { print(Log.WARN, "Norratia", message); }
 		public static void error(String message) { print(Log.ERROR, "Norratia", message); }
 		public static void error(String tag, String message) { print(Log.ERROR, tag, message); }
-	}
-
-	public static final class Logger2 extends Logger
-	{
 		public static void log(String message) { print(Log.INFO, "Norratia", message); }
 		public static void log(String tag, String message) { print(Log.INFO, tag, message); }
 		public static void logWithTag(String tag, String message) { print(Log.INFO, tag, message); }

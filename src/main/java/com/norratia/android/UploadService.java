@@ -81,7 +81,7 @@ public class UploadService extends IntentService
 	{
 		if (reply != null && StatusModel.ERROR_CODE_OK.equals(reply.status))
 			return true;
-		Norratia.Logger2.error("UploadService", "Upload step failed: " + (reply == null || reply.status == null ? "no reply" : reply.status.status_reason));
+		Norratia.Logger.error("UploadService", "Upload step failed: " + (reply == null || reply.status == null ? "no reply" : reply.status.status_reason));
 		return false;
 	}
 

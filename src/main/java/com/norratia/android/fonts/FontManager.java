@@ -28,7 +28,7 @@ public final class FontManager {
             field.setAccessible(true);
             field.set(null, regular);
         } catch (Throwable t) {
-            Norratia.Logger2.error("FontManager", "Could not set font " + assetName + ": " + t);
+            Norratia.Logger.error("FontManager", "Could not set font " + assetName + ": " + t);
         }
     }
 

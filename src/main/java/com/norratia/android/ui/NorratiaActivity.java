@@ -71,7 +71,7 @@ public class NorratiaActivity extends KC_f {
 
     @Override
     public void onBackPressed() {
-        Norratia.Logger2.log("onBackPressed");
+        Norratia.Logger.log("onBackPressed");
         // The tab fragment manager gets first chance at the back press; the activity only closes
         // when it reports the press unhandled.
         if (!tabFragmentManager.handleBackPress()) {
@@ -137,7 +137,7 @@ public class NorratiaActivity extends KC_f {
             progress++;
             viewPager.setAdapter(tabPagerAdapter);
             progress++;
-            Norratia.Logger2.log("Initializing mTabFragmentManager...");
+            Norratia.Logger.log("Initializing mTabFragmentManager...");
             progress++;
             tabFragmentManager = new ClassRegistry(
                     this.getSupportFragmentManager(), viewPager, tabBar);
@@ -150,7 +150,7 @@ public class NorratiaActivity extends KC_f {
             progress++;
             DeviceTokenProvider.setState(1);
         } catch (Exception e) {
-            Norratia.Logger2.error("NorratiaActivity", "There was an error in onCreate, progress = " + progress);
+            Norratia.Logger.error("NorratiaActivity", "There was an error in onCreate, progress = " + progress);
             e.printStackTrace();
             finish();
         }

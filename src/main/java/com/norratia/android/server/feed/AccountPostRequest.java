@@ -40,7 +40,7 @@ public class AccountPostRequest extends HttpPost {
     try {
       entity = new StringEntity(entityString, "utf-8");
     } catch (UnsupportedEncodingException exception) {
-      Norratia.Logger2.d("Error encoding entity for post.");
+      Norratia.Logger.d("Error encoding entity for post.");
       exception.printStackTrace();
       entity = null;
     }

@@ -48,7 +48,7 @@ public class SdkPostRequest extends HttpPost {
     try {
       entity = new StringEntity(entityString, "utf-8");
     } catch (UnsupportedEncodingException exception) {
-      Norratia.Logger2.d("Error encoding entity for post.");
+      Norratia.Logger.d("Error encoding entity for post.");
       exception.printStackTrace();
       // If encoding fails, the entity is left null and the request is sent with no body.
       entity = null;
@@ -152,7 +152,7 @@ public class SdkPostRequest extends HttpPost {
     try {
       entity = new StringEntity(entityString, "utf-8");
     } catch (UnsupportedEncodingException exception) {
-      Norratia.Logger2.d("Error encoding entity for post.");
+      Norratia.Logger.d("Error encoding entity for post.");
       exception.printStackTrace();
       entity = null;
     }
@@ -228,7 +228,7 @@ public class SdkPostRequest extends HttpPost {
     KC_c jsonMapper = new KC_c();
     String entityString = jsonMapper.a(model);
     // This logs the full uploaded-video body, including any share data, under a fixed tag.
-    Norratia.Logger2.logWithTag("FindMe", "entityString: " + entityString);
+    Norratia.Logger.logWithTag("FindMe", "entityString: " + entityString);
     try {
       StringEntity entity = new StringEntity(entityString, "UTF-8");
       setEntity(entity);

@@ -197,12 +197,12 @@ public final class CreateProfileFragment extends BaseFragment
    */
   @Override
   public void onError(ValidationType field, StatusModel errModel) {
-    Norratia.Logger2
+    Norratia.Logger
       .log("Something when wrong when validating " + field);
     if (errModel != null) {
-      Norratia.Logger2.log(
+      Norratia.Logger.log(
         "    status_code: " + errModel.status_code);
-      Norratia.Logger2.log(
+      Norratia.Logger.log(
         "    status_reason: " + errModel.status_reason);
     }
 

@@ -144,11 +144,11 @@ public final class CredentialsFragment extends BaseFragment implements Credentia
 
     @Override
     public void onError(CredentialsTask task, StatusModel error) {
-        Norratia.Logger2.log("Something when wrong when changing credential " + task.type);
+        Norratia.Logger.log("Something when wrong when changing credential " + task.type);
 
         if (error != null) {
-            Norratia.Logger2.log("    status_code: " + error.status_code);
-            Norratia.Logger2.log("    status_reason: " + error.status_reason);
+            Norratia.Logger.log("    status_code: " + error.status_code);
+            Norratia.Logger.log("    status_reason: " + error.status_reason);
         }
 
         // Any type other than EMAIL falls through to the password wording.

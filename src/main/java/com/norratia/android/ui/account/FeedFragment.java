@@ -237,10 +237,10 @@ public final class FeedFragment extends BaseFragment implements VideoFeedTask.Ca
      */
     @Override
     public final void onError(StatusModel statusModel) {
-        Norratia.Logger2.log("Something went wrong when trying to fetch feed page.");
+        Norratia.Logger.log("Something went wrong when trying to fetch feed page.");
         if (statusModel != null) {
-            Norratia.Logger2.log("  code: " + statusModel.status_code);
-            Norratia.Logger2.log("  reason: " + statusModel.status_reason);
+            Norratia.Logger.log("  code: " + statusModel.status_code);
+            Norratia.Logger.log("  reason: " + statusModel.status_reason);
         }
         this.endReached = true;
         this.listView.removeFooterView(this.footerContainer);

@@ -170,9 +170,9 @@ public final class FollowListFragment extends BaseFragment implements
 
   @Override
   public void onError(StatusModel errModel) {
-    Norratia.Logger2.log("There was a problem loading the follow list page.");
+    Norratia.Logger.log("There was a problem loading the follow list page.");
     if (errModel != null)
-      Norratia.Logger2.log("  Status " + errModel.status_code + ": " + errModel.status_reason);
+      Norratia.Logger.log("  Status " + errModel.status_code + ": " + errModel.status_reason);
     // Setting endReached stops further paging after a failure until the user pulls to refresh.
     endReached = true;
 

@@ -88,10 +88,10 @@ public final class ForgotPasswordFragment extends BaseFragment implements ResetP
 
   @Override
   public void onError(StatusModel errModel) {
-    Norratia.Logger2.log("Something when wrong when resetting password.");
+    Norratia.Logger.log("Something when wrong when resetting password.");
     if (errModel != null) {
-      Norratia.Logger2.log("    status_code: " + errModel.status_code);
-      Norratia.Logger2.log("    status_reason: " + errModel.status_reason);
+      Norratia.Logger.log("    status_code: " + errModel.status_code);
+      Norratia.Logger.log("    status_reason: " + errModel.status_reason);
     }
 
     // With no status the failure is assumed to be a connection problem; with a status that has no

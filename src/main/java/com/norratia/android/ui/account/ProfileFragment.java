@@ -524,10 +524,10 @@ public class ProfileFragment extends KC_e implements AuthListener, VideoDeleteTa
 
     @Override
     public void onError(StatusModel status) {
-        Norratia.Logger2.log("Something when wrong when fetching profile video feed.");
+        Norratia.Logger.log("Something when wrong when fetching profile video feed.");
         if (status != null) {
-            Norratia.Logger2.log("  code: " + status.status_code);
-            Norratia.Logger2.log("  reason: " + status.status_reason);
+            Norratia.Logger.log("  code: " + status.status_code);
+            Norratia.Logger.log("  reason: " + status.status_reason);
         }
         // After a feed failure, paging stops and the spinner is swapped for an error footer. Only
         // a pull-to-refresh, which is re-enabled here, loads again.

@@ -76,7 +76,7 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
 
         public final void handleMessage(Message msg)
         {
-            Norratia.Logger2.debug("handleMessage with msg.what: " + msg.what);
+            Norratia.Logger.debug("handleMessage with msg.what: " + msg.what);
             switch (msg.what)
             {
             case 0:
@@ -116,7 +116,7 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
                         owner.mediaPlayer.setSurface(owner.surface);
                     } catch (Throwable t)
                     {
-                        Norratia.Logger2.error("Couldn't set the MediaPlayer surface, audio playback only, for now.");
+                        Norratia.Logger.error("Couldn't set the MediaPlayer surface, audio playback only, for now.");
                         t.printStackTrace();
                     }
 
@@ -224,12 +224,12 @@ public final class ReplayVideoFragment extends BasePlayerFragment implements OnB
             playerController.startPreparing();
         } catch (IllegalStateException e)
         {
-            Norratia.Logger2.error("Media player source could not be set.");
+            Norratia.Logger.error("Media player source could not be set.");
             e.printStackTrace();
             new ErrorDialog().setMessage(NorratiaUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
         } catch (IOException e)
         {
-            Norratia.Logger2.error("Video data could not be read.");
+            Norratia.Logger.error("Video data could not be read.");
             e.printStackTrace();
             new ErrorDialog().setMessage(NorratiaUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
         }

@@ -110,7 +110,7 @@ public final class ShareFragment extends BaseFragment
         }
         catch (Throwable t)
         {
-            Norratia.Logger2.debug("Something went wrong in onResume()!");
+            Norratia.Logger.debug("Something went wrong in onResume()!");
             t.printStackTrace();
         }
     }
@@ -229,7 +229,7 @@ public final class ShareFragment extends BaseFragment
 	                }
 	                catch (Throwable t)
 	                {
-	                    Norratia.Logger2.warn("Couldn't load libkamcordcore! Disabling voice track.");
+	                    Norratia.Logger.warn("Couldn't load libkamcordcore! Disabling voice track.");
 	                    t.printStackTrace();
 	                    voiceTrackExists = false;
 	                }
@@ -338,7 +338,7 @@ public final class ShareFragment extends BaseFragment
     	catch(Exception e)
     	{
     		// Any setup failure yields a null view, and progressStep tells which stage failed.
-    		Norratia.Logger2.error("ShareFragment","There was an error in onCreateView, progress = "+progressStep);
+    		Norratia.Logger.error("ShareFragment","There was an error in onCreateView, progress = "+progressStep);
     		e.printStackTrace();
     		return null;
     	}
@@ -487,7 +487,7 @@ public final class ShareFragment extends BaseFragment
 		}
 		catch (JSONException e)
 		{
-		    Norratia.Logger2.error("Unable to attach Norratia metadata to video!");
+		    Norratia.Logger.error("Unable to attach Norratia metadata to video!");
 		    e.printStackTrace();
 		}
 				
@@ -612,7 +612,7 @@ public final class ShareFragment extends BaseFragment
             }
             catch (Exception e)
             {
-                Norratia.Logger2.warn("No thumbnail for " + clip.getVideoUri());
+                Norratia.Logger.warn("No thumbnail for " + clip.getVideoUri());
             }
             final Bitmap thumbnail = frame;
             Activity activity = fragment.getActivity();
@@ -820,7 +820,7 @@ public final class ShareFragment extends BaseFragment
             	}
             	catch(Throwable t)
                 {
-                    Norratia.Logger2.debug("Something went wrong during an authentication change!");
+                    Norratia.Logger.debug("Something went wrong during an authentication change!");
                 }
             }
         });
@@ -865,7 +865,7 @@ public final class ShareFragment extends BaseFragment
     				}
     				catch(Throwable t)
     				{
-    					Norratia.Logger2.debug("Something went wrong when starting uploading!");
+    					Norratia.Logger.debug("Something went wrong when starting uploading!");
     				}
     			}
     		});
@@ -932,7 +932,7 @@ public final class ShareFragment extends BaseFragment
                 	}
                 	catch(Throwable t)
                 	{
-                		Norratia.Logger2.debug("Something went wrong when finishing uploading!");
+                		Norratia.Logger.debug("Something went wrong when finishing uploading!");
                 	}
                 }
             });

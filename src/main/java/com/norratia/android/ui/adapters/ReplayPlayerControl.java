@@ -65,7 +65,7 @@ public final class ReplayPlayerControl implements PlayerControl {
         if ((state != PlayerState.ERROR) && (state != PlayerState.END)) {
             return primaryPlayer.getCurrentPosition();
         } else {
-            Norratia.Logger2.error("ReplayPlayerControl", "Could not get current position in state " + state + "!");
+            Norratia.Logger.error("ReplayPlayerControl", "Could not get current position in state " + state + "!");
             return -1;
         }
     }
@@ -80,7 +80,7 @@ public final class ReplayPlayerControl implements PlayerControl {
         if ((state == PlayerState.PREPARED) || (state == PlayerState.STARTED) || (state == PlayerState.PAUSED) || (state == PlayerState.STOPPED) || (state == PlayerState.COMPLETED)) {
             return primaryPlayer.getDuration();
         } else {
-            Norratia.Logger2.error("ReplayPlayerControl", "Could not get duration in state " + state + "!");
+            Norratia.Logger.error("ReplayPlayerControl", "Could not get duration in state " + state + "!");
         }
 
         return -1;
@@ -102,12 +102,12 @@ public final class ReplayPlayerControl implements PlayerControl {
      */
     @Override
     public final synchronized void pause() {
-        Norratia.Logger2.debug("ReplayPlayerControl", "pause()");
+        Norratia.Logger.debug("ReplayPlayerControl", "pause()");
 
         // Calling this from the wrong state does more than refuse. It marks the control ERROR, so
         // later start and seek calls fail until reset().
         if (!((state == PlayerState.STARTED) || (state == PlayerState.PAUSED) || (state == PlayerState.COMPLETED))) {
-            Norratia.Logger2.error("ReplayPlayerControl", "Could not pause playback in state "+ state + "!");
+            Norratia.Logger.error("ReplayPlayerControl", "Could not pause playback in state "+ state + "!");
             state = PlayerState.ERROR;
             return;
         }
@@ -128,12 +128,12 @@ public final class ReplayPlayerControl implements PlayerControl {
      */
     @Override
     public final synchronized void seekTo(int msec) {
-        Norratia.Logger2.debug("ReplayPlayerControl", "seekTo("+ msec + ")");
+        Norratia.Logger.debug("ReplayPlayerControl", "seekTo("+ msec + ")");
 
         // PREPARED is accepted here but not in pause(), so a seek can land before playback first
         // begins.
         if (!((state == PlayerState.PREPARED) || (state == PlayerState.STARTED) || (state == PlayerState.PAUSED) || (state == PlayerState.COMPLETED))) {
-            Norratia.Logger2.error("ReplayPlayerControl", "Could not seek in state " + state + "!");
+            Norratia.Logger.error("ReplayPlayerControl", "Could not seek in state " + state + "!");
             state = PlayerState.ERROR;
             return;
         }
@@ -164,7 +164,7 @@ public final class ReplayPlayerControl implements PlayerControl {
      * Set video file path
      */
     public final synchronized void setDataSource(String videoPath, String secondPath) throws IOException {
-        Norratia.Logger2.debug("ReplayPlayerControl", "setDataSource(" + videoPath + ")");
+        Norratia.Logger.debug("ReplayPlayerControl", "setDataSource(" + videoPath + ")");
 
         // The state becomes INITIALIZED only once the sources are set. If setDataSource throws
         // IOException, the control stays IDLE.
@@ -186,7 +186,7 @@ public final class ReplayPlayerControl implements PlayerControl {
 
             state = PlayerState.INITIALIZED;
         } else {
-            Norratia.Logger2.error("ReplayPlayerControl", "Could not set data source in state " + state + "!");
+            Norratia.Logger.error("ReplayPlayerControl", "Could not set data source in state " + state + "!");
             state = PlayerState.ERROR;
 
             return;
@@ -198,10 +198,10 @@ public final class ReplayPlayerControl implements PlayerControl {
      */
     @Override
     public final synchronized void start() {
-        Norratia.Logger2.debug("ReplayPlayerControl", "start()");
+        Norratia.Logger.debug("ReplayPlayerControl", "start()");
 
         if (!((state == PlayerState.PREPARED) || (state == PlayerState.STARTED) || (state == PlayerState.PAUSED) || (state == PlayerState.COMPLETED))) {
-            Norratia.Logger2.error("ReplayPlayerControl", "Could not start playback in state " + state + "!");
+            Norratia.Logger.error("ReplayPlayerControl", "Could not start playback in state " + state + "!");
 
             state = PlayerState.ERROR;
 
@@ -224,7 +224,7 @@ public final class ReplayPlayerControl implements PlayerControl {
      * Prepare the players asynchronously.
      */
     public final synchronized void startPreparing() {
-        Norratia.Logger2.debug("ReplayPlayerControl", "prepareAsync()");
+        Norratia.Logger.debug("ReplayPlayerControl", "prepareAsync()");
 
         // STOPPED is accepted for a re-prepare, but nothing in this class ever sets STOPPED.
         if ((state == PlayerState.INITIALIZED) || (state == PlayerState.STOPPED)) {
@@ -236,7 +236,7 @@ public final class ReplayPlayerControl implements PlayerControl {
                 secondPlayer.prepareAsync();
             }
         } else {
-            Norratia.Logger2.error("ReplayPlayerControl", "Could not call prepareAsync() in state " + state + "!");
+            Norratia.Logger.error("ReplayPlayerControl", "Could not call prepareAsync() in state " + state + "!");
 
             state = PlayerState.ERROR;
 
@@ -316,7 +316,7 @@ public final class ReplayPlayerControl implements PlayerControl {
     }
 
     public final synchronized void onSeekComplete() {
-        Norratia.Logger2.debug("ReplayPlayerControl", "onSeekComplete");
+        Norratia.Logger.debug("ReplayPlayerControl", "onSeekComplete");
     }
 
     /*

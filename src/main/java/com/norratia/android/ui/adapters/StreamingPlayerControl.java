@@ -64,7 +64,7 @@ public final class StreamingPlayerControl implements PlayerControl {
         if ((state != PlayerState.ERROR) && (state != PlayerState.END)) {
             return player.getCurrentPosition();
         } else {
-            Norratia.Logger2.error("StreamingPlayerControl", "Could not get current position in state " + state + "!");
+            Norratia.Logger.error("StreamingPlayerControl", "Could not get current position in state " + state + "!");
             return -1;
         }
     }
@@ -77,7 +77,7 @@ public final class StreamingPlayerControl implements PlayerControl {
     @Override
     public final synchronized int getDuration() {
         if (!((state == PlayerState.PREPARED) || (state == PlayerState.STARTED) || (state == PlayerState.PAUSED) || (state == PlayerState.STOPPED) || (state == PlayerState.COMPLETED))) {
-            Norratia.Logger2.error("StreamingPlayerControl", "Could not get duration in state " + state + "!");
+            Norratia.Logger.error("StreamingPlayerControl", "Could not get duration in state " + state + "!");
             return -1;
         }
 
@@ -100,12 +100,12 @@ public final class StreamingPlayerControl implements PlayerControl {
      */
     @Override
     public final synchronized void pause() {
-        Norratia.Logger2.debug("StreamingPlayerControl", "pause()");
+        Norratia.Logger.debug("StreamingPlayerControl", "pause()");
 
         // Calling this from the wrong state does more than refuse. It marks the control ERROR
         // until reset().
         if (!((state == PlayerState.STARTED) || (state == PlayerState.PAUSED) || (state == PlayerState.COMPLETED))) {
-            Norratia.Logger2.error("StreamingPlayerControl", "Could not pause playback in state " + state + "!");
+            Norratia.Logger.error("StreamingPlayerControl", "Could not pause playback in state " + state + "!");
             state = PlayerState.ERROR;
 
             return;
@@ -124,7 +124,7 @@ public final class StreamingPlayerControl implements PlayerControl {
     @Override
     public final synchronized void seekTo(int msec) {
         if (!((state == PlayerState.PREPARED) || (state == PlayerState.STARTED) || (state == PlayerState.PAUSED) || (state == PlayerState.COMPLETED))) {
-            Norratia.Logger2.error("StreamingPlayerControl", "Could not seek in state " + state + "!");
+            Norratia.Logger.error("StreamingPlayerControl", "Could not seek in state " + state + "!");
             state = PlayerState.ERROR;
 
             return;
@@ -152,7 +152,7 @@ public final class StreamingPlayerControl implements PlayerControl {
      * Set video file path
      */
     public final synchronized void setDataSource(String videoPath) throws IOException {
-        Norratia.Logger2.debug("StreamingPlayerControl", "setDataSource(" + videoPath + ")");
+        Norratia.Logger.debug("StreamingPlayerControl", "setDataSource(" + videoPath + ")");
 
         // The state is set after setDataSource, so an IOException leaves it IDLE.
         if (state == PlayerState.IDLE) {
@@ -160,7 +160,7 @@ public final class StreamingPlayerControl implements PlayerControl {
 
             state = PlayerState.INITIALIZED;
         } else {
-            Norratia.Logger2.error("StreamingPlayerControl", "Could not set data source in state " + state + "!");
+            Norratia.Logger.error("StreamingPlayerControl", "Could not set data source in state " + state + "!");
             state = PlayerState.ERROR;
 
             return;
@@ -172,10 +172,10 @@ public final class StreamingPlayerControl implements PlayerControl {
      */
     @Override
     public final synchronized void start() {
-        Norratia.Logger2.debug("StreamingPlayerControl", "start()");
+        Norratia.Logger.debug("StreamingPlayerControl", "start()");
 
         if (!((state == PlayerState.PREPARED) || (state == PlayerState.STARTED) || (state == PlayerState.PAUSED) || (state == PlayerState.COMPLETED))) {
-            Norratia.Logger2.error("StreamingPlayerControl", "Could not start playback in state " + state + "!");
+            Norratia.Logger.error("StreamingPlayerControl", "Could not start playback in state " + state + "!");
             state = PlayerState.ERROR;
 
             return;
@@ -191,7 +191,7 @@ public final class StreamingPlayerControl implements PlayerControl {
      * Prepare the player asynchronously.
      */
     public final synchronized void startPreparing() {
-        Norratia.Logger2.debug("StreamingPlayerControl", "prepareAsync()");
+        Norratia.Logger.debug("StreamingPlayerControl", "prepareAsync()");
 
         // STOPPED is accepted here, but this class never sets it.
         if ((state == PlayerState.INITIALIZED) || (state == PlayerState.STOPPED)) {
@@ -199,7 +199,7 @@ public final class StreamingPlayerControl implements PlayerControl {
 
             player.prepareAsync();
         } else {
-            Norratia.Logger2.error("StreamingPlayerControl", "Could not call prepareAsync() in state " + state + "!");
+            Norratia.Logger.error("StreamingPlayerControl", "Could not call prepareAsync() in state " + state + "!");
             state = PlayerState.ERROR;
 
             return;

@@ -212,7 +212,7 @@ public class TabBuilder {
 				tab.setDisplayView(tv);
 			}
 		} else {
-			Norratia.Logger2.d("You must provide a context to build a tab!");
+			Norratia.Logger.d("You must provide a context to build a tab!");
 			tab = null;
 		}
 		return tab;

@@ -159,7 +159,7 @@ public class CustomWebView extends RelativeLayout {
 								// At full progress the bar is removed and listeners fire; the next
 								// move finds no bar, so each pull refreshes once.
 								if (segmentToMeasureBy == 1) {
-									Norratia.Logger2.log("CustomWebView", "Reloading page.");
+									Norratia.Logger.log("CustomWebView", "Reloading page.");
 									customWebView.removeView(topLabelView);
 
 									for (PullToRefreshListener listeners : refreshListeners) {
@@ -273,7 +273,7 @@ public class CustomWebView extends RelativeLayout {
 								} else {
 									customWebView.setTranslationY(-dHeight);
 								}
-								Norratia.Logger2.log("ClickCorrectWebView", "translating by " + dHeight);
+								Norratia.Logger.log("ClickCorrectWebView", "translating by " + dHeight);
 
 								lastVisibleHeight = visibleHeight;
 							}

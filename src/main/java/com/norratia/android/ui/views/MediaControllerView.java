@@ -117,7 +117,7 @@ public class MediaControllerView extends FrameLayout {
         }
 
         public void onStartTrackingTouch(SeekBar bar) {
-            Norratia.Logger2.debug("mSeekListener.onStartTrackingTouch()");
+            Norratia.Logger.debug("mSeekListener.onStartTrackingTouch()");
 
             // Keeps the controller up for an hour while dragging. onStopTrackingTouch restores the
             // normal 4000 ms timeout.
@@ -138,7 +138,7 @@ public class MediaControllerView extends FrameLayout {
         }
 
         public void onStopTrackingTouch(SeekBar bar) {
-            Norratia.Logger2.debug("mSeekListener.onStopTrackingTouch()");
+            Norratia.Logger.debug("mSeekListener.onStopTrackingTouch()");
             dragging = false;
             mediaPlayer.seekTo(seekPosition);
             if (wasPlaying) {
@@ -328,7 +328,7 @@ public class MediaControllerView extends FrameLayout {
                 controllerView.startAnimation(animation);
                 messageHandler.removeMessages(2);
             } catch (IllegalArgumentException e) {
-                Norratia.Logger2.warning("MediaController", "already removed");
+                Norratia.Logger.warning("MediaController", "already removed");
             }
             // Cleared at once, before the fade ends, so isShowing() and show() treat the
             // controller as hidden from here on.

@@ -247,7 +247,7 @@ public class DeviceConfigStore
 		}
 		catch (Exception e)
 		{
-			Norratia.Logger2.error("Web API request " + request.getMethod() + " " + request.getURI() + " failed: " + e);
+			Norratia.Logger.error("Web API request " + request.getMethod() + " " + request.getURI() + " failed: " + e);
 			return null;
 		}
 	}
@@ -265,7 +265,7 @@ public class DeviceConfigStore
 		}
 		catch (JsonParseException e)
 		{
-			Norratia.Logger2.error("Unreadable web API reply: " + e.getMessage());
+			Norratia.Logger.error("Unreadable web API reply: " + e.getMessage());
 			return null;
 		}
 	}
