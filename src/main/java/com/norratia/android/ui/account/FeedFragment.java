@@ -2,8 +2,8 @@ package com.norratia.android.ui.account;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.view.Gravity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
