@@ -41,7 +41,7 @@ public final class Norratia
 
 	private Norratia() {}
 
-	public static class Logger
+	public static final class Logger
 	{
 		static void print(int priority, String tag, String message)
 		{
